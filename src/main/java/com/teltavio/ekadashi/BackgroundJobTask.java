@@ -1,0 +1,310 @@
+package com.teltavio.ekadashi;
+
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+
+import com.teltavio.corelib.Current;
+import com.teltavio.corelib.MyLocationActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import unnamed.AstroUtils;
+import unnamed.ColorResolver;
+import unnamed.EkadashiFastCalc;
+import unnamed.HandlerProvider;
+import unnamed.ReportMerger;
+import unnamed.SolarDayCalculator;
+
+/**
+ * Computes the fast for the selected date on a background thread while holding the activity lock,
+ * then posts the screen update to the main looper.
+ */
+public final class BackgroundJobTask implements Runnable {
+
+	public final MainActivity.RestartPagerTask task;
+
+	public BackgroundJobTask(MainActivity.RestartPagerTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goBackgroundJob() 1");
+
+		EkadashiFastCalc fastCalc;
+
+		// Current and MainActivity statics are rewritten here, so any other code locking the same
+		// activity cannot interleave with these writes.
+		synchronized (task.mainActivity) {
+
+			// An invalid location index ends the process
+			if (Current.indexCurrentLocation < 0  ||  Current.indexCurrentLocation >= 64) {
+				System.exit(1);
+			}
+
+			// Read again on every run so a changed preference applies to the name suffix shown
+			// later.
+			Current.prime_location_index = PreferenceManager.getDefaultSharedPreferences(task.context).getInt("prime_location_index", 0);
+
+			if (Current.fastEkadashiArray_ != null) {
+				// Clears two slots per month of Current.chandravarsha, so 12 months clear 24
+				// entries. The array must hold at least that many.
+				for (int pIndex = 0, pLimit = Current.chandravarsha.monthCount * 2; pIndex < pLimit; pIndex += 1) {
+					Current.fastEkadashiArray_[pIndex] = null;
+				}
+			}
+
+			// Places the chosen location as the current one
+			switch (MyLocationActivity.selectCurrentLocation(task.context, Current.indexCurrentLocation)) {
+
+				case 0:
+					// The location could not be selected
+					System.out.println("System.exit: indexCurrentLocation=" + Current.indexCurrentLocation);
+					task.mainActivity.finish();
+					System.exit(2);
+					break;
+				// Result 1 clears unusedFlag, which hides the button later. Any other non-zero
+				// result sets it, which shows the button with the location picker. The flag
+				// changes only while the button exists.
+				case 1:
+					if (task.mainActivity.unusedFlag) {
+						if (MainActivity.fab != null) {
+							task.mainActivity.unusedFlag = false;
+						}
+					}
+					break;
+				default:
+					if (!task.mainActivity.unusedFlag) {
+						if (MainActivity.fab != null) {
+							task.mainActivity.unusedFlag = true;
+						}
+					}
+					break;
+			}
+
+			// Defaults to the current date only on the first run. Later runs keep the date already
+			// selected.
+			if (MainActivity.selectedDate == null) {
+				MainActivity.selectedDate = AstroUtils.currentAstroDate();
+				MainActivity.selectedDateInfo = MainActivity.selectedDate.toCalendarInfo();
+			}
+
+			fastCalc = MainActivity.computeFastForDate(task.context, MainActivity.selectedDate);
+		}
+
+		// Stored on the task because the runnable posted below reads the result from there.
+		task.fastCalc = fastCalc;
+
+		Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goBackgroundJob() 2");
+
+		HandlerProvider.forLooper(Looper.getMainLooper()).post(new Runnable() {
+
+			// Updates the pager, the status bar views and the button on the main thread
+			@Override
+			public final void run() {
+				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goBackgroundJob() main Thread Handler 1");
+
+				// Reports the background job as finished before any view is touched.
+				MainActivity.backgroundJobMonitor.onJobFinished();
+				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goUpdateUiJob() 1");
+
+				EkadashiFastCalc fastInfo = task.fastCalc;
+				MainActivity activity = task.mainActivity;
+				// A new adapter on each run makes the pager rebuild its pages from the new state.
+				MainActivity.PakshaPagerAdapter adapter = activity.new PakshaPagerAdapter();
+				MainActivity.viewPager.setAdapter(adapter);
+				// The paksha number is 1-based and page indexes are 0-based, so paksha 3 opens
+				// page 2 without a scroll animation.
+				MainActivity.viewPager.setCurrentItem(Current.numPakshaForActionBar_ - 1, false);
+				Log.e("MainActivity", "restartPagerShow ::::::::::::::::::::: paksha = " + Current.numPakshaForActionBar_);
+
+				Resources resources = task.context.getResources();
+				// All times are Julian days. The parana window counts from the start of the next
+				// day: dayStart 2460000.25 with paranaStartOffset 0.1 gives paranaStart
+				// 2460001.35.
+				double now = Current.chandravarsha.nowJulian;
+				SolarDayCalculator fastDay = fastInfo.fastDay;
+				double dayStart = fastDay.dayStart;
+				double fastStart = fastDay.fastStartOffset() + dayStart;
+				double nextDay = dayStart + 1.0;
+				double paranaStart = fastInfo.paranaStartOffset + nextDay;
+				double paranaEnd = fastInfo.paranaEndOffset + nextDay;
+
+				// -1: fast day, -2: parana day
+				if (Current.numDaysBeforeFastForActionBar_ == -1 || Current.numDaysBeforeFastForActionBar_ == -2) {
+					// -1 and -2 share this view setup. The branches below then set texts, colours
+					// and progress.
+					MainActivity.statusTitleView.setVisibility(View.VISIBLE);
+					MainActivity.statusSubtitleView.setBackgroundResource(0);
+					MainActivity.toolbarLeftView.setVisibility(View.VISIBLE);
+					MainActivity.toolbarLeftView.setBackgroundResource(R.drawable.border_toolbar_left);
+					MainActivity.toolbarRightView.setVisibility(View.VISIBLE);
+					MainActivity.toolbarRightView.setBackgroundResource(R.drawable.border_toolbar_right);
+					MainActivity.fastProgressBar.setVisibility(View.VISIBLE);
+					Drawable progressDrawable = MainActivity.fastProgressBar.getProgressDrawable();
+					PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
+					// -65536 is 0xFFFF0000, opaque red.
+					progressDrawable.setColorFilter(-65536, mode);
+					MainActivity.paranaProgressBar.setVisibility(View.VISIBLE);
+					MainActivity.paranaProgressBar.getProgressDrawable().setColorFilter(ColorResolver.Colors.getColor(task.context, R.color.green_dark), mode);
+					MainActivity.fastProgressTitle.setVisibility(View.VISIBLE);
+					MainActivity.fastProgressTitle.setTextColor(-65536);
+					MainActivity.fastProgressTitle.setText(resources.getString(R.string.progressbar_fast_title));
+					MainActivity.paranaProgressTitle.setVisibility(View.VISIBLE);
+					MainActivity.paranaProgressTitle.setTextColor(ColorResolver.Colors.getColor(task.context, R.color.green_dark));
+					MainActivity.paranaProgressTitle.setText(resources.getString(R.string.progressbar_parana_title));
+				}
+
+				int daysBeforeFast = Current.numDaysBeforeFastForActionBar_;
+				// Before fastStart it counts down to the fast with both bars empty. After that it
+				// counts down to parana while the fast bar fills.
+				if (daysBeforeFast == -1) {
+					if (now < fastStart) {
+						// Fractions of a day become hours. 0.3 days gives 7.2 h, shown as "7 hours
+						// 12 minutes left". Under one hour only minutes show: 0.02 days gives 28
+						// minutes.
+						double hoursLeft = (fastStart - now) * 24.0;
+						double wholeHours = (int) hoursLeft;
+						String timeLeft = wholeHours > 0.0
+								? String.valueOf((int) wholeHours) + " " + resources.getString(R.string.hours) + "  "
+								+ (int) ((hoursLeft - wholeHours) * 60.0) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left)
+								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left);
+						MainActivity.actionBarTitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.ekadashiNameView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_today));
+						MainActivity.statusTitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusSubtitleView.setText(timeLeft);
+						MainActivity.statusSubtitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.fastProgressBar.setProgress(0);
+						MainActivity.paranaProgressBar.setProgress(0);
+					} else {
+						double hoursLeft = (paranaStart - now) * 24.0;
+						double wholeHours = (int) hoursLeft;
+						String timeLeft = wholeHours > 0.0
+								? String.valueOf((int) wholeHours) + " " + resources.getString(R.string.hours) + "  "
+								+ (int) ((hoursLeft - wholeHours) * 60.0) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left)
+								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left);
+						MainActivity.actionBarTitleView.setTextColor(-65536);
+						MainActivity.ekadashiNameView.setTextColor(-65536);
+						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_time));
+						MainActivity.statusTitleView.setTextColor(-65536);
+						MainActivity.statusSubtitleView.setText(timeLeft);
+						MainActivity.statusSubtitleView.setTextColor(-65536);
+						MainActivity.fastProgressBar.setProgress(AstroUtils.progressPercent(fastStart, paranaStart, now));
+						MainActivity.paranaProgressBar.setProgress(0);
+					}
+				} else if (daysBeforeFast == -2) {
+					// Until paranaStart the fast is still running, so the red fasting state is
+					// kept.
+					if (now < paranaStart) {
+						double hoursLeft = (paranaStart - now) * 24.0;
+						double wholeHours = (int) hoursLeft;
+						String timeLeft = wholeHours > 0.0
+								? String.valueOf((int) wholeHours) + " " + resources.getString(R.string.hours) + "  "
+								+ (int) ((hoursLeft - wholeHours) * 60.0) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left)
+								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left);
+						MainActivity.actionBarTitleView.setTextColor(-65536);
+						MainActivity.ekadashiNameView.setTextColor(-65536);
+						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_time));
+						MainActivity.statusTitleView.setTextColor(-65536);
+						MainActivity.statusSubtitleView.setText(timeLeft);
+						MainActivity.statusSubtitleView.setTextColor(-65536);
+						MainActivity.fastProgressBar.setProgress(AstroUtils.progressPercent(fastStart, paranaStart, now));
+						MainActivity.paranaProgressBar.setProgress(0);
+					} else if (now < paranaEnd) {
+						// This is the parana window. The fast bar is full and the parana bar shows
+						// progress toward paranaEnd.
+						double hoursLeft = (paranaEnd - now) * 24.0;
+						double wholeHours = (int) hoursLeft;
+						String timeLeft = wholeHours > 0.0
+								? String.valueOf((int) wholeHours) + " " + resources.getString(R.string.hours) + "  "
+								+ (int) ((hoursLeft - wholeHours) * 60.0) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left)
+								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
+								+ resources.getString(R.string.left);
+						MainActivity.actionBarTitleView.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.ekadashiNameView.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_break_fast));
+						MainActivity.statusTitleView.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.statusSubtitleView.setText(timeLeft);
+						MainActivity.statusSubtitleView.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.fastProgressBar.setProgress(100);
+						MainActivity.paranaProgressBar.setProgress(AstroUtils.progressPercent(paranaStart, paranaEnd, now));
+					} else {
+						// After paranaEnd all progress views are hidden and a finished message is
+						// shown.
+						MainActivity.actionBarTitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.ekadashiNameView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_finished));
+						MainActivity.statusTitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusSubtitleView.setText(resources.getString(R.string.statusbar_subtitle_congrats));
+						MainActivity.statusSubtitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.fastProgressBar.setVisibility(View.GONE);
+						MainActivity.paranaProgressBar.setVisibility(View.GONE);
+						MainActivity.fastProgressTitle.setVisibility(View.GONE);
+						MainActivity.paranaProgressTitle.setVisibility(View.GONE);
+					}
+				} else {
+					// On any other day the fast views are hidden and the subtitle shows how many
+					// days remain.
+					MainActivity.statusTitleView.setVisibility(View.GONE);
+					MainActivity.toolbarLeftView.setVisibility(View.GONE);
+					MainActivity.toolbarRightView.setVisibility(View.GONE);
+					MainActivity.fastProgressBar.setVisibility(View.GONE);
+					MainActivity.paranaProgressBar.setVisibility(View.GONE);
+					MainActivity.fastProgressTitle.setVisibility(View.GONE);
+					MainActivity.paranaProgressTitle.setVisibility(View.GONE);
+					MainActivity.statusSubtitleView.setText(MainActivity.daysBeforeFastText(Current.numDaysBeforeFastForActionBar_, task.context.getResources(), false));
+					MainActivity.statusSubtitleView.setTextColor(Current.AppThemeColorRes);
+					MainActivity.statusSubtitleView.setBackgroundResource(R.drawable.border_toolbar);
+				}
+
+				MainActivity.updateNowInfo();
+
+				String[] nameEkadashiArray_ = Current.nameEkadashiArray_;
+				if (nameEkadashiArray_ == null) {
+					Log.e("MainActivity", "::::::::E R R O R ::::::::::::: restartPagerShow");
+				} else {
+					// Indexed with the same 1-based paksha number as the pager. When
+					// prime_location_index is 0, a trailing period is appended to the name.
+					String name = nameEkadashiArray_[Current.numPakshaForActionBar_ - 1];
+					String shownName = Current.prime_location_index == 0 ? ReportMerger.concat(name, ".") : name;
+					MainActivity.ekadashiNameView.setText(shownName);
+				}
+				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goUpdateUiJob() 2");
+
+				boolean showFab = activity.unusedFlag;
+				FloatingActionButton button;
+				// A cleared unusedFlag gives the button h(null, true). A set flag gives it m(null,
+				// true) and a click opens the location picker.
+				if (!showFab && (button = MainActivity.fab) != null) {
+					button.h(null, true);
+				} else if (showFab) {
+					FloatingActionButton shownButton = MainActivity.fab;
+					if (shownButton != null) {
+						shownButton.m(null, true);
+						MainActivity.fab.setOnClickListener(new LocationPickerListener(task));
+					}
+				}
+
+				// The startup checks run 500 ms after this update, also on the main looper.
+				HandlerProvider.forLooper(Looper.getMainLooper()).postDelayed(new StartupCheckTask(task), 500L);
+				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goUpdateUiJob() 9");
+
+				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goBackgroundJob() main Thread Handler 9");
+			}
+		});
+		Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goBackgroundJob() 9");
+	}
+}

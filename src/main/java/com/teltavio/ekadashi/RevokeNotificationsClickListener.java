@@ -1,0 +1,28 @@
+package com.teltavio.ekadashi;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+
+import unnamed.NotificationPermissionRevoker;
+
+/**
+ * Confirm button of the revoke dialog. It revokes the notification permission, then finishes the
+ * settings activity with result code 1 and no exit animation. A thrown exception is only logged
+ * and the activity stays open.
+ */
+public final class RevokeNotificationsClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        try {
+            NotificationPermissionRevoker.revoke(SettingsActivity.appContext);
+            Intent resultIntent = new Intent();
+            SettingsActivity.instance.setResult(1, resultIntent);
+            SettingsActivity.instance.finish();
+            SettingsActivity.instance.overridePendingTransition(0, 0);
+        } catch (Exception e) {
+            Log.e("SettingsActivity", "Exception: "+e);
+        }
+    }
+}

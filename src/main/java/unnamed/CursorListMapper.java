@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.database.Cursor;
+import android.util.Base64;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.ArrayList;
+
+public final class CursorListMapper implements Transition.ListenerNotification, Tables.Function, TextInputLayout.e {
+
+  public static StringBuilder startBuilder(String s) {
+    return new StringBuilder().append(s);
+  }
+
+  // Always throws a NullPointerException.
+  public static void throwNull(Object target, int first, int second, int third) {
+    throw null;
+  }
+
+  @Override
+  public Object apply(Object o) {
+    // Reads column 1 as the name, column 2 as a type code and column 3 as Base64 text. Column 0 is
+    // not read. A null column 3 gives null data.
+    Cursor cursor = (Cursor) o;
+    ColumnSpec columns = Tables.columns;
+
+    ArrayList entries = new ArrayList<>();
+    // Iterates from the cursor's current position. The cursor is not closed here.
+    while (cursor.moveToNext()) {
+      Entry.Builder entry = EntryFactory.newBuilder();
+      entry.setName(cursor.getString(1));
+      entry.setType(EntryTypes.typeFor(cursor.getInt(2)));
+      String encoded = cursor.getString(3);
+      entry.data = encoded != null ? Base64.decode(encoded, 0) : null;
+      entries.add(entry.build());
+    }
+    return entries;
+  }
+
+  @Override
+  public void notifyListener(Transition.Listener listener, Transition transition, boolean reversed) {
+    listener.onTransitionEvent();
+  }
+}

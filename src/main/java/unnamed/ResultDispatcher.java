@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+import javax.annotation.Nullable;
+
+/**
+ * Hands successful results to the listener through the executor until clear is called.
+ */
+public final class ResultDispatcher implements CompletionListener {
+  public final Executor executor;
+
+  @Nullable // GuardedBy("lock")
+  public SuccessListener listener;
+
+  public final Object lock = new Object();
+
+  public ResultDispatcher(Executor executor, SuccessListener listener) {
+    this.executor = executor;
+    this.listener = listener;
+  }
+
+  @Override
+  public final void dispatchResult(TaskResult result) {
+    if (result.isSuccessful()) {
+      // The lock covers only the null check; execute runs outside it.
+      synchronized (lock) {
+        if (listener == null) {
+          return;
+        }
+      }
+      executor.execute(new DispatchRunnable(this, result));
+    }
+  }
+
+  @Override
+  public final void clear() {
+    synchronized (lock) {
+      listener = null;
+    }
+  }
+}

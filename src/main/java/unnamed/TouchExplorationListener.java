@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.AutoCompleteTextView;
+
+import java.util.WeakHashMap;
+
+public final class TouchExplorationListener
+    implements AccessibilityManager.TouchExplorationStateChangeListener {
+
+  public final TouchExplorationCallback delegate;
+
+  public TouchExplorationListener(TouchExplorationCallback delegate) {
+    this.delegate = delegate;
+  }
+
+  /**
+   * Equal when the delegates are equal; hashCode follows the delegate as well.
+   */
+  @Override
+  public final boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (!(obj instanceof TouchExplorationListener)) {
+      return false;
+    }
+
+    TouchExplorationListener lhs = this;
+    TouchExplorationListener rhs = (TouchExplorationListener) obj;
+    return lhs.delegate.equals(rhs.delegate);
+  }
+
+  @Override
+  public final int hashCode() {
+    return this.delegate.hashCode();
+  }
+
+  @Override
+  public final void onTouchExplorationStateChanged(boolean enabled) {
+    // Assumes the delegate is a TouchExplorationCallbackImpl whose target is an
+    // AutoCompleteIconDelegate; anything else throws ClassCastException.
+    AutoCompleteIconDelegate iconDelegate =
+            (AutoCompleteIconDelegate) ((TouchExplorationCallbackImpl) this.delegate).target;
+    AutoCompleteTextView editText = iconDelegate.autoCompleteTextView;
+    // Nothing changes when the text view is absent or editable.
+    if (editText == null || TextFieldUtils.isEditable(editText)) {
+      return;
+    }
+
+    // These match View.IMPORTANT_FOR_ACCESSIBILITY_NO and View.IMPORTANT_FOR_ACCESSIBILITY_YES.
+    final int ANDROID_IMPORTANCE_NO = 2;
+    final int ANDROID_IMPORTANCE_YES = 1;
+
+    // While touch exploration is on, the icon is hidden from accessibility.
+    int importantForAccessibility = enabled ? ANDROID_IMPORTANCE_NO : ANDROID_IMPORTANCE_YES;
+    WeakHashMap<View, PropertyAnimator> viewMap = ViewHelpers.animatorMap;
+    iconDelegate.iconView.setImportantForAccessibility(importantForAccessibility);
+  }
+}
