@@ -9,8 +9,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
-import java.util.WeakHashMap;
-
 /** AutoScroller scrolls a list while a touch is held near the edges of a view. */
 public abstract class AutoScroller implements View.OnTouchListener {
   /**
@@ -129,7 +127,6 @@ public abstract class AutoScroller implements View.OnTouchListener {
           // Once a gesture has waited out the delay, a later restart in the same gesture runs at
           // once.
           if (!delayPosted && postDelay > 0) {
-            WeakHashMap<View, ViewAnimatorHandle> animators = ViewHelper.animators;
             view.postOnAnimationDelayed(scrollRunnable, postDelay);
           } else {
             scrollRunnable.run();
@@ -378,7 +375,6 @@ public abstract class AutoScroller implements View.OnTouchListener {
       long time = AnimationUtils.currentAnimationTimeMillis();
       int delta = (int) animationState.getDeltaForNextFrame(time);
       ((ListViewAutoScroller) AutoScroller.this).listView.scrollListBy(delta);
-      WeakHashMap<View, ViewAnimatorHandle> animators = ViewHelper.animators;
       view.postOnAnimation(this);
     }
 

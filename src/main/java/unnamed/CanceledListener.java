@@ -2,7 +2,10 @@ package unnamed;
 
 import android.os.RemoteException;
 
-public final class CanceledListener implements CancelListener {
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public final class CanceledListener implements OnCanceledListener {
     public final ListenerRegistry.Key request;
 
     public final ListenerClient session;
@@ -19,7 +22,7 @@ public final class CanceledListener implements CancelListener {
         try {
             // Unregisters the key on cancel; a RemoteException is dropped because onCanceled
             // cannot report it.
-            client.removeListener(key, true, new TaskCompletion<>());
+            client.removeListener(key, true, new TaskCompletionSource<>());
         } catch (RemoteException ignored) {
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Immutable appearance attributes of one color: hue in degrees, chroma, lightness, brightness and
  * two opponent coordinates.
@@ -110,7 +112,7 @@ public final class ColorAppearance {
 
     /**
      * Reverses the fromColor steps for the given viewing conditions and hands the resulting XYZ to
-     * ColorConverter.xyzToArgb.
+     * ColorUtils.XYZToColor.
      */
     public int toArgb(ViewingConditions vc) {
         // Zero chroma or zero lightness short-circuits to 0, avoiding a division by sqrt(0).
@@ -158,6 +160,6 @@ public final class ColorAppearance {
         float y = ColorMatrices.coneToXyz[1][0] * rT + ColorMatrices.coneToXyz[1][1] * gT + ColorMatrices.coneToXyz[1][2] * bT;
         float z = ColorMatrices.coneToXyz[2][0] * rT + ColorMatrices.coneToXyz[2][1] * gT + ColorMatrices.coneToXyz[2][2] * bT;
 
-        return ColorConverter.xyzToArgb(x, y, z);
+        return ColorUtils.XYZToColor(x, y, z);
     }
 }

@@ -3,11 +3,9 @@ package unnamed;
 import android.database.Cursor;
 import android.util.Base64;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import java.util.ArrayList;
 
-public final class CursorListMapper implements Transition.ListenerNotification, Tables.Function, TextInputLayout.e {
+public final class CursorListMapper implements Transition.ListenerNotification, Tables.Function {
 
   public static StringBuilder startBuilder(String s) {
     return new StringBuilder().append(s);
@@ -23,7 +21,6 @@ public final class CursorListMapper implements Transition.ListenerNotification, 
     // Reads column 1 as the name, column 2 as a type code and column 3 as Base64 text. Column 0 is
     // not read. A null column 3 gives null data.
     Cursor cursor = (Cursor) o;
-    ColumnSpec columns = Tables.columns;
 
     ArrayList entries = new ArrayList<>();
     // Iterates from the cursor's current position. The cursor is not closed here.

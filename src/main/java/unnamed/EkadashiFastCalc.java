@@ -58,16 +58,16 @@ public final class EkadashiFastCalc {
         double tithiSunrise = m1.getAppointedTithiSunriseLT(i1, useLocalTime);
         double tithiStart = m1.getStartTimeOfTithiLT(i1, useLocalTime);
 
-        int i2 = CalendarMath.addModulo30(i1, 1);
+        int i2 = AstroUtils.addModulo30(i1, 1);
 
         Current.chandravarsha.computeTithi(year, i2 + 1);
         double next_tithiSunrise = m1.getAppointedTithiSunriseLT(i2, useLocalTime);
 
-        int i3 = CalendarMath.addModulo30(i2, 1);
+        int i3 = AstroUtils.addModulo30(i2, 1);
 
         Current.chandravarsha.computeTithi(year, i3 + 1);
-        // i4 lies three positions after i1.
-        int i4 = CalendarMath.addModulo30(i3, 2);
+        // i4 lies four positions after i1: the last tithi of the paksha.
+        int i4 = AstroUtils.addModulo30(i3, 2);
 
         Current.chandravarsha.computeTithi(year, i4 + 1);
 
@@ -113,11 +113,11 @@ public final class EkadashiFastCalc {
         /* Choose the date. */
         if (this.state.isPrimary) {
             // In the primary case the fast falls on the day after the rounded tithi sunrise.
-            this.state.value = CalendarMath.roundToHalfDay(tithiSunrise) + 1.0;
+            this.state.value = AstroUtils.roundToHalfDay(tithiSunrise) + 1.0;
         } else if (this.state.isFastDay) {
-            this.state.value = CalendarMath.roundToHalfDay(tithiSunrise);
+            this.state.value = AstroUtils.roundToHalfDay(tithiSunrise);
         } else {
-            this.state.value = CalendarMath.roundToHalfDay(next_tithiSunrise);
+            this.state.value = AstroUtils.roundToHalfDay(next_tithiSunrise);
         }
 
         double thisEkadashiBeginsBeforeSunrise = this.state.value;
@@ -154,11 +154,11 @@ public final class EkadashiFastCalc {
 
         // A negative span means the interval crosses midnight, so a day is added to end; e.g.
         // start 0.9 and end 0.1 give end 1.1 and a span of 0.2.
-        double tithiDivide = sunriseB.solarPosition.end - sunriseB.solarPosition.start;
+        double tithiDivide = sunriseB.sunPos.sunset - sunriseB.sunPos.sunrise;
         // if interval is day boundary
         if (tithiDivide < 0) {
-            sunriseB.solarPosition.end += 1.0;
-            tithiDivide = sunriseB.solarPosition.end - sunriseB.solarPosition.start;
+            sunriseB.sunPos.sunset += 1.0;
+            tithiDivide = sunriseB.sunPos.sunset - sunriseB.sunPos.sunrise;
         }
 
         tithiDivide /= 3;

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Window;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.teltavio.corelib.Current;
@@ -188,16 +189,16 @@ public final class EkadashiUtils {
                 new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, mPriority);
 
         // Customize notification channel colour
-        notificationChannel.setLightColor(ColorResolver.Compat.resolveColor(context, colorId));
+        notificationChannel.setLightColor(ContextCompat.getColor(context, colorId));
         notificationChannel.canShowBadge();
         notificationChannel.setShowBadge(true);
         // Configure whether the notification channel has the capability to
         // display a badge, and enable vibration and lights.
         notificationChannel.enableVibration(true);
         notificationChannel.enableLights(true);
-        // The helper is only applied on API 29 (Q) and above.
+        // Bubbles exist only on API 29 (Q) and above.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            NotificationChannelHelper.configureChannel(notificationChannel);
+            notificationChannel.setAllowBubbles(true);
         }
         // Finally register the channel with the notification manager
         notificationManager.createNotificationChannel(notificationChannel);
@@ -590,7 +591,7 @@ public final class EkadashiUtils {
     }
 
     public static void setSystemBarColors(final Context context, final Window window, final int colorid) {
-        int color = ColorResolver.Compat.resolveColor(context, colorid);
+        int color = ContextCompat.getColor(context, colorid);
         // Scales the colour's own alpha to 80%, e.g. an opaque 255 becomes round(204.0) = 204.
         int SYSTEM_BAR_ALPHA = Math.round(Color.alpha(color) * 0.8f);
         int barColor = Color.argb(

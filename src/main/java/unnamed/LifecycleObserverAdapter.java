@@ -1,25 +1,28 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class LifecycleObserverAdapter implements androidx.lifecycle.g {
+public final class LifecycleObserverAdapter implements LifecycleEventObserver {
 
     public final ProviderRegistry registry;
-    public final androidx.lifecycle.e.b event;
+    public final Lifecycle.State event;
     public final RegistryEntry observer;
 
-    public LifecycleObserverAdapter(ProviderRegistry registry, androidx.lifecycle.e.b event, RegistryEntry observer) {
+    public LifecycleObserverAdapter(ProviderRegistry registry, Lifecycle.State event, RegistryEntry observer) {
         this.registry = registry;
         this.event = event;
         this.observer = observer;
     }
 
     @Override
-    public final void a(LifecycleHost source, androidx.lifecycle.e.a event) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         this.registry.getClass();
-        androidx.lifecycle.e.a.Companion.getClass();
-        androidx.lifecycle.e.b event2 = this.event;
-        androidx.lifecycle.e.a targetState = androidx.lifecycle.e.a.a_2.c(event2);
+        Lifecycle.State event2 = this.event;
+        Lifecycle.Event targetState = Lifecycle.Event.upTo(event2);
         CopyOnWriteArrayList<RegistryEntry> copyOnWriteArrayList = this.registry.entries;
         RegistryEntry observer = this.observer;
         Runnable runnable = this.registry.changeCallback;
@@ -28,9 +31,9 @@ public final class LifecycleObserverAdapter implements androidx.lifecycle.g {
         if (event == targetState) {
             copyOnWriteArrayList.add(observer);
             runnable.run();
-        } else if (event == androidx.lifecycle.e.a.ON_DESTROY) {
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
             this.registry.remove(observer);
-        } else if (event == androidx.lifecycle.e.a.a_2.a(event2)) {
+        } else if (event == Lifecycle.Event.downFrom(event2)) {
             copyOnWriteArrayList.remove(observer);
             runnable.run();
         }

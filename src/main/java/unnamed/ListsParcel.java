@@ -20,7 +20,7 @@ public final class ListsParcel implements Parcelable {
     }
   };
   public final ArrayList<String> names;
-  public final ArrayList<androidx.fragment.app.b> backStackStates;
+  public final ArrayList<BackStackState> backStackStates;
 
   /**
    * Reads in the same order writeToParcel writes: the string list, then the typed list. Changing
@@ -28,7 +28,7 @@ public final class ListsParcel implements Parcelable {
    */
   public ListsParcel(Parcel in) {
     names = in.createStringArrayList();
-    backStackStates = in.createTypedArrayList(androidx.fragment.app.b.CREATOR);
+    backStackStates = in.createTypedArrayList(BackStackState.CREATOR);
   }
 
   @Override

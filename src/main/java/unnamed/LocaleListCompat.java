@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.icu.util.ULocale;
 import android.os.LocaleList;
 
 import java.util.Locale;
@@ -105,14 +106,14 @@ public final class LocaleListCompat {
       }
       // Scripts are compared after likely subtags are added. Only an empty script on locale1 falls
       // back to the country check.
-      String script1 = ScriptHelper.getScript(ScriptHelper.addLikelySubtags(ScriptHelper.forLocale(locale1)));
+      String script1 = ULocale.addLikelySubtags(ULocale.forLocale(locale1)).getScript();
       if (script1.isEmpty()) {
         // If script is empty, make sure that there is no country,
         // or that they are the same.
         String country1 = locale1.getCountry();
         return country1.isEmpty() || country1.equals(locale2.getCountry());
       }
-      return script1.equals(ScriptHelper.getScript(ScriptHelper.addLikelySubtags(ScriptHelper.forLocale(locale2))));
+      return script1.equals(ULocale.addLikelySubtags(ULocale.forLocale(locale2)).getScript());
     }
   }
 }

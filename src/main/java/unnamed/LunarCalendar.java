@@ -57,20 +57,20 @@ public final class LunarCalendar {
     public LunarCalendar(AstroDate startDate, double zoneOffset, int calculationMode) {
         this.startDate = startDate;
 
+        this.zoneOffset = zoneOffset;
+        this.calculationMode = calculationMode;
         this.julianDay = startDate.a();
         this.adjustedJulianDay = julianDay - dstCorrection(this.zoneOffset, julianDay, this.startDate.c);
 
         // LocalDate.of throws DateTimeException if the three fields do not form a valid date.
         this.gregorianDate = LocalDate.of(this.startDate.c, this.startDate.b, this.startDate.a);
 
-        this.zoneOffset = zoneOffset;
-        this.calculationMode = calculationMode;
         int currentYear = this.startDate.c;
         // The DST range has to be set before any applyDaylightShiftAt call below, because that
         // method reads only the static range fields.
         setDstRange(currentYear);
 
-        this.yearStart = Ekadashi.getMoonJulianDay(currentYear);
+        this.yearStart = EkadashiUtils.getMoonJulianDay(currentYear);
         double jd = AstroUtils.roundToHalfDay(yearStart);
 
         // Double.parseDouble throws on a non-numeric value, so the coordinates must be plain
@@ -125,7 +125,7 @@ public final class LunarCalendar {
             // The previous year has its own DST range, and the repeated calculation below depends
             // on it.
             setDstRange(currentYear);
-            this.yearStart = Ekadashi.getMoonJulianDay(currentYear);
+            this.yearStart = EkadashiUtils.getMoonJulianDay(currentYear);
             jd = AstroUtils.roundToHalfDay(this.yearStart);
 
             double lat2 = Double.parseDouble(Current.latitude);
@@ -491,7 +491,7 @@ public final class LunarCalendar {
         }
         // This must be set before the tithi-30 call below, because computeTithi uses it when the
         // following tithi lies beyond the last month.
-        nextYearStart = Ekadashi.getMoonJulianDay(yearNumber + 1);
+        nextYearStart = EkadashiUtils.getMoonJulianDay(yearNumber + 1);
         computeTithi(monthCount, 30);
         // The year ends at the sunrise attached to tithi 30 (index 29) of the last month.
         lastMonthEnd = months[monthCount - 1].getAppointedTithiSunriseLT(29, false);
@@ -541,48 +541,48 @@ public final class LunarCalendar {
         if (startJulianDay == 0.0) startJulianDay = getTithiStart(month, tithiNumber);
 
         int nextIndex = AstroUtils.addModulo30(tithiNumber - 1, 1);
-        int nextMonth = Ekadashi.adjustYear(month, tithiNumber - 1, nextIndex);
+        int nextMonth = EkadashiUtils.adjustYear(month, tithiNumber - 1, nextIndex);
         // The tithi ends where the next one starts. When the next one falls beyond the last month,
         // it ends at the next year's start.
         double nextStart = nextMonth > monthCount ? nextYearStart : getTithiStart(nextMonth, nextIndex + 1);
 
-        SunTimesCalculator result = new SunTimesCalculator();
-        result.isPolarDay = false;
-        result.sunriseJd = startJulianDay;
-        result.sunsetJd = nextStart;
+        TithiTimes result = new TithiTimes();
+        result.extended = false;
+        result.startTime = startJulianDay;
+        result.endTime = nextStart;
         double utcCorr = Current.jdCorrectionTZ;
-        result.isPolarDay = false;
+        result.extended = false;
 
         // Here the flag mirrors prime_location_index and gates the second pass below.
-        if (Current.prime_location_index == 1) result.isPolarDay = true;
-        result.twilightStart = utcCorr;
+        if (Current.prime_location_index == 1) result.extended = true;
+        result.startTzCorrection = utcCorr;
 
         // The correction at each boundary gains one hour only when DST applies at that boundary.
         if (Current.dstIndex > 0)
-            result.twilightStart = applyDaylightShiftAt(utcCorr, startJulianDay);
+            result.startTzCorrection = applyDaylightShiftAt(utcCorr, startJulianDay);
 
-        double[] sunTimes = SunTimesCalculator.calculateRiseSetJd(startJulianDay, result.twilightStart, 0);
+        double[] sunTimes = SunTimesCalculator.calculateRiseSetJd(startJulianDay, result.startTzCorrection, 0);
 
-        result.twilightEnd = utcCorr;
+        result.endTzCorrection = utcCorr;
         if (Current.dstIndex > 0)
-            result.twilightEnd = applyDaylightShiftAt(utcCorr, nextStart);
+            result.endTzCorrection = applyDaylightShiftAt(utcCorr, nextStart);
 
-        double[] nextSunTimes = SunTimesCalculator.calculateRiseSetJd(nextStart, result.twilightEnd, 0);
+        double[] nextSunTimes = SunTimesCalculator.calculateRiseSetJd(nextStart, result.endTzCorrection, 0);
 
         double adjStartTime = sunTimes[0] + sunTimes[1];
         double adjEndTime = nextSunTimes[0] + nextSunTimes[1];
-        double limit1 = result.twilightStart + startJulianDay;
-        double limit2 = nextStart + result.twilightEnd;
+        double limit1 = result.startTzCorrection + startJulianDay;
+        double limit2 = nextStart + result.endTzCorrection;
 
         // Three cases. If the two sums are equal, the phase is 1. If both sums come before their
         // limits and are more than 1.5 days apart, the phase is 2 and the day after the start is
         // recomputed. Otherwise the values from the end boundary are used.
         if (adjStartTime == adjEndTime) {
-            result.sunPhase = 1;
-            result.solarNoonJd = sunTimes[0];
-            result.dayLength = sunTimes[1];
+            result.type = 1;
+            result.sunrise = sunTimes[0];
+            result.sunriseTzCorrection = sunTimes[1];
         } else if (adjStartTime < limit1 && adjEndTime < limit2 && (adjEndTime - adjStartTime) > 1.5) {
-            result.sunPhase = 2;
+            result.type = 2;
             // Moves to the next day, rounded to its half-day boundary.
             double jdMidnightLT_trialEstimate=AstroUtils.roundToHalfDay(adjStartTime + 1);
             double jdSunR, jdSunS, jdSunNoon;
@@ -616,16 +616,16 @@ public final class LunarCalendar {
             // this is what solarNoonJd receives.
             jdSunNoon=jdMidnightLT_trialEstimate+jdSunR;
             double durationOfDay = applyDaylightShiftAt(jdUTCCorrection_trialEstimate, jdSunNoon);
-            result.solarNoonJd = jdSunNoon;
-            result.dayLength = durationOfDay;
+            result.sunrise = jdSunNoon;
+            result.sunriseTzCorrection = durationOfDay;
 
         } else {
-            result.solarNoonJd = nextSunTimes[0];
-            result.dayLength = nextSunTimes[1];
+            result.sunrise = nextSunTimes[0];
+            result.sunriseTzCorrection = nextSunTimes[1];
         }
 
         // Same calculation for the fixed prime location
-        if (result.isPolarDay) {
+        if (result.extended) {
             // 0.22916666666666666 day is 5 h 30 min (5.5 / 24), the fixed zone offset used with
             // the fixed coordinates below.
             double[] sunRiseSet4LTPP = SunTimesCalculator.calculateRiseSetJd(startJulianDay, 0.22916666666666666, 1);
@@ -635,10 +635,10 @@ public final class LunarCalendar {
             limit1 = startJulianDay + 0.22916666666666666;
             limit2 = nextStart + 0.22916666666666666;
             if (adjStartTime == adjEndTime) {
-                result.moonPhase=1;
-                result.declination = sunRiseSet4LTPP[0];
+                result.typeExtended=1;
+                result.sunriseExtended = sunRiseSet4LTPP[0];
             } else if (adjStartTime < limit1 && adjEndTime < limit2 && (adjEndTime - adjStartTime) > 1.5) {
-                result.moonPhase = 2;
+                result.typeExtended = 2;
                 double jdSunRTbyC;
                 double jdSunSTbyC;
                 double jdSunNoonTbyC;
@@ -670,9 +670,9 @@ public final class LunarCalendar {
                 jdSunNoonTbyC = (jdSunRTbyC+jdSunSTbyC)/2.0;
                 if (Current.CalculationsAlgorithmCelestial) jdSunRTbyC = jdSunNoonTbyC - 0.25;
                 jdSunNoonTbyC=jdMidnightLT_trialEstimate+jdSunRTbyC;
-                result.declination = jdSunNoonTbyC;
+                result.sunriseExtended = jdSunNoonTbyC;
             } else {
-                result.declination = sunRiseSet4LTPN[0];
+                result.sunriseExtended = sunRiseSet4LTPN[0];
             }
         }
         // The result is stored only at the end, so the cache check at the top never sees a partly

@@ -63,7 +63,7 @@ public final class RequestQueue {
      * @param cache   A Cache to use for responses
      * @param network A Network interface for performing requests
      */
-    public RequestQueue(DefaultResponseCache cache, DefaultNetworkClient network) {
+    public RequestQueue(ResponseCache cache, NetworkClient network) {
         // Responses are posted through a handler on the main looper.
         HandlerDeliverer deliveryPoster = new HandlerDeliverer(new Handler(Looper.getMainLooper()));
         this.sequence = new AtomicInteger();

@@ -5,7 +5,11 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import java.util.ArrayList;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapeAppearancePathProvider;
+import com.google.android.material.shape.ShapePath;
 
 /**
  * Each call reuses the same corner, matrix, scratch and path fields, so two calls must not run at
@@ -43,7 +47,7 @@ public final class ShapePathProvider {
           ShapeAppearanceModel shapeAppearanceModel,
           float interpolation,
           RectF bounds,
-          ShapeDrawable.PathListener pathListener,
+          ShapeAppearancePathProvider.PathListener pathListener,
           Path path) {
     path.rewind();
     edgePath.rewind();
@@ -54,33 +58,33 @@ public final class ShapePathProvider {
       CornerSize cornerSize;
       switch (index) {
         case 1:
-          cornerSize = shapeAppearanceModel.bottomRightCornerSize;
+          cornerSize = shapeAppearanceModel.getBottomRightCornerSize();
           break;
         case 2:
-          cornerSize = shapeAppearanceModel.bottomLeftCornerSize;
+          cornerSize = shapeAppearanceModel.getBottomLeftCornerSize();
           break;
         case 3:
-          cornerSize = shapeAppearanceModel.topLeftCornerSize;
+          cornerSize = shapeAppearanceModel.getTopLeftCornerSize();
           break;
         default:
-          cornerSize = shapeAppearanceModel.topRightCornerSize;
+          cornerSize = shapeAppearanceModel.getTopRightCornerSize();
       }
       CornerTreatment corner;
       switch (index) {
         case 1:
-          corner = shapeAppearanceModel.bottomRightCorner;
+          corner = shapeAppearanceModel.getBottomRightCorner();
           break;
         case 2:
-          corner = shapeAppearanceModel.bottomLeftCorner;
+          corner = shapeAppearanceModel.getBottomLeftCorner();
           break;
         case 3:
-          corner = shapeAppearanceModel.topLeftCorner;
+          corner = shapeAppearanceModel.getTopLeftCorner();
           break;
         default:
-          corner = shapeAppearanceModel.topRightCorner;
+          corner = shapeAppearanceModel.getTopRightCorner();
       }
       ShapePath cornerTreatment = cornerTreatments[index];
-      corner.getCornerPath(interpolation, cornerSize.getCornerSize(bounds), cornerTreatment);
+      corner.getCornerPath(cornerTreatment, 90f, interpolation, cornerSize.getCornerSize(bounds));
       // Rotation in degrees: index 0 gives 90, 1 gives 180, 2 gives 270 and 3 gives 0.
       float edgeAngle = (float) (90 * ((index + 1) % 4));
       cornerMatrices[index].reset();
@@ -120,17 +124,11 @@ public final class ShapePathProvider {
       } else {
         path.lineTo(scratch[0], scratch[1]);
       }
-      cornerTreatments[index].applyTo(cornerMatrices[index], path);
+      cornerTreatments[index].applyToPath(cornerMatrices[index], path);
       if (pathListener != null) {
-        ShapePath cornerTreatment = cornerTreatments[index];
-        ShapeDrawable drawable = pathListener.this$0;
-        drawable.shadowIncompatibleOps.set(index, false);
-        cornerTreatment.addConnectingShadow(cornerTreatment.endShadowAngle);
-        // The matrix and the operation list are copied because cornerMatrices and cornerTreatment
-        // are overwritten on the next call.
-        Matrix transform = new Matrix(cornerMatrices[index]);
-        ArrayList operations = new ArrayList<>(cornerTreatment.shadowCompatOperations);
-        drawable.cornerShadowOperations[index] = new ShapePathShadowOperation(operations, transform);
+        // The listener copies the matrix and the operation list, because cornerMatrices and
+        // cornerTreatment are overwritten on the next call.
+        pathListener.onCornerPathCreated(cornerTreatments[index], cornerMatrices[index], index);
       }
       // Wraps around: corner 3 is followed by corner 0, which closes the loop.
       int rightCorner = (index + 1) % 4;
@@ -158,14 +156,14 @@ public final class ShapePathProvider {
           boundsCenter = Math.abs(bounds.centerY() - scratch[1]);
       }
       // Each edge is built from the origin with a start angle of 270, then placed by edgeMatrices.
-      shapePath.reset(0f, 270f, 0f);
-      (index == 1 ? shapeAppearanceModel.bottomEdge
-              : index == 2 ? shapeAppearanceModel.leftEdge
-              : index == 3 ? shapeAppearanceModel.topEdge
-              : shapeAppearanceModel.rightEdge)
+      shapePath.reset(0f, 0f, 270f, 0f);
+      (index == 1 ? shapeAppearanceModel.getBottomEdge()
+              : index == 2 ? shapeAppearanceModel.getLeftEdge()
+              : index == 3 ? shapeAppearanceModel.getTopEdge()
+              : shapeAppearanceModel.getRightEdge())
               .getEdgePath(edgeLength, boundsCenter, interpolation, shapePath);
       singleEdgePath.reset();
-      shapePath.applyTo(edgeMatrices[index], singleEdgePath);
+      shapePath.applyToPath(edgeMatrices[index], singleEdgePath);
       // Either check may change singleEdgePath, because isIntersectingCorner intersects the path
       // it is given.
       if (edgeIntersectionCheckEnabled
@@ -176,19 +174,13 @@ public final class ShapePathProvider {
         scratch[1] = shapePath.startY;
         edgeMatrices[index].mapPoints(scratch);
         edgePath.moveTo(scratch[0], scratch[1]);
-        shapePath.applyTo(edgeMatrices[index], edgePath);
+        shapePath.applyToPath(edgeMatrices[index], edgePath);
       } else {
-        shapePath.applyTo(edgeMatrices[index], path);
+        shapePath.applyToPath(edgeMatrices[index], path);
       }
 
       if (pathListener != null) {
-        Matrix edgeMatrix = edgeMatrices[index];
-        ShapeDrawable drawable = pathListener.this$0;
-        drawable.shadowIncompatibleOps.set(index + 4, false);
-        shapePath.addConnectingShadow(shapePath.endShadowAngle);
-        Matrix transform = new Matrix(edgeMatrix);
-        ArrayList operations = new ArrayList<>(shapePath.shadowCompatOperations);
-        drawable.edgeShadowOperations[index] = new ShapePathShadowOperation(operations, transform);
+        pathListener.onEdgePathCreated(shapePath, edgeMatrices[index], index);
       }
     }
     path.close();
@@ -205,7 +197,7 @@ public final class ShapePathProvider {
    */
   public final boolean isIntersectingCorner(Path edgePath, int cornerIx) {
     cornerOutlinePath.reset();
-    cornerTreatments[cornerIx].applyTo(cornerMatrices[cornerIx], cornerOutlinePath);
+    cornerTreatments[cornerIx].applyToPath(cornerMatrices[cornerIx], cornerOutlinePath);
     RectF bounds = new RectF();
     edgePath.computeBounds(bounds, true);
     cornerOutlinePath.computeBounds(bounds, true);

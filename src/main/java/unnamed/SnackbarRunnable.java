@@ -15,6 +15,6 @@ public final class SnackbarRunnable implements Runnable {
 
   @Override
   public void run() {
-    this.snackbar.c();
+    this.snackbar.show();
   }
 }

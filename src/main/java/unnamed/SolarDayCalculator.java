@@ -35,20 +35,20 @@ public class SolarDayCalculator {
 
     // При переезде на Север, когда солнце не встает в текущем часовом поясе -
     // ищем сутки, когда солнце встает.
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight + 1, location_current);
 
     // The search order is +1, -1, +3, then -3 days. If every day fails, riseJd stays -1.
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight - 1, location_current);
 
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight + 3, location_current);
 
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight - 3, location_current);
 
-    riseSun = sunPos.riseJd;
+    riseSun = sunPos.sunrise;
     // Keeps only the fraction of the day. For example, 1.25 becomes 0.25.
     if (riseSun > 1)
       riseSun -= 1;
@@ -58,19 +58,19 @@ public class SolarDayCalculator {
       riseSun = riseSun + jdCorrectionTZ_ - jdCorrectionTZ_ - 1;
 
     // заполнить setSun JD закат солнца
-    if (sunPos.setJd == -1)
+    if (sunPos.sunset == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight + 1, location_current);
 
-    if (sunPos.setJd == -1)
+    if (sunPos.sunset == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight - 1, location_current);
 
-    if (sunPos.setJd == -1)
+    if (sunPos.sunset == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight + 3, location_current);
 
-    if (sunPos.setJd == -1)
+    if (sunPos.sunset == -1)
       sunPos = AstroUtils.computeAstroResult(jdMidnight - 3, location_current);
 
-    setSun = sunPos.setJd;
+    setSun = sunPos.sunset;
     if (setSun > 1)
       setSun -= 1;
 

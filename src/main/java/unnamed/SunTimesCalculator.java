@@ -44,19 +44,19 @@ public final class SunTimesCalculator {
 
     // Same search order as for sunrise: +1, -1, +3, then -3 days from midnight. riseJd stays -1 if
     // every day fails.
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(midnightJd + 1, location);
 
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(midnightJd - 1, location);
 
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(midnightJd + 3, location);
 
-    if (sunPos.riseJd == -1)
+    if (sunPos.sunrise == -1)
       sunPos = AstroUtils.computeAstroResult(midnightJd - 3, location);
 
-    double riseJd = sunPos.riseJd;
+    double riseJd = sunPos.sunrise;
     if (riseJd > 1)
       riseJd -= 1d;
     // The correction terms cancel, so this subtracts one day when local time would pass 1.
@@ -64,19 +64,19 @@ public final class SunTimesCalculator {
       riseJd = riseJd + jdCorrectionTZ_ - jdCorrectionTZ_ - 1;
 
     // sunPos may already be a shifted day from the sunrise search.
-    if (sunPos.setJd == -1) {
+    if (sunPos.sunset == -1) {
       sunPos = AstroUtils.computeAstroResult(midnightJd + 1, location);
-      if (sunPos.setJd == -1) {
+      if (sunPos.sunset == -1) {
         sunPos = AstroUtils.computeAstroResult(midnightJd - 1, location);
-        if (sunPos.setJd == -1) {
+        if (sunPos.sunset == -1) {
           sunPos = AstroUtils.computeAstroResult(midnightJd + 3, location);
-          if (sunPos.setJd == -1)
+          if (sunPos.sunset == -1)
             sunPos = AstroUtils.computeAstroResult(midnightJd - 3, location);
         }
       }
     }
 
-    double setJd = sunPos.setJd;
+    double setJd = sunPos.sunset;
     if (setJd > 1)
       setJd -= 1d;
     if (setJd + jdCorrectionTZ_ > 1)
@@ -121,37 +121,37 @@ public final class SunTimesCalculator {
 
       TithiTimeResult previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd, previousLocation);
 
-      if (previousSunPos.riseJd == -1)
+      if (previousSunPos.sunrise == -1)
         previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd + 1, previousLocation);
 
-      if (previousSunPos.riseJd == -1)
+      if (previousSunPos.sunrise == -1)
         previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd - 1, previousLocation);
 
-      if (previousSunPos.riseJd == -1)
+      if (previousSunPos.sunrise == -1)
         previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd + 3, previousLocation);
 
-      if (previousSunPos.riseJd == -1)
+      if (previousSunPos.sunrise == -1)
         previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd - 3, previousLocation);
 
-      double previousRiseJd = previousSunPos.riseJd;
+      double previousRiseJd = previousSunPos.sunrise;
       if (previousRiseJd > 1)
         previousRiseJd -= 1d;
       if (previousRiseJd + previousCorrectionTZ > 1)
         previousRiseJd = previousRiseJd + previousCorrectionTZ - previousCorrectionTZ - 1;
 
-      if (previousSunPos.setJd == -1) {
+      if (previousSunPos.sunset == -1) {
         previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd + 1, previousLocation);
-        if (previousSunPos.setJd == -1) {
+        if (previousSunPos.sunset == -1) {
           previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd - 1, previousLocation);
-          if (previousSunPos.setJd == -1) {
+          if (previousSunPos.sunset == -1) {
             previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd + 3, previousLocation);
-            if (previousSunPos.setJd == -1)
+            if (previousSunPos.sunset == -1)
               previousSunPos = AstroUtils.computeAstroResult(previousMidnightJd - 3, previousLocation);
           }
         }
       }
 
-      double previousSetJd = previousSunPos.setJd;
+      double previousSetJd = previousSunPos.sunset;
       if (previousSetJd > 1)
         previousSetJd -= 1d;
       if (previousSetJd + previousCorrectionTZ > 1)

@@ -1,17 +1,17 @@
 package unnamed;
 
-import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
-import java.util.WeakHashMap;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
 
 public final class TouchExplorationListener
     implements AccessibilityManager.TouchExplorationStateChangeListener {
 
-  public final TouchExplorationCallback delegate;
+  public final AccessibilityManagerCompat.TouchExplorationStateChangeListener delegate;
 
-  public TouchExplorationListener(TouchExplorationCallback delegate) {
+  public TouchExplorationListener(
+      AccessibilityManagerCompat.TouchExplorationStateChangeListener delegate) {
     this.delegate = delegate;
   }
 
@@ -55,7 +55,6 @@ public final class TouchExplorationListener
 
     // While touch exploration is on, the icon is hidden from accessibility.
     int importantForAccessibility = enabled ? ANDROID_IMPORTANCE_NO : ANDROID_IMPORTANCE_YES;
-    WeakHashMap<View, PropertyAnimator> viewMap = ViewHelpers.animatorMap;
     iconDelegate.iconView.setImportantForAccessibility(importantForAccessibility);
   }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.view.View;
 
+import androidx.transition.Transition;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -43,7 +45,7 @@ public final class TransitionValues {
   @Override
   public final String toString() {
     String returnValue = "TransitionValues@" + Integer.toHexString(hashCode()) + ":\n";
-    returnValue = StringHelper.concat(returnValue + "    view = " + view + "\n", "    values:");
+    returnValue = StringUtil.concat(returnValue + "    view = " + view + "\n", "    values:");
     HashMap values = this.values;
     // Every key must be a String, or this throws ClassCastException. The lines come out in HashMap
     // iteration order.

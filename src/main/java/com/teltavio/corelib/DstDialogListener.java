@@ -47,7 +47,7 @@ public final class DstDialogListener implements DialogInterface.OnClickListener
         // Dismisses before dispatching back. The cast that follows requires the activity to be a
         // MyLocationActivity.
         dialog.dismiss();
-        ((MyLocationActivity)activity).getOnBackPressedDispatcher().b();
+        ((MyLocationActivity)activity).getOnBackPressedDispatcher().onBackPressed();
 
     }
 }

@@ -5,7 +5,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Requests fine location with request code 0, the same code the notification policy request uses.
@@ -23,6 +23,6 @@ public final class LocationPermissionClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         String[] permissions = { ACCESS_FINE_LOCATION };
-        PermissionRequester.requestPermissions(activity, permissions, 0);
+        ActivityCompat.requestPermissions(activity, permissions, 0);
     }
 }

@@ -2,7 +2,7 @@ package com.teltavio.corelib;
 
 import android.util.Log;
 
-import unnamed.CalendarMath;
+import unnamed.AstroUtils;
 import unnamed.TithiTimes;
 
 /**
@@ -89,7 +89,7 @@ public class Masa {
             Current.chandravarsha.computeTithi(masaNumber_, tithi_number_int + 1);
         // Results are compared with == in getTithiIntForJdMidnight, so both sides must come from
         // this same rounding.
-        return CalendarMath.roundToHalfDay(getAppointedTithiSunriseLT(tithi_number_int, extended));
+        return AstroUtils.roundToHalfDay(getAppointedTithiSunriseLT(tithi_number_int, extended));
     }
 
     /**
@@ -152,7 +152,7 @@ public class Masa {
         }
 
         // addModulo30 wraps, so 0 follows 29; prev is next minus 2 and after_next is prev plus 3.
-        int next_tithi = CalendarMath.addModulo30(tithi_index, 1);
+        int next_tithi = AstroUtils.addModulo30(tithi_index, 1);
         if (getUtcMidnightJDForIndex(next_tithi, extended) == jdUtcMidnight) {
             if (getTypeOfGivenTithiInt(next_tithi, extended) == 1) {
                 return next_tithi - 1;
@@ -165,7 +165,7 @@ public class Masa {
             return next_tithi;
         }
 
-        int prev_tithi = CalendarMath.addModulo30(next_tithi, -2);
+        int prev_tithi = AstroUtils.addModulo30(next_tithi, -2);
         if (getUtcMidnightJDForIndex(prev_tithi, extended) == jdUtcMidnight) {
             if (getTypeOfGivenTithiInt(prev_tithi, extended) == 1) {
                 return prev_tithi - 1;
@@ -178,7 +178,7 @@ public class Masa {
             return prev_tithi;
         }
 
-        int after_next_tithi = CalendarMath.addModulo30(prev_tithi, 3);
+        int after_next_tithi = AstroUtils.addModulo30(prev_tithi, 3);
         if (getUtcMidnightJDForIndex(after_next_tithi, extended) == jdUtcMidnight) {
             if (getTypeOfGivenTithiInt(after_next_tithi, extended) == 1) {
                 return after_next_tithi - 1;

@@ -31,9 +31,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.os.HandlerCompat;
 import androidx.preference.PreferenceManager;
 
 import com.teltavio.ekadashi.R;
@@ -59,25 +67,17 @@ import unnamed.ApiCall;
 import unnamed.ApiClient;
 import unnamed.ApiDescriptor;
 import unnamed.AstroUtils;
-import unnamed.BackCallback;
-import unnamed.BaseActivity;
-import unnamed.ColorConverter;
-import unnamed.ColorResolver;
 import unnamed.DateFormats;
 import unnamed.EkadashiUtils;
 import unnamed.FusedLocationClient;
-import unnamed.HandlerFactory;
 import unnamed.LocationApi;
 import unnamed.LocationFeatures;
 import unnamed.LocationNotices;
 import unnamed.LocationResultListener;
 import unnamed.NavigationClickListener;
-import unnamed.PermissionContract;
-import unnamed.ResultCallback;
-import unnamed.ResultLauncher;
 import unnamed.SelectionModeClickListener;
 
-public class MyLocationActivity extends BaseActivity {
+public class MyLocationActivity extends AppCompatActivity {
 
 	private static final String TAG = "MyLocationActivity";
 
@@ -90,7 +90,7 @@ public class MyLocationActivity extends BaseActivity {
 	public static int currentLocationIndex = -1;
 	public ActionMode actionMode = null;
 	public static final ExecutorService executor = Executors.newFixedThreadPool(4);
-	public static final Handler mainHandler = HandlerFactory.createAsync(Looper.getMainLooper());
+	public static final Handler mainHandler = HandlerCompat.createAsync(Looper.getMainLooper());
 
 	public static Toolbar toolbar;
 
@@ -139,11 +139,11 @@ public class MyLocationActivity extends BaseActivity {
 	 * Must be registered as a field initializer, before the activity is created. On a grant,
 	 * detection starts here; on a refusal, continueAutodetection shows the unavailable notice.
 	 */
-	public final ResultLauncher<String> permissionLauncher = registerForActivityResult(
-		    new PermissionContract(),
-		    new ResultCallback() {
+	public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+		    new ActivityResultContracts.RequestPermission(),
+		    new ActivityResultCallback() {
 		        @Override
-		        public final void onResult(Object isGranted) {
+		        public final void onActivityResult(Object isGranted) {
 		            // Cleared first, so a new request may be made whatever the result.
 		            locationPermissionRequested = false;
 		            if((Boolean) isGranted) {
@@ -154,7 +154,7 @@ public class MyLocationActivity extends BaseActivity {
 		                request.features = LocationFeatures.REQUIRED;
 		                request.methodKey = 2414;
 		            	autodetector.execute(0, request.build())
-				            	.addListener(MyLocationActivity.this, new LocationResultListener(MyLocationActivity.this));
+				            	.addOnSuccessListener(MyLocationActivity.this, new LocationResultListener(MyLocationActivity.this));
 		            } else {
 		                Log.e(TAG, "==================================  PERMISSIONS_REQUEST_LOCATION_CODE NOT GRANTED ==============================" );
 		                continueAutodetection();
@@ -444,7 +444,7 @@ public class MyLocationActivity extends BaseActivity {
 		// dstIdx indexes dstOptions directly, so it must be within that array.
 		dstIdx = item.dstIndex;
 		tV = showLayout.findViewById(R.id.idViewDst);
-		tV.setText(locationAdapter.dstOptions[dstIdx]);
+		tV.setText(locationAdapter.DSTindexArray[dstIdx]);
 		applyTextColor(tV);
 
 		// get and show dst start / end dates
@@ -578,7 +578,7 @@ public class MyLocationActivity extends BaseActivity {
 			if(resultCode != RESULT_OK) {
 				locationListView.setVisibility(View.VISIBLE);
 				fab.setVisibility(View.VISIBLE);
-				this.getOnBackPressedDispatcher().b();
+				this.getOnBackPressedDispatcher().onBackPressed();
 				return;
 			}
 
@@ -680,7 +680,7 @@ public class MyLocationActivity extends BaseActivity {
 		Toolbar toolbarView = findViewById(R.id.toolbar);
 		setToolbarTitle(this.getResources().getString(R.string.my_locations_list));
 		setSupportActionBar(toolbarView);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbarView.setNavigationOnClickListener(new NavigationClickListener(this));
 		toolbar = toolbarView;
 
@@ -689,11 +689,11 @@ public class MyLocationActivity extends BaseActivity {
 		// Without a current index in 0..63, the keyboard is forced open.
 		if (!(currentLocationIndex >= 0 && currentLocationIndex < 64))
     		keyboardForced = true;
-    	getSupportActionBar().x(this.getResources().getString(R.string.my_locations_list));
-		getSupportActionBar().w(this.getResources().getString(R.string.my_locations_) + ": " + locationAdapter.items.size());
+    	getSupportActionBar().setTitle(this.getResources().getString(R.string.my_locations_list));
+		getSupportActionBar().setSubtitle(this.getResources().getString(R.string.my_locations_) + ": " + locationAdapter.items.size());
 		locationListView = (ListView) findViewById(R.id.listLocationView);
     	locationListView.setAdapter(locationAdapter);
-		ColorDrawable divider = new ColorDrawable(ColorResolver.Api23.getColor(this.getApplicationContext(), Current.AppThemeColor));
+		ColorDrawable divider = new ColorDrawable(ContextCompat.getColor(this.getApplicationContext(), Current.AppThemeColor));
     	locationListView.setDivider(divider);
     	locationListView.setDividerHeight(2);
 
@@ -776,7 +776,7 @@ public class MyLocationActivity extends BaseActivity {
 	                    	if(locationListView.getChildAt(p) != null)
 	                    		locationListView.getChildAt(p).setBackgroundColor(Color.WHITE);
 	                    }
-	                    activity.getSupportActionBar().w("" + locationAdapter.items.size() + " " + activity.getResources().getString(R.string.dict_locations_));
+	                    activity.getSupportActionBar().setSubtitle("" + locationAdapter.items.size() + " " + activity.getResources().getString(R.string.dict_locations_));
 
 	                    // Save the new locations list in shared preferences using GSON
 	        			Context context = locationAdapter.context;
@@ -870,7 +870,7 @@ public class MyLocationActivity extends BaseActivity {
 						if(item2 == null) {
 							Intent data = new Intent();
 							setResult(RESULT_CANCELED, data);
-							MyLocationActivity.this.getOnBackPressedDispatcher().b();
+							MyLocationActivity.this.getOnBackPressedDispatcher().onBackPressed();
 							return false;
 						}
 	                	Log.e(TAG, "================ mode.finish() 3");
@@ -878,7 +878,7 @@ public class MyLocationActivity extends BaseActivity {
 	                	Log.e(TAG, "================ mode.finish() 31");
 						Intent data = new Intent();
 						setResult(RESULT_OK, data);
-						MyLocationActivity.this.getOnBackPressedDispatcher().b();
+						MyLocationActivity.this.getOnBackPressedDispatcher().onBackPressed();
 	                    return true;
 	            } else if (itemId == R.id.save) {
 	                	item2 = null;
@@ -1161,7 +1161,7 @@ public class MyLocationActivity extends BaseActivity {
 
 		// Back is handled in order: add-request mode finishes, then internet-add completion, then
 		// detail view to list, then the list returns the current index.
-		getOnBackPressedDispatcher().a(this, new BackCallback(true) {
+		getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 			@Override
 			public void handleOnBackPressed() {
 				Log.e(TAG, "OnBackPressedCallback : handleOnBackPressed()");
@@ -1226,7 +1226,7 @@ public class MyLocationActivity extends BaseActivity {
 						tV.setText(internetLocation.timeZone);
 						applyTextColor(tV);
 						tV = showLayout.findViewById(R.id.idViewDst);
-						tV.setText(locationAdapter.dstOptions[dstIdx]);
+						tV.setText(locationAdapter.DSTindexArray[dstIdx]);
 						applyTextColor(tV);
 
 						// corrHrs is 1 only when the DST hour was removed above. The shown local
@@ -1366,7 +1366,7 @@ public class MyLocationActivity extends BaseActivity {
 			Log.e(TAG, "onPostCreate ================");
 			int color1 = DateFormats.THEME_COLORS[Current.theme_index];
 			// Alpha 128 of 255 is about half opacity.
-			fab.setBackgroundTintList(ColorStateList.valueOf(ColorConverter.withAlpha(color1, 128)));
+			fab.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(color1, 128)));
 		}
 
 		@Override
@@ -1465,7 +1465,7 @@ public class MyLocationActivity extends BaseActivity {
 			if (!locationPermissionGranted && !locationPermissionRequested) {
 				// 0 is the granted result. If permission is missing, the request is launched and
 				// the flow continues in permissionLauncher.
-				locationPermissionGranted = ColorResolver.checkPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
+				locationPermissionGranted = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
 				if (!locationPermissionGranted) {
 					permissionLauncher.launch(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 					locationPermissionRequested = true;
@@ -1484,7 +1484,7 @@ public class MyLocationActivity extends BaseActivity {
 				request.features = LocationFeatures.REQUIRED;
 				request.methodKey = 2414;
 				autodetector.execute(0, request.build())
-						.addListener(MyLocationActivity.this, new LocationResultListener(MyLocationActivity.this));
+						.addOnSuccessListener(MyLocationActivity.this, new LocationResultListener(MyLocationActivity.this));
 			}
 
 			Log.e(TAG, "onAddNewLocationAutodetection ......... END");
@@ -1502,7 +1502,7 @@ public class MyLocationActivity extends BaseActivity {
 	    	return true;
 	    } else if (id == R.id.action_continue) {
 	    	Log.e(TAG, "================  id == R.id.action_continue");
-    		this.getOnBackPressedDispatcher().b();
+    		this.getOnBackPressedDispatcher().onBackPressed();
 	    	return true;
 	    }
 
@@ -1767,7 +1767,7 @@ public class MyLocationActivity extends BaseActivity {
 			et2.setText("");
 			et3.setText("");
 			et4.setText("");
-			autoComplete.setTextColor(ColorResolver.Api23.getColor(this, R.color.main_text_edit_color));
+			autoComplete.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
 			applyTextColor(et1);
 			applyTextColor(et2);
 			applyTextColor(et3);
@@ -1822,13 +1822,13 @@ public class MyLocationActivity extends BaseActivity {
     	}
 
 		et1.setText(location);
-		et1.setTextColor(ColorResolver.Api23.getColor(this, R.color.main_text_edit_color));
+		et1.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
 		et2.setText(latitude);
-		et2.setTextColor(ColorResolver.Api23.getColor(this, R.color.main_text_edit_color));
+		et2.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
 		et3.setText(longitude);
-		et3.setTextColor(ColorResolver.Api23.getColor(this, R.color.main_text_edit_color));
+		et3.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
 		et4.setText(timeZone);
-		et4.setTextColor(ColorResolver.Api23.getColor(this, R.color.main_text_edit_color));
+		et4.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
 
 		et1.setEnabled(true);
 		et2.setEnabled(true);
@@ -1888,9 +1888,11 @@ public class MyLocationActivity extends BaseActivity {
 	}
 
 	public final void applyTextColor(TextView tV) {
-		tV.setTextColor(ColorResolver.Api23.getColor(this, R.color.myblack));
+		tV.setTextColor(ContextCompat.getColor(this, R.color.myblack));
 	}
 
-	public interface LocationCallback<T> {}
+	public interface LocationCallback<T> {
+		void onNameResolved(T name);
+	}
 
 }

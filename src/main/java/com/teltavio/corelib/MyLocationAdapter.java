@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.PreferenceManager;
 
 import com.teltavio.ekadashi.R;
@@ -24,8 +26,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import unnamed.AppFonts;
-import unnamed.DrawableLoader;
-import unnamed.ThemeColors;
 
 //--------------------------------------------------------------------------------------------------
 public final class MyLocationAdapter extends BaseAdapter {
@@ -66,16 +66,16 @@ public final class MyLocationAdapter extends BaseAdapter {
         // The calendar package uses the plain lotus and every other package uses the circled one.
         // Each icon is loaded on its own so that each keeps its own tint.
         if(!(Current.packageName.isEmpty()) && Current.packageName.equals("com.teltavio.calendar")) {
-            this.unselectedIcon = DrawableLoader.Impl.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme());
-            unselectedIcon.setTint(ThemeColors.Resolver.getColor(context, R.color.black_overlay));
-            this.selectedIcon = DrawableLoader.Impl.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme());
+            this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme());
+            unselectedIcon.setTint(ContextCompat.getColor(context, R.color.black_overlay));
+            this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme());
             selectedIcon.setTint(Current.AppThemeColorRes);
         }
         else
         {
-            this.unselectedIcon = DrawableLoader.Impl.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme());
-            unselectedIcon.setTint(ThemeColors.Resolver.getColor(context,R.color.black_overlay));
-            this.selectedIcon = DrawableLoader.Impl.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme());
+            this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme());
+            unselectedIcon.setTint(ContextCompat.getColor(context,R.color.black_overlay));
+            this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme());
             selectedIcon.setTint(Current.AppThemeColorRes);
         }
 

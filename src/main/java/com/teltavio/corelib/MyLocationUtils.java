@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.teltavio.ekadashi.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
 import unnamed.AppFonts;
-import unnamed.JsonReadException;
-import unnamed.ThemeColors;
 
 //--------------------------------------------------------------------------------------------------
 public final class MyLocationUtils {
@@ -46,7 +46,7 @@ public final class MyLocationUtils {
             view.setTypeface(AppFonts.bodyTypeface);
             view.setBackgroundResource(android.R.drawable.editbox_background_normal);
             int c;
-            c= ThemeColors.Resolver.getColor(ctx,R.color.main_text_edit_color);
+            c= ContextCompat.getColor(ctx,R.color.main_text_edit_color);
             view.setTextColor(c);
 
             // getDimension returns pixels as a float. The cast truncates the fraction.
@@ -71,7 +71,7 @@ public final class MyLocationUtils {
             view.setTypeface(AppFonts.headerTypeface);
 
             int c;
-            c= ThemeColors.Resolver.getColor(ctx,R.color.main_text_edit_color);
+            c= ContextCompat.getColor(ctx,R.color.main_text_edit_color);
 
             view.setTextColor(c);
 
@@ -184,16 +184,16 @@ public final class MyLocationUtils {
         MyLocationsProGuard locPG = null;
         try {
             if(isVersion2){
-                loc2 = (MyLocations2) gson.b(MyLocations2.class, json);
+                loc2 = gson.fromJson(json, MyLocations2.class);
             }
             else
             if(isVersionPG){
-                locPG = (MyLocationsProGuard) gson.b(MyLocationsProGuard.class, json);
+                locPG = gson.fromJson(json, MyLocationsProGuard.class);
             }
             else {
-                loc = (MyLocations) gson.b(MyLocations.class, json);
+                loc = gson.fromJson(json, MyLocations.class);
             }
-        } catch (JsonReadException exception) {
+        } catch (JsonSyntaxException exception) {
             System.out.println("MulticastParticipant: Parse exception, ignoring data.");
             exception.printStackTrace();
             return null;

@@ -11,11 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.teltavio.ekadashi.R;
 
-import unnamed.ColorResolver;
-import unnamed.PermissionRequester;
 
 /**
  * Lazily created singleton; its two flags change only at construction, in needNotificationPolicy
@@ -32,7 +32,7 @@ public class Permissions {
     }
 
     private void checkPermissions(Context context) {
-        pLocation   = ColorResolver.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED;
+        pLocation   = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED;
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         pNotPolicy  = notificationManager.isNotificationPolicyAccessGranted();
     }
@@ -71,7 +71,7 @@ public class Permissions {
                 host.startActivity(intent);
             } else {
                 //noinspection AndroidLintNewApi
-                PermissionRequester.requestPermissions(host, new String[]{ACCESS_NOTIFICATION_POLICY}, 0);
+                ActivityCompat.requestPermissions(host, new String[]{ACCESS_NOTIFICATION_POLICY}, 0);
             }
         }
     }

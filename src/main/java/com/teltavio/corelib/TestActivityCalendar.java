@@ -177,7 +177,7 @@ public class TestActivityCalendar extends Activity {
                         Pattern pattern = Pattern.compile("^(\\d+ \\w+ \\d+)\\s+(\\d+:\\d+) sunrise\\s+(\\d+:\\d+) (\\w+)");
 
                         LunarCalendar chandravarsha = Current.chandravarsha;
-                        int masaCount = chandravarsha.masaCount;
+                        int masaCount = chandravarsha.monthCount;
                         chandravarsha.getMonth(1);
                         String tithiErrors = "";
                         int masaNumber = 1;
@@ -253,7 +253,7 @@ public class TestActivityCalendar extends Activity {
                             // indices 0..29.
                             int tithiIndex = tithiNumberCurrent - 1;
                             double jdTithiStartMy = iMonth1.getStartTimeOfTithiLT(tithiIndex, false);
-                            double jdTithiMidnight = AstroUtils.roundToMidnight(jdTithiStartMy);
+                            double jdTithiMidnight = AstroUtils.roundToHalfDay(jdTithiStartMy);
 
                             int primeLocationIndex = Current.prime_location_index;
                             // Default shift, kept unless the branch below replaces it.
@@ -415,7 +415,7 @@ public class TestActivityCalendar extends Activity {
                         Pattern pattern1 = Pattern.compile("^(\\d+ \\w+ \\d+)\\s+(\\w+)");
 
                         LunarCalendar chandravarsha1 = Current.chandravarsha;
-                        int masaCount1 = chandravarsha1.masaCount;
+                        int masaCount1 = chandravarsha1.monthCount;
                         Masa iMonthAppointed = chandravarsha1.getMonth(1);
                         boolean krishnaPakshaAppointed = true;
                         int appointedMasaNumber = 1;
@@ -499,7 +499,7 @@ public class TestActivityCalendar extends Activity {
                             // The appointed tithi's local sunrise time is rounded down to
                             // midnight, so only the civil day is compared.
                             double jdAppointedTithi = iMonthAppointed.getAppointedTithiSunriseLT(appointedTithiIndex, false);
-                            double jdMidnightAppointedTithi = AstroUtils.roundToMidnight(jdAppointedTithi);
+                            double jdMidnightAppointedTithi = AstroUtils.roundToHalfDay(jdAppointedTithi);
 
                             if (appointedIndex >= 994736 && appointedIndex <= 4738) {
                                 AstroUtils.printJulianDate("          jdGcalMidnightLT", jdGcalMidnight);
@@ -579,7 +579,7 @@ public class TestActivityCalendar extends Activity {
                                 // Indices 0..14 are the first half-month, which the list marks
                                 // with krishnaPaksha true.
                                 isKrishnaPaksha = tithiType < 15.0;
-                                if (Current.chandravarsha.useAltCalc) {
+                                if (Current.chandravarsha.primeLocation) {
                                     Masa iMonthAlternate = Current.chandravarsha.getMonthForDay(jdAppointedTithiM, true);
                                     iMonthAlternate.getNumber();
                                     iMonthAlternate.getTithiIntForJdMidnight(jdAppointedTithiM, true);

@@ -122,7 +122,7 @@ public class TestActivityEkadashi extends Activity
 
         // Two Ekadashis per lunar month. Current.chandravarsha must be built for this year and
         // location before this method is called.
-        int numEkadashis = Current.chandravarsha.numMonths * 2;
+        int numEkadashis = Current.chandravarsha.monthCount * 2;
 
         int j;
         for (j = 1; j <= numEkadashis; j++)
@@ -150,7 +150,7 @@ public class TestActivityEkadashi extends Activity
             // The formatter comes from Current.dtfmt_index, which onResume sets to 5. The date
             // arrays must use that same format.
             DateTimeFormatter formatter = DateFormats.formatters[Current.dtfmt_index];
-            vFechaEkadashiName = cc.calendar.format (formatter);
+            vFechaEkadashiName = cc.date.format (formatter);
             // Only one leading zero is dropped on each side, so "05 ..." and "5 ..." compare
             // equal. An empty string would throw at charAt(0).
             if (vFechaEkadashiName.charAt (0) == '0')
@@ -206,7 +206,7 @@ public class TestActivityEkadashi extends Activity
                     Log.e ("TestActivityEkadashi", ":::::::::::::::::::::::::::::::::::::::: sunrise time FAILED for " + gDateEkadashiName);
                     Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  GCal says : " + gTimeSunrise);
                     Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  vCal says : " + vTimeSunrise);
-                    cc.sunriseA.logDetails();
+                    cc.sunriseA.print();
                 }
             }//end if time
 
@@ -280,7 +280,7 @@ public class TestActivityEkadashi extends Activity
                     Log.e ("TestActivityEkadashi", ":::::::::::::::::::::::::::::::::::::::: paranaTo time FAILED for " + gDateEkadashiName);
                     Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  GCal says : " + vTimeFastEnd);
                     Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  vCal says : " + gParanaTimeEnd);
-                    cc.sunriseB.logDetails();
+                    cc.sunriseB.print();
                 }
             }
 

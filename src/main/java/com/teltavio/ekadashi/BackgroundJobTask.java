@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.os.HandlerCompat;
 import androidx.preference.PreferenceManager;
 
 import com.teltavio.corelib.Current;
@@ -14,9 +16,7 @@ import com.teltavio.corelib.MyLocationActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import unnamed.AstroUtils;
-import unnamed.ColorResolver;
 import unnamed.EkadashiFastCalc;
-import unnamed.HandlerProvider;
 import unnamed.ReportMerger;
 import unnamed.SolarDayCalculator;
 
@@ -26,9 +26,9 @@ import unnamed.SolarDayCalculator;
  */
 public final class BackgroundJobTask implements Runnable {
 
-	public final MainActivity.RestartPagerTask task;
+	public final MainActivity.AsyncTask_RestartPager task;
 
-	public BackgroundJobTask(MainActivity.RestartPagerTask task) {
+	public BackgroundJobTask(MainActivity.AsyncTask_RestartPager task) {
 		this.task = task;
 	}
 
@@ -91,18 +91,18 @@ public final class BackgroundJobTask implements Runnable {
 			// selected.
 			if (MainActivity.selectedDate == null) {
 				MainActivity.selectedDate = AstroUtils.currentAstroDate();
-				MainActivity.selectedDateInfo = MainActivity.selectedDate.toCalendarInfo();
+				MainActivity.selectedCalendar = MainActivity.selectedDate.c();
 			}
 
 			fastCalc = MainActivity.computeFastForDate(task.context, MainActivity.selectedDate);
 		}
 
 		// Stored on the task because the runnable posted below reads the result from there.
-		task.fastCalc = fastCalc;
+		task.fastResult = fastCalc;
 
 		Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goBackgroundJob() 2");
 
-		HandlerProvider.forLooper(Looper.getMainLooper()).post(new Runnable() {
+		HandlerCompat.createAsync(Looper.getMainLooper()).post(new Runnable() {
 
 			// Updates the pager, the status bar views and the button on the main thread
 			@Override
@@ -113,14 +113,14 @@ public final class BackgroundJobTask implements Runnable {
 				MainActivity.backgroundJobMonitor.onJobFinished();
 				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goUpdateUiJob() 1");
 
-				EkadashiFastCalc fastInfo = task.fastCalc;
+				EkadashiFastCalc fastInfo = task.fastResult;
 				MainActivity activity = task.mainActivity;
 				// A new adapter on each run makes the pager rebuild its pages from the new state.
-				MainActivity.PakshaPagerAdapter adapter = activity.new PakshaPagerAdapter();
-				MainActivity.viewPager.setAdapter(adapter);
+				MainActivity.EkadashiPagerAdapter adapter = new MainActivity.EkadashiPagerAdapter(activity);
+				MainActivity.pager.setAdapter(adapter);
 				// The paksha number is 1-based and page indexes are 0-based, so paksha 3 opens
 				// page 2 without a scroll animation.
-				MainActivity.viewPager.setCurrentItem(Current.numPakshaForActionBar_ - 1, false);
+				MainActivity.pager.setCurrentItem(Current.numPakshaForActionBar_ - 1, false);
 				Log.e("MainActivity", "restartPagerShow ::::::::::::::::::::: paksha = " + Current.numPakshaForActionBar_);
 
 				Resources resources = task.context.getResources();
@@ -139,24 +139,24 @@ public final class BackgroundJobTask implements Runnable {
 				if (Current.numDaysBeforeFastForActionBar_ == -1 || Current.numDaysBeforeFastForActionBar_ == -2) {
 					// -1 and -2 share this view setup. The branches below then set texts, colours
 					// and progress.
-					MainActivity.statusTitleView.setVisibility(View.VISIBLE);
-					MainActivity.statusSubtitleView.setBackgroundResource(0);
-					MainActivity.toolbarLeftView.setVisibility(View.VISIBLE);
-					MainActivity.toolbarLeftView.setBackgroundResource(R.drawable.border_toolbar_left);
-					MainActivity.toolbarRightView.setVisibility(View.VISIBLE);
-					MainActivity.toolbarRightView.setBackgroundResource(R.drawable.border_toolbar_right);
+					MainActivity.statusbarTitle.setVisibility(View.VISIBLE);
+					MainActivity.statusbarSubtitle.setBackgroundResource(0);
+					MainActivity.progressBarLeft.setVisibility(View.VISIBLE);
+					MainActivity.progressBarLeft.setBackgroundResource(R.drawable.border_toolbar_left);
+					MainActivity.progressBarRight.setVisibility(View.VISIBLE);
+					MainActivity.progressBarRight.setBackgroundResource(R.drawable.border_toolbar_right);
 					MainActivity.fastProgressBar.setVisibility(View.VISIBLE);
 					Drawable progressDrawable = MainActivity.fastProgressBar.getProgressDrawable();
 					PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
 					// -65536 is 0xFFFF0000, opaque red.
 					progressDrawable.setColorFilter(-65536, mode);
 					MainActivity.paranaProgressBar.setVisibility(View.VISIBLE);
-					MainActivity.paranaProgressBar.getProgressDrawable().setColorFilter(ColorResolver.Colors.getColor(task.context, R.color.green_dark), mode);
+					MainActivity.paranaProgressBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(task.context, R.color.green_dark), mode);
 					MainActivity.fastProgressTitle.setVisibility(View.VISIBLE);
 					MainActivity.fastProgressTitle.setTextColor(-65536);
 					MainActivity.fastProgressTitle.setText(resources.getString(R.string.progressbar_fast_title));
 					MainActivity.paranaProgressTitle.setVisibility(View.VISIBLE);
-					MainActivity.paranaProgressTitle.setTextColor(ColorResolver.Colors.getColor(task.context, R.color.green_dark));
+					MainActivity.paranaProgressTitle.setTextColor(ContextCompat.getColor(task.context, R.color.green_dark));
 					MainActivity.paranaProgressTitle.setText(resources.getString(R.string.progressbar_parana_title));
 				}
 
@@ -176,12 +176,12 @@ public final class BackgroundJobTask implements Runnable {
 								+ resources.getString(R.string.left)
 								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
 								+ resources.getString(R.string.left);
-						MainActivity.actionBarTitleView.setTextColor(Current.AppThemeColorRes);
-						MainActivity.ekadashiNameView.setTextColor(Current.AppThemeColorRes);
-						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_today));
-						MainActivity.statusTitleView.setTextColor(Current.AppThemeColorRes);
-						MainActivity.statusSubtitleView.setText(timeLeft);
-						MainActivity.statusSubtitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.toolbarTitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_today));
+						MainActivity.statusbarTitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarSubtitle.setText(timeLeft);
+						MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
 						MainActivity.fastProgressBar.setProgress(0);
 						MainActivity.paranaProgressBar.setProgress(0);
 					} else {
@@ -193,12 +193,12 @@ public final class BackgroundJobTask implements Runnable {
 								+ resources.getString(R.string.left)
 								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
 								+ resources.getString(R.string.left);
-						MainActivity.actionBarTitleView.setTextColor(-65536);
-						MainActivity.ekadashiNameView.setTextColor(-65536);
-						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_time));
-						MainActivity.statusTitleView.setTextColor(-65536);
-						MainActivity.statusSubtitleView.setText(timeLeft);
-						MainActivity.statusSubtitleView.setTextColor(-65536);
+						MainActivity.toolbarTitle.setTextColor(-65536);
+						MainActivity.toolbarSubtitle.setTextColor(-65536);
+						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_time));
+						MainActivity.statusbarTitle.setTextColor(-65536);
+						MainActivity.statusbarSubtitle.setText(timeLeft);
+						MainActivity.statusbarSubtitle.setTextColor(-65536);
 						MainActivity.fastProgressBar.setProgress(AstroUtils.progressPercent(fastStart, paranaStart, now));
 						MainActivity.paranaProgressBar.setProgress(0);
 					}
@@ -214,12 +214,12 @@ public final class BackgroundJobTask implements Runnable {
 								+ resources.getString(R.string.left)
 								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
 								+ resources.getString(R.string.left);
-						MainActivity.actionBarTitleView.setTextColor(-65536);
-						MainActivity.ekadashiNameView.setTextColor(-65536);
-						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_time));
-						MainActivity.statusTitleView.setTextColor(-65536);
-						MainActivity.statusSubtitleView.setText(timeLeft);
-						MainActivity.statusSubtitleView.setTextColor(-65536);
+						MainActivity.toolbarTitle.setTextColor(-65536);
+						MainActivity.toolbarSubtitle.setTextColor(-65536);
+						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_time));
+						MainActivity.statusbarTitle.setTextColor(-65536);
+						MainActivity.statusbarSubtitle.setText(timeLeft);
+						MainActivity.statusbarSubtitle.setTextColor(-65536);
 						MainActivity.fastProgressBar.setProgress(AstroUtils.progressPercent(fastStart, paranaStart, now));
 						MainActivity.paranaProgressBar.setProgress(0);
 					} else if (now < paranaEnd) {
@@ -233,23 +233,23 @@ public final class BackgroundJobTask implements Runnable {
 								+ resources.getString(R.string.left)
 								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
 								+ resources.getString(R.string.left);
-						MainActivity.actionBarTitleView.setTextColor(resources.getColor(R.color.green_dark));
-						MainActivity.ekadashiNameView.setTextColor(resources.getColor(R.color.green_dark));
-						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_break_fast));
-						MainActivity.statusTitleView.setTextColor(resources.getColor(R.color.green_dark));
-						MainActivity.statusSubtitleView.setText(timeLeft);
-						MainActivity.statusSubtitleView.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.toolbarTitle.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.toolbarSubtitle.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_break_fast));
+						MainActivity.statusbarTitle.setTextColor(resources.getColor(R.color.green_dark));
+						MainActivity.statusbarSubtitle.setText(timeLeft);
+						MainActivity.statusbarSubtitle.setTextColor(resources.getColor(R.color.green_dark));
 						MainActivity.fastProgressBar.setProgress(100);
 						MainActivity.paranaProgressBar.setProgress(AstroUtils.progressPercent(paranaStart, paranaEnd, now));
 					} else {
 						// After paranaEnd all progress views are hidden and a finished message is
 						// shown.
-						MainActivity.actionBarTitleView.setTextColor(Current.AppThemeColorRes);
-						MainActivity.ekadashiNameView.setTextColor(Current.AppThemeColorRes);
-						MainActivity.statusTitleView.setText(resources.getString(R.string.statusbar_title_fast_finished));
-						MainActivity.statusTitleView.setTextColor(Current.AppThemeColorRes);
-						MainActivity.statusSubtitleView.setText(resources.getString(R.string.statusbar_subtitle_congrats));
-						MainActivity.statusSubtitleView.setTextColor(Current.AppThemeColorRes);
+						MainActivity.toolbarTitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_finished));
+						MainActivity.statusbarTitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarSubtitle.setText(resources.getString(R.string.statusbar_subtitle_congrats));
+						MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
 						MainActivity.fastProgressBar.setVisibility(View.GONE);
 						MainActivity.paranaProgressBar.setVisibility(View.GONE);
 						MainActivity.fastProgressTitle.setVisibility(View.GONE);
@@ -258,16 +258,16 @@ public final class BackgroundJobTask implements Runnable {
 				} else {
 					// On any other day the fast views are hidden and the subtitle shows how many
 					// days remain.
-					MainActivity.statusTitleView.setVisibility(View.GONE);
-					MainActivity.toolbarLeftView.setVisibility(View.GONE);
-					MainActivity.toolbarRightView.setVisibility(View.GONE);
+					MainActivity.statusbarTitle.setVisibility(View.GONE);
+					MainActivity.progressBarLeft.setVisibility(View.GONE);
+					MainActivity.progressBarRight.setVisibility(View.GONE);
 					MainActivity.fastProgressBar.setVisibility(View.GONE);
 					MainActivity.paranaProgressBar.setVisibility(View.GONE);
 					MainActivity.fastProgressTitle.setVisibility(View.GONE);
 					MainActivity.paranaProgressTitle.setVisibility(View.GONE);
-					MainActivity.statusSubtitleView.setText(MainActivity.daysBeforeFastText(Current.numDaysBeforeFastForActionBar_, task.context.getResources(), false));
-					MainActivity.statusSubtitleView.setTextColor(Current.AppThemeColorRes);
-					MainActivity.statusSubtitleView.setBackgroundResource(R.drawable.border_toolbar);
+					MainActivity.statusbarSubtitle.setText(MainActivity.buildNotificationText(Current.numDaysBeforeFastForActionBar_, task.context.getResources(), false));
+					MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
+					MainActivity.statusbarSubtitle.setBackgroundResource(R.drawable.border_toolbar);
 				}
 
 				MainActivity.updateNowInfo();
@@ -280,26 +280,26 @@ public final class BackgroundJobTask implements Runnable {
 					// prime_location_index is 0, a trailing period is appended to the name.
 					String name = nameEkadashiArray_[Current.numPakshaForActionBar_ - 1];
 					String shownName = Current.prime_location_index == 0 ? ReportMerger.concat(name, ".") : name;
-					MainActivity.ekadashiNameView.setText(shownName);
+					MainActivity.toolbarSubtitle.setText(shownName);
 				}
 				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goUpdateUiJob() 2");
 
 				boolean showFab = activity.unusedFlag;
 				FloatingActionButton button;
-				// A cleared unusedFlag gives the button h(null, true). A set flag gives it m(null,
-				// true) and a click opens the location picker.
+				// A cleared unusedFlag hides the button. A set flag shows it, and a click opens the
+				// location picker.
 				if (!showFab && (button = MainActivity.fab) != null) {
-					button.h(null, true);
+					button.hide();
 				} else if (showFab) {
 					FloatingActionButton shownButton = MainActivity.fab;
 					if (shownButton != null) {
-						shownButton.m(null, true);
+						shownButton.show();
 						MainActivity.fab.setOnClickListener(new LocationPickerListener(task));
 					}
 				}
 
 				// The startup checks run 500 ms after this update, also on the main looper.
-				HandlerProvider.forLooper(Looper.getMainLooper()).postDelayed(new StartupCheckTask(task), 500L);
+				HandlerCompat.createAsync(Looper.getMainLooper()).postDelayed(new StartupCheckTask(task), 500L);
 				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goUpdateUiJob() 9");
 
 				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goBackgroundJob() main Thread Handler 9");

@@ -3,7 +3,6 @@ package com.teltavio.ekadashi;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
@@ -19,9 +18,9 @@ import unnamed.DialogConfirmListener;
  * Click handler for the floating button. It lists the saved locations in a single-choice dialog.
  */
 public final class LocationPickerListener implements View.OnClickListener {
-	public final MainActivity.RestartPagerTask task;
+	public final MainActivity.AsyncTask_RestartPager task;
 
-	public LocationPickerListener(MainActivity.RestartPagerTask task) {
+	public LocationPickerListener(MainActivity.AsyncTask_RestartPager task) {
 		this.task = task;
 	}
 
@@ -45,13 +44,9 @@ public final class LocationPickerListener implements View.OnClickListener {
 		// Single-choice list with the current location checked
 		int checkedIndex = Current.indexCurrentLocation;
 		DialogConfirmListener listener = new DialogConfirmListener(activity);
-		AlertController.AlertParams p = builder.a;
-		p.p = locationsArray;
-		p.r = listener;
 		// Current.indexCurrentLocation is used as given, with no check against the list length.
-		p.w = checkedIndex;
-		p.v = true;
-		activity.actionBar = builder.a();
+		builder.setSingleChoiceItems(locationsArray, checkedIndex, listener);
+		activity.actionBar = builder.create();
 		activity.actionBar.show();
 	}
 }

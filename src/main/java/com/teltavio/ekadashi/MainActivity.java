@@ -40,17 +40,33 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.teltavio.corelib.Current;
+import com.teltavio.corelib.MyLocationActivity;
 import com.teltavio.corelib.MyLocations;
 import com.teltavio.corelib.TestActivityCalendar;
 import com.teltavio.corelib.TestActivityEkadashi;
@@ -61,6 +77,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.gson.Gson;
 import com.mhuss.AstroLib.AstroDate;
 
@@ -77,36 +94,18 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
 import unnamed.AboutDialogs;
-import unnamed.AppUpdateManager;
 import unnamed.AppUpdateSuccessListener;
-import unnamed.ArrowDrawable;
 import unnamed.AstroUtils;
-import unnamed.BackPressedCallback;
-import unnamed.BaseActivity;
 import unnamed.BatteryOptimization;
-import unnamed.BroadcastHub;
-import unnamed.BundleCallback;
-import unnamed.ColorConverter;
-import unnamed.ColorResolver;
 import unnamed.DateFormats;
-import unnamed.DrawerToggle;
 import unnamed.EkadashiDayFactory;
 import unnamed.EkadashiFastCalc;
 import unnamed.EkadashiUtils;
 import unnamed.ErrorLogUtil;
 import unnamed.FullScreenInfoDialog;
-import unnamed.IntentSenderRequest;
 import unnamed.LunarCalendar;
-import unnamed.NavigationPresenter;
-import unnamed.RequestPermissionContract;
 import unnamed.SolarDayCalculator;
-import unnamed.StartActivityForResultContract;
-import unnamed.StartIntentSenderContract;
-import unnamed.TabConfigStrategy;
 import unnamed.TimeFormatter;
 
 /**
@@ -114,7 +113,7 @@ import unnamed.TimeFormatter;
  * static so that fragments, dialogs and static helpers can reach them; setupContentView reassigns
  * them every time it runs.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     /**
      * Перерисовывания:
      * restartPagerForNow(View v) - кнопка Now, обновить данные.
@@ -123,6 +122,7 @@ public class MainActivity extends BaseActivity {
      */
 
     public static final ExecutorService executor = Executors.newFixedThreadPool(4);
+    public static final BackgroundJobMonitor backgroundJobMonitor = new BackgroundJobMonitor();
     public static ViewPager2 pager = null;
 
     public static TabLayout pagerTitleStrip = null;
@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity {
     public static DatePickerFragment datePickerDialog = null;
     public static TimePickerFragment timePickerDialog = null;
 
-    public androidx.appcompat.app.d actionBar = null;
+    public AlertDialog actionBar = null;
 
-    public static DrawerToggle drawerToggle = null;
+    public static ActionBarDrawerToggle drawerToggle = null;
     public static NavigationView navigationView = null;
     public static View navHeaderView = null;
     public static int statusBarHeight;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
      */
     public static void setThemeIndex(Context context, int index){
         Current.theme_index = index;
-        SharedPreferences preferences = androidx.preference.f.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor2 = preferences.edit();
         editor2.putString("ui_theme", String.valueOf(Current.theme_index));
         editor2.commit();
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Computes the fast shown for the given date and updates shared state in Current along the
-     * way. It is synchronized because RestartPagerTask instances run on the four-thread executor,
+     * way. It is synchronized because BackgroundJobTask instances run on the four-thread executor,
      * and each of them rewrites Current.chandravarsha and the fast array.
      */
     public static synchronized EkadashiFastCalc computeFastForDate(Context context, AstroDate date) {
@@ -427,10 +427,10 @@ public class MainActivity extends BaseActivity {
         }
         // The color state lists are rebuilt from the resolved color on every call, so views styled
         // after a theme change must read them after this runs.
-        Current.AppThemeColorRes =  ColorResolver.resolver.resolve(context, Current.AppThemeColor);
+        Current.AppThemeColorRes =  ContextCompat.getColor(context, Current.AppThemeColor);
         themeColorStateList = ColorStateList.valueOf(Current.AppThemeColorRes);
         // 128 out of 255 is about half opacity.
-        themeTintStateList = ColorStateList.valueOf(ColorConverter.withAlpha(Current.AppThemeColorRes, 128)); // 50% alpha
+        themeTintStateList = ColorStateList.valueOf(ColorUtils.setAlphaComponent(Current.AppThemeColorRes, 128)); // 50% alpha
     }
 
     /**
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity {
         Current.appTitle = getResources().getString(R.string.title_activity_main);
         Current.appName = getResources().getString(R.string.app_name);
         Context context = getApplicationContext();
-        android.content.SharedPreferences sharedPreferences = androidx.preference.f.a(context);
+        android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Current.TextDescriptionFontSize = sharedPreferences.getInt("text_description_font_size", 19);
         Current.CalculationsAlgorithmAyanamsha = sharedPreferences.getFloat("calculations_algorithm_ayanamsha", 24.1f);
         Current.CalculationsAlgorithmCelestial = sharedPreferences.getBoolean("calculations_algorithm_horizon_celestial", false);
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity {
         // Override tabs color for pager_title_strip
         pagerTitleStrip = findViewById(R.id.pager_title_strip);
         pagerTitleStrip.getLayoutParams().height = statusBarHeight;
-        pagerTitleStrip.setTabTextColors(TabLayout.f(ColorResolver.resolver.resolve(this, R.color.darker_gray), Current.AppThemeColorRes));
+        pagerTitleStrip.setTabTextColors(ContextCompat.getColor(this, R.color.darker_gray), Current.AppThemeColorRes);
         pagerTitleStrip.setSelectedTabIndicatorColor(Current.AppThemeColorRes);
 
         upperBarLayout = findViewById(R.id.upperBarLinearLayout);
@@ -540,35 +540,31 @@ public class MainActivity extends BaseActivity {
         progressIndicator.setBackgroundTintList(themeColorStateList);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r();
-        getSupportActionBar().q(false);
-        getSupportActionBar().n(false);
-        getSupportActionBar().o();
-        getSupportActionBar().p(false);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         // drawer fab
         fab = findViewById(R.id.fab);
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Override the arrow color with the theme color
-        ArrowDrawable arrowDrawable = drawerToggle.arrowDrawable;
+        DrawerArrowDrawable arrowDrawable = drawerToggle.getDrawerArrowDrawable();
         arrowDrawable.setColorFilter(Current.AppThemeColorRes, PorterDuff.Mode.SRC_ATOP);
-        drawerToggle.arrowDrawable = arrowDrawable;
+        drawerToggle.setDrawerArrowDrawable(arrowDrawable);
         drawerToggle.syncState();
         // Add the toggle
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         navigationView = (NavigationView) findViewById(R.id.nvView);
         navigationView.setItemTextAppearance(R.style.MyCustomNavStyle);
         // Inflate the header view at runtime
-        NavigationPresenter presenter = navigationView.i;
-        // The header is inflated into the presenter's header layout by hand, and the menu view
-        // keeps only its bottom padding.
-        View headerView = presenter.layoutInflater.inflate(R.layout.nav_header, presenter.headerLayout, false);
-        presenter.headerLayout.addView(headerView);
-        View menuView = presenter.menuView;
-        menuView.setPadding(0, 0, 0, menuView.getPaddingBottom());
+        // The header is inflated into the presenter's header layout, and the menu view keeps only
+        // its bottom padding (inflateHeaderView does both).
+        View headerView = navigationView.inflateHeaderView(R.layout.nav_header);
         navHeaderView = headerView;
 
         ((AppCompatImageView) navHeaderView.findViewById(R.id.imageNow)).setImageTintList(themeColorStateList);
@@ -585,7 +581,23 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 // Close the drawer after a menu item is chosen
-                drawerLayout.d(false);
+                drawerLayout.closeDrawers();
+                // The locations screen answers through locationLauncher; the dialogs read
+                // whatDialog and the paksha of the current page.
+                int id = menuItem.getItemId();
+                DialogFragment dialog = null;
+                if (id == R.id.nav_locations) locationLauncher.launch(new Intent(MainActivity.this, MyLocationActivity.class));
+                else if (id == R.id.nav_theme) dialog = themeDialog = new ThemeColorDialogFragment();
+                else if (id == R.id.nav_about) dialog = aboutDialog = new AboutDialogs.AboutDialogFragment();
+                else if (id == R.id.nav_acknowledgments) dialog = acknowledgmentsDialog = new AboutDialogs.AcknowledgmentsDialogFragment();
+                else if (id == R.id.nav_fast_details) dialog = infoDialog = new FastInfoDialogFragment();
+                if (dialog != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("whatDialog", id);
+                    bundle.putInt("NumberOfPackshaInTheChandraVarsha", pager.getCurrentItem() + 1);
+                    dialog.setArguments(bundle);
+                    dialog.show(getSupportFragmentManager(), "drawerDialog");
+                }
                 return false;
             }
         });
@@ -660,14 +672,13 @@ public class MainActivity extends BaseActivity {
         pager.setOffscreenPageLimit(1);
 
         //  ======================================================  OnBackPressed Callback
-        getOnBackPressedDispatcher().a(this, new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Close the drawer if it is open, otherwise finish the activity
                 Log.e("MainActivity", "OnBackPressedCallback : handleOnBackPressed()");
-                View drawerView = drawerLayout.e(GravityCompat.START);
-                if (drawerView != null && DrawerLayout.n(drawerView)) {
-                    drawerLayout.d(false);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawers();
                     Log.e("MainActivity", "OnBackPressedCallback: Exit");
                 }
                 else {
@@ -687,7 +698,7 @@ public class MainActivity extends BaseActivity {
      * extra opens the general settings page rather than the notification page.
      */
     public void openSettingsFromHeader(){
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
         returningFromSettings = true;
         // Settings
         Intent intent = new Intent(this, SettingsActivity.class);
@@ -698,7 +709,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Registers restartReceiver directly in BroadcastHub's maps. One record goes into the
+     * Registers restartReceiver with LocalBroadcastManager, which keeps it in two maps. One record goes into the
      * per-receiver list, and the same record into the list of each of the three actions. Callers
      * check restartReceiver for null first so the receiver is not added twice; onStop removes it
      * and clears the field.
@@ -716,10 +727,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.teltavio.ekadashi.RESTART_PAGER")) {
-                    // Each RESTART_PAGER broadcast queues another RestartPagerTask, and several
+                    // Each RESTART_PAGER broadcast queues another BackgroundJobTask, and several
                     // can run at once on the executor's four threads.
                     AsyncTask_RestartPager asyncTask_restartPager = new AsyncTask_RestartPager(MainActivity.this);
-                    executor.execute(new RestartPagerTask(asyncTask_restartPager));
+                    executor.execute(new BackgroundJobTask(asyncTask_restartPager));
                 }
                 else
                 if (intent.getAction().equals("com.teltavio.ekadashi.SET_ALARM")) {
@@ -731,7 +742,7 @@ public class MainActivity extends BaseActivity {
                     }
                     else {
                         // Set exact alarm
-                        AlarmReceiver.setDailyAlarmFromSharedPreferences(getApplicationContext(), androidx.preference.f.a(getApplicationContext()));
+                        AlarmReceiver.setDailyAlarmFromSharedPreferences(getApplicationContext(), PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
                     }
                 }
                 else
@@ -746,28 +757,7 @@ public class MainActivity extends BaseActivity {
         };
 
         // Register the receiver for every action of the filter
-        BroadcastHub broadcast = BroadcastHub.getInstance(getApplicationContext());
-        BroadcastReceiver receiver = restartReceiver;
-        // Locks receiversByReceiver, the same monitor onStop holds while removing, so both maps
-        // change together.
-        synchronized (broadcast.receiversByReceiver) {
-            BroadcastHub.ReceiverRecord entry = new BroadcastHub.ReceiverRecord(receiver, filter);
-            ArrayList<BroadcastHub.ReceiverRecord> receiverRecords = broadcast.receiversByReceiver.get(receiver);
-            if (receiverRecords == null) {
-                receiverRecords = new ArrayList<>(1);
-                broadcast.receiversByReceiver.put(receiver, receiverRecords);
-            }
-            receiverRecords.add(entry);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<BroadcastHub.ReceiverRecord> receiverList = broadcast.receiversByAction.get(action);
-                if (receiverList == null) {
-                    receiverList = new ArrayList<>(1);
-                    broadcast.receiversByAction.put(action, receiverList);
-                }
-                receiverList.add(entry);
-            }
-        }
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(restartReceiver, filter);
     }
 
     /**
@@ -823,9 +813,9 @@ public class MainActivity extends BaseActivity {
 
         if(drawerToggle != null){
             EkadashiUtils.createLocaleContext(MainActivity.this, Current.language);
-            DrawerToggle toggle = drawerToggle;
-            toggle.delegate.updateUpIndicator();
-            toggle.syncState();
+            ActionBarDrawerToggle toggle = drawerToggle;
+            // Refreshes the up indicator from the theme, then syncs the state.
+            toggle.onConfigurationChanged(configuration);
         }
     }
 
@@ -838,7 +828,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getApplicationContext();
-        SharedPreferences sharedPreferences = androidx.preference.f.a(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored value must be an integer string; setThemeIndex writes it with String.valueOf.
         Current.theme_index = Integer.parseInt(sharedPreferences.getString("ui_theme", "0"));
         applyTheme(context);
@@ -867,26 +857,26 @@ public class MainActivity extends BaseActivity {
 
         // Slots 0 to 11 match the theme indices applyTheme accepts. EkadashiFragment checks the
         // same range before using them.
-        DateFormats.themeColors[0] = ColorResolver.resolver.resolve(this,R.color.theme0);
-        DateFormats.themeColors[1] = ColorResolver.resolver.resolve(this,R.color.theme1);
-        DateFormats.themeColors[2] = ColorResolver.resolver.resolve(this,R.color.theme2);
-        DateFormats.themeColors[3] = ColorResolver.resolver.resolve(this,R.color.theme3);
-        DateFormats.themeColors[4] = ColorResolver.resolver.resolve(this,R.color.theme4);
-        DateFormats.themeColors[5] = ColorResolver.resolver.resolve(this,R.color.theme5);
-        DateFormats.themeColors[6] = ColorResolver.resolver.resolve(this,R.color.theme6);
-        DateFormats.themeColors[7] = ColorResolver.resolver.resolve(this,R.color.theme7);
-        DateFormats.themeColors[8] = ColorResolver.resolver.resolve(this,R.color.theme8);
-        DateFormats.themeColors[9] = ColorResolver.resolver.resolve(this,R.color.theme9);
-        DateFormats.themeColors[10] = ColorResolver.resolver.resolve(this,R.color.theme10);
-        DateFormats.themeColors[11] = ColorResolver.resolver.resolve(this,R.color.theme11);
+        DateFormats.themeColors[0] = ContextCompat.getColor(this,R.color.theme0);
+        DateFormats.themeColors[1] = ContextCompat.getColor(this,R.color.theme1);
+        DateFormats.themeColors[2] = ContextCompat.getColor(this,R.color.theme2);
+        DateFormats.themeColors[3] = ContextCompat.getColor(this,R.color.theme3);
+        DateFormats.themeColors[4] = ContextCompat.getColor(this,R.color.theme4);
+        DateFormats.themeColors[5] = ContextCompat.getColor(this,R.color.theme5);
+        DateFormats.themeColors[6] = ContextCompat.getColor(this,R.color.theme6);
+        DateFormats.themeColors[7] = ContextCompat.getColor(this,R.color.theme7);
+        DateFormats.themeColors[8] = ContextCompat.getColor(this,R.color.theme8);
+        DateFormats.themeColors[9] = ContextCompat.getColor(this,R.color.theme9);
+        DateFormats.themeColors[10] = ContextCompat.getColor(this,R.color.theme10);
+        DateFormats.themeColors[11] = ContextCompat.getColor(this,R.color.theme11);
         DateFormats.robotoRegular = getResources().getFont(R.font.roboto_regular);
         DateFormats.robotoLight = getResources().getFont(R.font.roboto_light);
         DateFormats.robotoBold = getResources().getFont(R.font.roboto_bold);
         // Obtain the broadcast handler
-        BroadcastHub.getInstance(context);
+        LocalBroadcastManager.getInstance(context);
         Context lastContext = EkadashiUtils.applyUiLanguage(context);
         EkadashiUtils.createLocaleContext(this, Current.language);
-        Current.dtfmt_index = Integer.parseInt(androidx.preference.f.a(lastContext).getString("dt_format", "0"));
+        Current.dtfmt_index = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(lastContext).getString("dt_format", "0"));
 
         // The seven formatters are rebuilt with the current locale on every onCreate.
         DateFormats.dateFormatters[0] = DateFormats.dateFormatters[0].withLocale(Current.locale);
@@ -900,9 +890,9 @@ public class MainActivity extends BaseActivity {
         Current.packageName = getPackageName();
 
         // Theme chosen in ThemeColorDialogFragment, sent from its onClick.
-        getSupportFragmentManager().c0("requestSetTheme", this, new BundleCallback() {
+        getSupportFragmentManager().setFragmentResultListener("requestSetTheme", this, new FragmentResultListener() {
             @Override
-            public void onResult(Bundle bundle, String requestKey) {
+            public void onFragmentResult(String requestKey, Bundle bundle) {
                 Log.e("MainActivity", "============================== MainActivity onCreate onFragmentResult - requestSetTheme");
                 NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
                 // A notification channel's settings cannot be changed once it exists, so the old
@@ -915,7 +905,7 @@ public class MainActivity extends BaseActivity {
                 Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");// Received and processed by the receiver registered in registerRestartReceiver()
                 // The restart after a theme change runs with no selected date.
                 selectedDate = null;
-                BroadcastHub.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
             }
         });
     }
@@ -952,15 +942,14 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Delegate the home button to DrawerToggle
-        DrawerToggle toggle = drawerToggle;
-        if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
-            toggle.toggle();
+        ActionBarDrawerToggle toggle = drawerToggle;
+        if (toggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
 
         if (menuItem.getItemId() == android.R.id.home) // Home button click
         {
-            drawerLayout.s();
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         else if (getApplicationContext().getResources().getString(R.string._build_type).equals("DEBUG") && menuItem.getItemId() == 0) {
@@ -1048,7 +1037,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        SharedPreferences settings = getSharedPreferences(androidx.preference.f.b(this), 0);
+        SharedPreferences settings = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         Current.indexCurrentLocation = settings.getInt("location_index", -1); // -1 means not selected
 
         // Valid location indices run from 0 to 63.
@@ -1060,7 +1049,7 @@ public class MainActivity extends BaseActivity {
                 Context context = getApplicationContext();
                 int newIndex = -1;
                 Resources resources = context.getResources();
-                SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.f.b(context), 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
                 String[] locations = resources.getStringArray(R.array.locations_array);
                 List<String> locationsList = Arrays.asList(locations);
 
@@ -1105,7 +1094,7 @@ public class MainActivity extends BaseActivity {
                 if (!manual_location_text.isEmpty()) {
                     int newIndex = -1;
                     Context context = getApplicationContext();
-                    SharedPreferences sharedPreferences = androidx.preference.f.a(context);
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                     String manual_latitude_signed_decimal_degrees = sharedPreferences.getString("manual_latitude_signed_decimal_degrees", "");
                         String manual_longitude_signed_decimal_degrees;
                         String manualTimeZoneSecondsFromGMT;
@@ -1162,7 +1151,7 @@ public class MainActivity extends BaseActivity {
         } else {
             Log.e("MainActivity", "FIXME 191 ==============================  finish()");
             exitFromInstallation = true;
-            getOnBackPressedDispatcher().b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -1241,7 +1230,7 @@ public class MainActivity extends BaseActivity {
         }
 
         Context context = getApplicationContext();
-        android.content.SharedPreferences sharedPreferences = androidx.preference.f.a(context);
+        android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Current.indexCurrentLocation = sharedPreferences.getInt("location_index", -1); // default = -1;
         if (Current.indexCurrentLocation >= 0 && Current.indexCurrentLocation < 64) {
             Log.e("MainActivity", "0 ...................................................................");
@@ -1254,7 +1243,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Drops the dialog references and removes restartReceiver from BroadcastHub, undoing
+     * Drops the dialog references and removes restartReceiver from LocalBroadcastManager, undoing
      * registerRestartReceiver under the same lock.
      */
     @Override
@@ -1271,41 +1260,9 @@ public class MainActivity extends BaseActivity {
         if (timePickerDialog != null) { timePickerDialog = null; }
 
         // Unregister the receiver
-        BroadcastHub broadcast = BroadcastHub.getInstance(getApplicationContext());
-
-        BroadcastReceiver receiver = restartReceiver;
-        final HashMap<BroadcastReceiver, ArrayList<BroadcastHub.ReceiverRecord>> receivers = broadcast.receiversByReceiver;
-
-        synchronized (receivers) {
-            BroadcastHub.ReceiverRecord entry;
-            ArrayList<BroadcastHub.ReceiverRecord> receiverRecords = broadcast.receiversByReceiver.remove(receiver);
-            if (receiverRecords != null) {
-                // These loops run backwards so that removing an element does not shift the
-                // elements still to be visited.
-                for (int i = receiverRecords.size() - 1; i >= 0; --i) {
-                    entry = receiverRecords.get(i);
-                    // Records are flagged as removed as well as taken out of the lists.
-                    entry.removed = true;
-                    for (int j = 0; j < entry.filter.countActions(); ++j) {
-                        String action = entry.filter.getAction(j);
-                        ArrayList<BroadcastHub.ReceiverRecord> receiverList = broadcast.receiversByAction.get(action);
-                        if (receiverList != null) {
-                            for (int k = receiverList.size() - 1; k >= 0; --k) {
-                                BroadcastHub.ReceiverRecord receiverRecord = receiverList.get(k);
-                                if (receiverRecord.receiver == receiver) {
-                                    receiverRecord.removed = true;
-                                    receiverList.remove(k);
-                                }
-                            }
-                            // An action with no receivers left is removed from the map.
-                            if (receiverList.size() <= 0) {
-                                broadcast.receiversByAction.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        // Records are flagged as removed as well as taken out of the per-action lists, and an
+        // action with no receivers left is removed from the map.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(restartReceiver);
 
         // Cleared so that the next onStart or onRestart registers a fresh receiver.
         restartReceiver = null;
@@ -1315,7 +1272,7 @@ public class MainActivity extends BaseActivity {
             Log.e("MainActivity", "==============================  onStop exitFromInstallation");
             exitFromInstallation = false;
             Current.isFirstAppRun = false;
-            SharedPreferences settings = getSharedPreferences(androidx.preference.f.b(this), 0);
+            SharedPreferences settings = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
             settings.edit().clear().commit();
             System.exit(0);
         }
@@ -1335,12 +1292,12 @@ public class MainActivity extends BaseActivity {
                         startNotificationPreference(view);
                     }
                 });
-        snackbar.j(Current.AppThemeColorRes);
-        snackbar.k(ColorResolver.resolver.resolve(this, R.color.mywhite));
+        snackbar.setBackgroundTint(Current.AppThemeColorRes);
+        snackbar.setTextColor(ContextCompat.getColor(this, R.color.mywhite));
         // Change the color of the action text...
-        int actionTextColor = ColorResolver.resolver.resolve(this, R.color.mywhite);
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(actionTextColor);
-        snackbar.l();
+        int actionTextColor = ContextCompat.getColor(this, R.color.mywhite);
+        ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionTextColor);
+        snackbar.show();
     }
 
     /**
@@ -1349,7 +1306,7 @@ public class MainActivity extends BaseActivity {
      */
     public void disableReminderNotifications(){
         Current.reminder_notifications_enable = false;
-        SharedPreferences sharedPreferences = getSharedPreferences(androidx.preference.f.b(this), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("reminder_notifications_enable", Current.reminder_notifications_enable).commit();
         editor.commit();
@@ -1368,7 +1325,7 @@ public class MainActivity extends BaseActivity {
      * Call {@link InstallActivity}
      */
     public final ActivityResultLauncher <Intent> installLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object o) {
@@ -1377,7 +1334,7 @@ public class MainActivity extends BaseActivity {
                     ActivityResult result = (ActivityResult) o;
                     exitFromInstallation = false;
                     Current.isFirstAppRun = false;
-                    int resultCode = result.resultCode;
+                    int resultCode = result.getResultCode();
                     if (resultCode == Activity.RESULT_OK) {
                         Log.e("MainActivity", "< onActivityResult RESULT_OK");
                         // The layout is built before the restart and alarm broadcasts are sent.
@@ -1386,11 +1343,11 @@ public class MainActivity extends BaseActivity {
 
                         Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");// Received and processed by the receiver registered in registerRestartReceiver()
                         selectedDate = null;
-                        BroadcastHub.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
 
                         Intent returnIntent2 = new Intent("com.teltavio.ekadashi.SET_ALARM");// Received and processed by the receiver registered in registerRestartReceiver()
                         returnIntent2.putExtra("needToDo", "set");
-                        BroadcastHub.getInstance(getApplicationContext()).sendBroadcast(returnIntent2);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent2);
                     }
                     else if (resultCode == Activity.RESULT_CANCELED) {
                         Log.e("MainActivity", "< onActivityResult RESULT_CANCELED");
@@ -1404,13 +1361,13 @@ public class MainActivity extends BaseActivity {
 
     // Registers a callback for the activity result.
     public final ActivityResultLauncher<IntentSenderRequest> batteryOptimizationLauncher = registerForActivityResult(
-            new StartIntentSenderContract(),
+            new ActivityResultContracts.StartIntentSenderForResult(),
             new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object o) {
                     // The result is only logged.
                     ActivityResult result = (ActivityResult) o;
-                    Log.e("MainActivity", "< onActivityResult resultCode=" + result.resultCode);
+                    Log.e("MainActivity", "< onActivityResult resultCode=" + result.getResultCode());
                 }
             });
 
@@ -1420,7 +1377,7 @@ public class MainActivity extends BaseActivity {
      */
 
     public final ActivityResultLauncher <Intent> locationLauncher = registerForActivityResult (
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object o) {
@@ -1428,13 +1385,13 @@ public class MainActivity extends BaseActivity {
             // is kept. The pager is not restarted here.
             ActivityResult result = (ActivityResult) o;
             Context context = getApplicationContext();
-            SharedPreferences settings = androidx.preference.f.a(context);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = settings.edit();
 
-            int resultCode = result.resultCode;
+            int resultCode = result.getResultCode();
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("MainActivity", "< onActivityResult RESULT_OK");
-                Intent intent = result.data;
+                Intent intent = result.getData();
                 if(intent != null && intent.hasExtra("indexCurrentLocation")) {
                     int newIndex = intent.getIntExtra("indexCurrentLocation", -1);
                     if (newIndex < 0 || newIndex >= 64) {
@@ -1463,11 +1420,11 @@ public class MainActivity extends BaseActivity {
      */
 
     public final ActivityResultLauncher <Intent> notificationSettingsLauncher = registerForActivityResult (
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object o) {
-            int resultCode = ((ActivityResult) o).resultCode;
+            int resultCode = ((ActivityResult) o).getResultCode();
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("MainActivity", "< onActivityResult RESULT_OK");
             }
@@ -1479,7 +1436,7 @@ public class MainActivity extends BaseActivity {
                 // RESULT_FIRST_USER from settings leaves the app: through the back dispatcher on
                 // Android 9 and later, and with finish before that.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    getOnBackPressedDispatcher().b();
+                    getOnBackPressedDispatcher().onBackPressed();
                 } else {
                     finish();
                 }
@@ -1493,12 +1450,12 @@ public class MainActivity extends BaseActivity {
     public int dozeAskCount = 0;
 
     public final ActivityResultLauncher <Intent> dozeLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object o) {
                     ActivityResult result = (ActivityResult) o;
-                    ErrorLogUtil.log(new StringBuilder("run activity_dozeLauncher getResultCode()="), result.resultCode, "MainActivity");
+                    ErrorLogUtil.log(new StringBuilder("run activity_dozeLauncher getResultCode()="), result.getResultCode(), "MainActivity");
                     // Once the app is exempt, the counter resets. Otherwise the prompt repeats
                     // while the counter is below 3. Example: starting at 1, two refusals raise it
                     // to 2 and then 3, which makes three prompts in all; the next refusal gives
@@ -1529,11 +1486,11 @@ public class MainActivity extends BaseActivity {
 
     // Register the permissions callback.
     public final ActivityResultLauncher <String> notificationPermissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object o) {
-                    // RequestPermissionContract delivers a Boolean. A denial disables reminders. A
+                    // RequestPermission delivers a Boolean. A denial disables reminders. A
                     // grant leads to the battery-optimization prompt when the app is not exempt
                     // yet.
                     boolean isGranted = (Boolean) o;
@@ -1560,7 +1517,7 @@ public class MainActivity extends BaseActivity {
 
     //Click event handler
     public void startNotificationPreference(View view) {
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
         returningFromSettings = true;
 
         // Settings
@@ -1573,7 +1530,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Shows the progress indicator and sets the selection to now before starting the restart. The
-     * AsyncTask_RestartPager constructor runs here on the calling thread; only RestartPagerTask
+     * AsyncTask_RestartPager constructor runs here on the calling thread; only BackgroundJobTask
      * goes to the executor. setupContentView must have run first, because it sets
      * progressIndicator.
      */
@@ -1586,7 +1543,7 @@ public class MainActivity extends BaseActivity {
         selectedDate = AstroUtils.currentAstroDate();
         selectedCalendar = selectedDate.c();
         final AsyncTask_RestartPager asyncTask_restartPager = new AsyncTask_RestartPager(MainActivity.this);
-        executor.execute(new RestartPagerTask(asyncTask_restartPager));
+        executor.execute(new BackgroundJobTask(asyncTask_restartPager));
     }
 
     public void showDatePickerDialog(View v) {
@@ -1638,7 +1595,7 @@ public class MainActivity extends BaseActivity {
                 selectedDate = date;
                 selectedCalendar = date.c();
                 Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");
-                BroadcastHub.getInstance(getActivity().getApplicationContext()).sendBroadcast(returnIntent);
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(returnIntent);
             }
         }
     }
@@ -1683,7 +1640,7 @@ public class MainActivity extends BaseActivity {
                 selectedDate = new AstroDate(day, month+1, year, hour, min, 0);
                 selectedCalendar = selectedDate.c();
                 Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");
-                BroadcastHub.getInstance(getActivity().getApplicationContext()).sendBroadcast(returnIntent);
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(returnIntent);
             }
         }
     }
@@ -1697,12 +1654,17 @@ public class MainActivity extends BaseActivity {
 
         public boolean firstLaunch;
         public EkadashiFastCalc fastResult;
-        public final BaseActivity activity;
+        public final MainActivity mainActivity;
+        // The activity itself, so that resources follow the language it applied.
+        public final Context context;
+        // Set for a run whose startup pass only re-sends the reminder state (StartupCheckTask).
+        public boolean alarmOnly;
 
-        public AsyncTask_RestartPager(BaseActivity activity) {
+        public AsyncTask_RestartPager(MainActivity activity) {
             firstLaunch = false;
             fastResult = null;
-            this.activity = activity;
+            this.mainActivity = activity;
+            this.context = activity;
             Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: AsyncTask_RestartPager 1");
             // Check if it is the first launch of this version
             android.content.SharedPreferences mSharedPreferences = getPreferences(Context.MODE_PRIVATE);
@@ -1733,10 +1695,10 @@ public class MainActivity extends BaseActivity {
                     // Help
                     returnIntent = new Intent("com.teltavio.ekadashi.ACTION_SHOW_HELP");
                     // The help broadcast reaches restartReceiver, which starts HelpActivity.
-                    BroadcastHub.getInstance(getApplicationContext()).sendBroadcast(returnIntent);  // Show help when first start up
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);  // Show help when first start up
 
 
-                    SharedPreferences settings = getSharedPreferences(androidx.preference.f.b(MainActivity.this), 0);
+                    SharedPreferences settings = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(MainActivity.this), 0);
 
                     // Migrate to prime_location
                     if (!settings.contains("prime_location_index")) {
@@ -2039,7 +2001,7 @@ public class MainActivity extends BaseActivity {
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
                         // Push the theme to the activity
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2053,7 +2015,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2067,7 +2029,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2081,7 +2043,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2095,7 +2057,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2108,7 +2070,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2122,7 +2084,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2136,7 +2098,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2150,7 +2112,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2164,7 +2126,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2178,7 +2140,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2192,7 +2154,7 @@ public class MainActivity extends BaseActivity {
                         setThemeIndex(getActivity().getApplicationContext(), newIndex);
                         getDialog().dismiss();
                         Log.e("TAG", "MyDialogFragmentTheme ==============================   " + Current.theme_index);
-                        getParentFragmentManager().b0(null, "requestSetTheme");
+                        getParentFragmentManager().setFragmentResult("requestSetTheme", new Bundle());
                     }
                 }
             });
@@ -2316,7 +2278,7 @@ public class MainActivity extends BaseActivity {
 
                 TextView tv = (TextView) rootView.findViewById(R.id.mainDescriptionInfo);
                 if (tv != null) {
-                    tv.setText(EkadashiUtils.getFastDescription(resources, myPaksha));
+                    tv.setText(EkadashiUtils.loadFastEkadashiText(resources, myPaksha));
                     Typeface typeface = DateFormats.robotoLight;
                     if (typeface != null) {
                         tv.setTypeface(typeface);
@@ -2324,7 +2286,7 @@ public class MainActivity extends BaseActivity {
                     // The range check keeps theme_index within the slots of themeColors.
                     if(DateFormats.themeColors != null && !(Current.theme_index<0 || Current.theme_index>11)){
                         Context context = rootView.getContext();
-                        tv.setTextColor(ColorResolver.resolver.resolve(context, R.color.myblack));
+                        tv.setTextColor(ContextCompat.getColor(context, R.color.myblack));
                         ((TextView) rootView.findViewById(R.id.paksha)).setText(Integer.toString(myPaksha));
                         rootView.setTag(myPaksha);
                     }
@@ -2348,25 +2310,17 @@ public class MainActivity extends BaseActivity {
             // Attach the tabs to the pager
             TabLayout tabLayout = pagerTitleStrip;
             ViewPager2 viewPager = pager;
-            TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabConfigStrategy());
-            if (mediator.e) {
-                throw new IllegalStateException("TabLayoutMediator is already attached");
-            }
-            if ((mediator.d = viewPager.getAdapter()) == null) {
-                throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-            }
-            mediator.e = true;
-            TabLayoutMediator.TabLayoutOnPageChangeCallback pageChangeCallback = new TabLayoutMediator.TabLayoutOnPageChangeCallback(tabLayout);
-            viewPager.c.a.add(pageChangeCallback);
-            TabLayoutMediator.ViewPagerOnTabSelectedListener tabSelectedListener = new TabLayoutMediator.ViewPagerOnTabSelectedListener(viewPager, true);
-            ArrayList<TabLayout.c> selectedListeners = tabLayout.L;
-            if (!selectedListeners.contains(tabSelectedListener)) {
-                selectedListeners.add(tabSelectedListener);
-            }
-            TabLayoutMediator.PagerAdapterObserver adapterObserver = mediator.new PagerAdapterObserver();
-            mediator.d.registerAdapterDataObserver(adapterObserver);
-            mediator.a();
-            tabLayout.n(viewPager.getCurrentItem(), 0.0F, true, true, true);
+            TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+                @Override
+                public void onConfigureTab(TabLayout.Tab tab, int position) {
+                    // Each tab is titled with the name of its paksha's Ekadashi.
+                    String[] names = Current.nameEkadashiArray_;
+                    tab.setText(names != null && position < names.length ? names[position] : String.valueOf(position + 1));
+                }
+            });
+            // Throws if already attached or if the pager has no adapter; links the page callback,
+            // the tab listener and the adapter observer, fills the tabs and scrolls to the page.
+            mediator.attach();
         }
     }
 }

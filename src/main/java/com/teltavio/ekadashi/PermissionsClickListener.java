@@ -2,8 +2,8 @@ package com.teltavio.ekadashi;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Puts a new permissions fragment in R.id.content through SettingsActivity.instance, which must be
@@ -15,8 +15,8 @@ public final class PermissionsClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		SettingsActivity.PermissionsPreferenceFragment permissionsPreferenceFragment = new SettingsActivity.PermissionsPreferenceFragment();
 		FragmentManager fragmentManager = SettingsActivity.instance.getSupportFragmentManager();
-		BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-		fragmentTransaction.e(R.id.content, permissionsPreferenceFragment, "PERMISSIONS_FRAGMENT_TAG");
-		fragmentTransaction.g(true);
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.content, permissionsPreferenceFragment, "PERMISSIONS_FRAGMENT_TAG");
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 }

@@ -553,7 +553,7 @@ public class SettingsActivity extends AppCompatActivity
             if (oldNotifPrefValue != mNotificationsEnabled) {
                 if (oldNotifPrefValue && Current.reminder_notifications_enable) {
                     Current.reminder_notifications_enable = false;
-                    SharedPreferences sPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                    SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor prefEditor = sPref.edit();
                     prefEditor.putBoolean("reminder_notifications_enable", Current.reminder_notifications_enable).commit();
                     prefEditor.commit();
@@ -1420,7 +1420,7 @@ public class SettingsActivity extends AppCompatActivity
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                            // The test runs only while Current.reminder_notifications_enable is
-                           // true. The day, month and year of Current.chandravarsha.d are sent as
+                           // true. The day, month and year of Current.chandravarsha.gregorianDate are sent as
                            // shorts. The location index defaults to -1 and prime_location_index to
                            // 0.
                            if (Current.reminder_notifications_enable) {
@@ -1428,9 +1428,9 @@ public class SettingsActivity extends AppCompatActivity
                                 alarmIntent.putExtra("fireDate", true);
                                 alarmIntent.putExtra("indexCurrentLocation", preferences.getInt("location_index", -1));
                                 alarmIntent.putExtra("prime_location_index", preferences.getInt("prime_location_index", 0));
-                                alarmIntent.putExtra("notifications_fireDay", (short) Current.chandravarsha.d.getDayOfMonth());
-                                alarmIntent.putExtra("notifications_fireMonth", (short) Current.chandravarsha.d.getMonthValue());
-                                alarmIntent.putExtra("notifications_fireYear", (short) Current.chandravarsha.d.getYear());
+                                alarmIntent.putExtra("notifications_fireDay", (short) Current.chandravarsha.gregorianDate.getDayOfMonth());
+                                alarmIntent.putExtra("notifications_fireMonth", (short) Current.chandravarsha.gregorianDate.getMonthValue());
+                                alarmIntent.putExtra("notifications_fireYear", (short) Current.chandravarsha.gregorianDate.getYear());
                                 AlarmService.enqueueWork(preference.getContext().getApplicationContext(), alarmIntent);
                                 // The number 2 is inserted between the two note strings of the
                                 // toast.

@@ -12,9 +12,13 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.teltavio.corelib.Current;
 import com.teltavio.corelib.TestActivityEkadashi;
@@ -22,16 +26,10 @@ import com.teltavio.corelib.TestActivityEkadashi;
 import unnamed.AlarmCheckDebugListener;
 import unnamed.AlarmCheckNegativeListener;
 import unnamed.AlarmCheckPositiveListener;
-import unnamed.AppUpdateContext;
-import unnamed.AppUpdateHolder;
-import unnamed.AppUpdateManager;
-import unnamed.AppUpdateManagerFactory;
 import unnamed.AppUpdateSuccessListener;
-import unnamed.ColorResolver;
-import unnamed.DozeUtils;
+import unnamed.BatteryOptimization;
 import unnamed.EkadashiUtils;
 import unnamed.ErrorLogUtil;
-import unnamed.LocalBroadcast;
 
 /**
  * Runs on the main thread after the screen update. It hides the progress indicator, then either
@@ -53,14 +51,14 @@ public final class StartupCheckTask implements Runnable {
 		Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: handler in MainActivity() 1");
 		// In alarmOnly mode only the broadcast is sent. No permission, alarm or update checks run.
 		if (task.alarmOnly) {
-			// Asks the alarm receiver to set or unset the reminders
-			Intent intent = new Intent("com.teltavio.calendar.ACTION_SET_ALARM");
+			// Asks MainActivity's restartReceiver to set or unset the reminders
+			Intent intent = new Intent("com.teltavio.ekadashi.SET_ALARM");
 			if (Current.reminder_notifications_enable) {
 				intent.putExtra("needToDo", "set");
 			} else{
 				intent.putExtra("needToDo", "unset");
 			}
-			LocalBroadcast.getInstance(instance.getApplicationContext()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(instance.getApplicationContext()).sendBroadcast(intent);
 		} else {
 			Log.e("MainActivity", "???????????????????? 0 checkOncePerRun=" + task.mainActivity.created);
 
@@ -83,7 +81,7 @@ public final class StartupCheckTask implements Runnable {
 
 						if (!instance.notificationsGranted) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-								if (ColorResolver.checkPermission(instance, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+								if (ContextCompat.checkSelfPermission(instance, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 									// Directly ask for the permission
 									instance.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
 									// The permission result arrives through the launcher. The doze
@@ -124,7 +122,7 @@ public final class StartupCheckTask implements Runnable {
 
 						// Reached only when reminders are enabled and notifications are allowed.
 						// dozeAskCount is set to 1 before the request.
-						if (!DozeUtils.isDozeDisabled(instance.getApplicationContext())) {
+						if (!BatteryOptimization.isIgnoring(instance.getApplicationContext())) {
 							instance.dozeAskCount = 1;
 							instance.requestIgnoreBatteryOptimization();
 						} else {
@@ -159,25 +157,21 @@ public final class StartupCheckTask implements Runnable {
 
 							String checkAlarmDisagree = resources.getString(R.string.message_settings_notification_check_alarm_4);
 
-							AlertController.AlertParams p = builder11.a;
-							p.e = dialogTitle;
-							p.c = R.drawable.notifications_active_48px;
-							p.n = false;
-							p.g = resources.getString(R.string.message_settings_notification_check_alarm_1) + "\n\n" + resources.getString(R.string.message_settings_notification_check_alarm_2);
-							p.h = resources.getString(R.string.message_settings_notification_check_alarm_3);
-							p.i = new AlarmCheckPositiveListener(instance, pref);
-							p.j = checkAlarmDisagree;
-							p.k = new AlarmCheckNegativeListener(instance, pref);
+							builder11.setTitle(dialogTitle);
+							builder11.setIcon(R.drawable.notifications_active_48px);
+							builder11.setCancelable(false);
+							builder11.setMessage(resources.getString(R.string.message_settings_notification_check_alarm_1) + "\n\n" + resources.getString(R.string.message_settings_notification_check_alarm_2));
+							builder11.setPositiveButton(resources.getString(R.string.message_settings_notification_check_alarm_3), new AlarmCheckPositiveListener(instance, pref));
+							builder11.setNegativeButton(checkAlarmDisagree, new AlarmCheckNegativeListener(instance, pref));
 
 							// Extra button in debug builds only
 							Resources resources001 = instance.getApplicationContext().getResources();
 							// The extra button appears only when the _build_type string is exactly
 							// "DEBUG".
 							if (resources001.getString(R.string._build_type).equals("DEBUG")) {
-								p.l = resources.getString(R.string.message_settings_notification_check_alarm_5);
-								p.m = new AlarmCheckDebugListener();
+								builder11.setNeutralButton(resources.getString(R.string.message_settings_notification_check_alarm_5), new AlarmCheckDebugListener());
 							}
-							builder11.a().show();
+							builder11.create().show();
 
 						} else {
 							// An alarm is scheduled although reminders are disabled: remove it
@@ -199,19 +193,9 @@ public final class StartupCheckTask implements Runnable {
 				{
 					Log.e("MainActivity", "appUpdate: checkForUpdateAvailability ");
 
-					AppUpdateManagerFactory factory;
-					// Creates the shared factory once under the holder's class lock. The given
-					// context is used only when getApplicationContext returns null.
-					synchronized (AppUpdateHolder.class) {
-						if (AppUpdateHolder.factory == null) {
-							Context appContext = context.getApplicationContext();
-							AppUpdateContext updateContext = new AppUpdateContext(appContext != null ? appContext : context);
-							AppUpdateHolder.factory = new AppUpdateManagerFactory(updateContext);
-						}
-						factory = AppUpdateHolder.factory;
-					}
-
-					AppUpdateManager appUpdateManager = (AppUpdateManager) factory.provider.get();
+					// The library's factory keeps one shared manager per process and uses the
+					// application context.
+					AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(context);
 					task.mainActivity.appUpdateManager = appUpdateManager;
 					appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateSuccessListener(task.mainActivity));
 				}

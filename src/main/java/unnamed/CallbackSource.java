@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Something a {@link DeferredCallback} takes its listener from. */
+public interface CallbackSource {
+}

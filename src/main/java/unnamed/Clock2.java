@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A clock, in milliseconds. */
+public interface Clock2 {
+    long getTime();
+}

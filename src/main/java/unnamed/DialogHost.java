@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Something that owns and shows dialogs; see {@link DialogHolder}. */
+public interface DialogHost {
+}

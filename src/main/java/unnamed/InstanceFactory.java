@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Makes a new object on each call.
+ */
+public interface InstanceFactory {
+    Object create();
+}

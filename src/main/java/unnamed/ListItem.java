@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One item of a list supplied by an {@link ItemListSource}. */
+public interface ListItem {
+}

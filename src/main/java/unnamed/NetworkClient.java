@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Performs the network requests of a {@link RequestQueue}. */
+public interface NetworkClient {
+}

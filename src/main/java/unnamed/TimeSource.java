@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a {@link ClientWrapper} takes the time from. */
+public interface TimeSource {
+}

@@ -1,0 +1,23 @@
+// Stand-in for com.google.android.libraries.places.api.Places (Google Places SDK, not served
+// here): remembers that the SDK was initialized and with which key.
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+public final class Places {
+    private static String apiKey;
+
+    private Places() {
+    }
+
+    public static synchronized void initialize(Context context, String key) {
+        if (key == null || key.isEmpty()) {
+            throw new IllegalArgumentException("API key must not be empty");
+        }
+        apiKey = key;
+    }
+
+    public static synchronized boolean isInitialized() {
+        return apiKey != null;
+    }
+}
