@@ -228,7 +228,7 @@ public final class EkadashiUtils {
 
     /**
      * Fills the name arrays in Current from resources. Each resource array must hold at least as
-     * many entries as the array it fills. When hasAdhikMasa is set, the Ekadashi list needs at
+     * many entries as the array it fills. When hasExtraMonth is set, the Ekadashi list needs at
      * least 26 names and the masa list at least 13, because indices 24, 25 and 12 are read.
      */
     public static void initNameArrays(Resources resources) {
@@ -239,8 +239,8 @@ public final class EkadashiUtils {
             Current.tithiMasaArray_[i] = String.valueOf(i);
         }
 
-        Current.nameMasaArray_ = new String[Current.chandravarsha.masaCount] ;
-        Current.namePresidingDeityMasaArray_ =  new String[Current.chandravarsha.masaCount];
+        Current.nameMasaArray_ = new String[Current.chandravarsha.monthCount] ;
+        Current.namePresidingDeityMasaArray_ =  new String[Current.chandravarsha.monthCount];
         String[] masa_array = resources.getStringArray(R.array.masa_name_array);
         String[] _masa_array = resources.getStringArray(R.array.masa_presiding_deity_array);
         for (int i = 0; i < Current.nameMasaArray_.length; i++) {
@@ -249,20 +249,20 @@ public final class EkadashiUtils {
         }
 
         /* Names of Ekadashi */
-        Current.nameEkadashiArray_ = new String[2*Current.chandravarsha.masaCount];
+        Current.nameEkadashiArray_ = new String[2*Current.chandravarsha.monthCount];
         String[] ekadashi_array = resources.getStringArray(R.array.ekadashi_name_array);
         for (int i = 0; i < Current.nameEkadashiArray_.length; i++) {
             Current.nameEkadashiArray_[i] = ekadashi_array[i];
         }
 
-        if (Current.chandravarsha.hasAdhikMasa) {
+        if (Current.chandravarsha.hasExtraMonth) {
             // case of adhik masa
             String[] temp_ekadashi_array = new String [Current.nameEkadashiArray_.length];
             int i = 0;
-            // Example with adhikMasaIndex 2: positions 0..4 are copied, names 24 and 25 go to
+            // Example with leapMonthIndex 2: positions 0..4 are copied, names 24 and 25 go to
             // positions 5 and 6, and the old 5..23 shift to 7..25. loadFastEkadashiText uses the
             // same layout, where 1-based indices 6 and 7 are the inserted pair.
-            for (; i <= 2*Current.chandravarsha.adhikMasaIndex; i++) {
+            for (; i <= 2*Current.chandravarsha.leapMonthIndex; i++) {
                 temp_ekadashi_array[i] = Current.nameEkadashiArray_[i];
             }
             temp_ekadashi_array[i] = Current.nameEkadashiArray_[24];
@@ -277,9 +277,9 @@ public final class EkadashiUtils {
             String[] temp_masa_array = new String[Current.nameMasaArray_.length];
             String[] temp_deity_array = new String[Current.namePresidingDeityMasaArray_.length];
             int j = 0;
-            // Example with adhikMasaIndex 2: months 0..2 are copied, name 12 goes to position 3,
+            // Example with leapMonthIndex 2: months 0..2 are copied, name 12 goes to position 3,
             // and the old 3..11 shift to 4..12.
-            for (; j <= Current.chandravarsha.adhikMasaIndex; j++) {
+            for (; j <= Current.chandravarsha.leapMonthIndex; j++) {
                 temp_masa_array[j] = Current.nameMasaArray_[j];
                 temp_deity_array[j] = Current.namePresidingDeityMasaArray_[j];
             }
@@ -400,12 +400,12 @@ public final class EkadashiUtils {
         String resourceId = "";
         String htmlResourceString = "";
         if (nextEkadashi == null || resource == null) return htmlResourceString;
-        if (Current.chandravarsha.hasAdhikMasa) {
+        if (Current.chandravarsha.hasExtraMonth) {
             // case of adhik masa
-            int nameEkadashiIndex = 2 * (Current.chandravarsha.adhikMasaIndex + 1);
+            int nameEkadashiIndex = 2 * (Current.chandravarsha.leapMonthIndex + 1);
             if (index <= (nameEkadashiIndex - 1)) {
                 // before the adhik masa
-                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.masaIndex) + "_" + (nextEkadashi.shuklaPaksha ? "11" : "26");
+                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.year) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
             } else if ( index == nameEkadashiIndex) {
                 // first Ekadashi of the adhik masa
                 resourceId = RESOURCE_PREFIX + "13_11";
@@ -413,13 +413,13 @@ public final class EkadashiUtils {
                 // second Ekadashi of the adhik masa
                 resourceId = RESOURCE_PREFIX + "13_26";
             } else if ( index > (1+nameEkadashiIndex) ) {
-                // After the inserted month, masaIndex is one higher than the month's own resource
-                // number, so one is subtracted.
-                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.masaIndex - 1) + "_" + (nextEkadashi.shuklaPaksha ? "11" : "26");
+                // After the inserted month, the masa number (year) is one higher than the month's
+                // own resource number, so one is subtracted.
+                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.year - 1) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
             }
 
         } else {
-            resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.masaIndex) + "_" + (nextEkadashi.shuklaPaksha ? "11" : "26");
+            resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.year) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
         }
 
 

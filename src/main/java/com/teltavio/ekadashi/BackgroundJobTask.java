@@ -124,16 +124,16 @@ public final class BackgroundJobTask implements Runnable {
 				Log.e("MainActivity", "restartPagerShow ::::::::::::::::::::: paksha = " + Current.numPakshaForActionBar_);
 
 				Resources resources = task.context.getResources();
-				// All times are Julian days. The parana window counts from the start of the next
-				// day: dayStart 2460000.25 with paranaStartOffset 0.1 gives paranaStart
-				// 2460001.35.
-				double now = Current.chandravarsha.nowJulian;
-				SolarDayCalculator fastDay = fastInfo.fastDay;
-				double dayStart = fastDay.dayStart;
-				double fastStart = fastDay.fastStartOffset() + dayStart;
+				// All times are Julian days on the local clock. The parana window counts from the
+				// start of the next day: dayStart 2460000.25 with a parana start (lastSunrise) of
+				// 0.1 gives paranaStart 2460001.35.
+				double now = Current.chandravarsha.julianDay;
+				SolarDayCalculator fastDay = fastInfo.sunriseA;
+				double dayStart = fastDay.jdMidnight;
+				double fastStart = fastDay.getSunriseLocalTime() + dayStart;
 				double nextDay = dayStart + 1.0;
-				double paranaStart = fastInfo.paranaStartOffset + nextDay;
-				double paranaEnd = fastInfo.paranaEndOffset + nextDay;
+				double paranaStart = fastInfo.lastSunrise + nextDay;
+				double paranaEnd = fastInfo.tithiEnd + nextDay;
 
 				// -1: fast day, -2: parana day
 				if (Current.numDaysBeforeFastForActionBar_ == -1 || Current.numDaysBeforeFastForActionBar_ == -2) {
@@ -199,7 +199,7 @@ public final class BackgroundJobTask implements Runnable {
 						MainActivity.statusbarTitle.setTextColor(-65536);
 						MainActivity.statusbarSubtitle.setText(timeLeft);
 						MainActivity.statusbarSubtitle.setTextColor(-65536);
-						MainActivity.fastProgressBar.setProgress(AstroUtils.progressPercent(fastStart, paranaStart, now));
+						MainActivity.fastProgressBar.setProgress(AstroUtils.percentBetween(fastStart, paranaStart, now));
 						MainActivity.paranaProgressBar.setProgress(0);
 					}
 				} else if (daysBeforeFast == -2) {
@@ -220,7 +220,7 @@ public final class BackgroundJobTask implements Runnable {
 						MainActivity.statusbarTitle.setTextColor(-65536);
 						MainActivity.statusbarSubtitle.setText(timeLeft);
 						MainActivity.statusbarSubtitle.setTextColor(-65536);
-						MainActivity.fastProgressBar.setProgress(AstroUtils.progressPercent(fastStart, paranaStart, now));
+						MainActivity.fastProgressBar.setProgress(AstroUtils.percentBetween(fastStart, paranaStart, now));
 						MainActivity.paranaProgressBar.setProgress(0);
 					} else if (now < paranaEnd) {
 						// This is the parana window. The fast bar is full and the parana bar shows
@@ -240,7 +240,7 @@ public final class BackgroundJobTask implements Runnable {
 						MainActivity.statusbarSubtitle.setText(timeLeft);
 						MainActivity.statusbarSubtitle.setTextColor(resources.getColor(R.color.green_dark));
 						MainActivity.fastProgressBar.setProgress(100);
-						MainActivity.paranaProgressBar.setProgress(AstroUtils.progressPercent(paranaStart, paranaEnd, now));
+						MainActivity.paranaProgressBar.setProgress(AstroUtils.percentBetween(paranaStart, paranaEnd, now));
 					} else {
 						// After paranaEnd all progress views are hidden and a finished message is
 						// shown.

@@ -28,7 +28,7 @@ public final class LocationPickerListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		MainActivity activity = this.task.mainActivity;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity, Current.AppThemeRoundedCornersDialog);
-		SharedPreferences pref = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 		MyLocations2 locations = MyLocationUtils.readLocations(pref);
 		// With no saved locations, or a null result, the dialog shows an empty list.
 		CharSequence[] locationsArray = new CharSequence[0];

@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        SharedPreferences settings = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         Current.indexCurrentLocation = settings.getInt("location_index", -1); // -1 means not selected
 
         // Valid location indices run from 0 to 63.
@@ -1049,7 +1049,7 @@ public class MainActivity extends AppCompatActivity {
                 Context context = getApplicationContext();
                 int newIndex = -1;
                 Resources resources = context.getResources();
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String[] locations = resources.getStringArray(R.array.locations_array);
                 List<String> locationsList = Arrays.asList(locations);
 
@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity {
             Log.e("MainActivity", "==============================  onStop exitFromInstallation");
             exitFromInstallation = false;
             Current.isFirstAppRun = false;
-            SharedPreferences settings = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             settings.edit().clear().commit();
             System.exit(0);
         }
@@ -1306,7 +1306,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void disableReminderNotifications(){
         Current.reminder_notifications_enable = false;
-        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("reminder_notifications_enable", Current.reminder_notifications_enable).commit();
         editor.commit();
@@ -1698,7 +1698,7 @@ public class MainActivity extends AppCompatActivity {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);  // Show help when first start up
 
 
-                    SharedPreferences settings = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(MainActivity.this), 0);
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
                     // Migrate to prime_location
                     if (!settings.contains("prime_location_index")) {
@@ -1846,16 +1846,16 @@ public class MainActivity extends AppCompatActivity {
                     String strInfo = "";
                     // The flags are checked in this order, and the first true one names the type.
                     // If none is set, the type is left empty.
-                    if (fastResult.state.trispirsha){
+                    if (fastResult.state.isLeapAdjusted){
                         strInfo = "Trispirsha Mahadwadashi";
                     }
-                    else if (fastResult.state.unmilani) {
+                    else if (fastResult.state.isPrimary) {
                         strInfo = "Unmilani Mahadwadashi";
                     }
-                    else if (fastResult.state.vyanjuli){
+                    else if (fastResult.state.hasNextDayRule){
                         strInfo = "Vyanjuli Mahadwadashi";
                     }
-                    else if (fastResult.state.pakshavardhini){
+                    else if (fastResult.state.isSecondDay){
                         strInfo = "Pakshavardhini Mahadwadashi";
                     }
 
@@ -1887,14 +1887,14 @@ public class MainActivity extends AppCompatActivity {
                     // A day fraction times 24 gives hours. Example: 0.25 prints 6.0.
                     strDetail += "\n  TZ hours : " + tzCorrection * 24;
                     strDetail += "\nSunrise LT : " + TimeFormatter.format(suninfo.getSunriseLocalTime());
-                    if (fastResult.state.hariVasara) {
+                    if (fastResult.state.isFastDay) {
                         double[] tab2 = AstroUtils.jdToCalendar(fastResult.midpoint);
                         strDetail += "\nHariVasara : "
                                 + java.time.LocalDateTime.of((int) tab2[0], (int) tab2[1], (int) tab2[2], (int) tab2[3], (int) tab2[4])
                                 .format(DateFormats.dateTimeFormatter);
                     }
                     strDetail += "\n1/3 day LT : " + TimeFormatter.format(fastResult.tithiFraction);
-                    if (fastResult.state.hariVasara || fastResult.state.unmilani) {
+                    if (fastResult.state.isFastDay || fastResult.state.isPrimary) {
                         double[] tab2 = AstroUtils.jdToCalendar(fastResult.startTime);
                         strDetail += "\nNext tithi end LT : "
                                 + java.time.LocalDateTime.of((int) tab2[0], (int) tab2[1], (int) tab2[2], (int) tab2[3], (int) tab2[4])

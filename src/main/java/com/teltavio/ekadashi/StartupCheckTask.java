@@ -37,9 +37,9 @@ import unnamed.ErrorLogUtil;
  */
 public final class StartupCheckTask implements Runnable {
 
-	public final MainActivity.RestartPagerTask task;
+	public final MainActivity.AsyncTask_RestartPager task;
 
-	public StartupCheckTask(MainActivity.RestartPagerTask task) {
+	public StartupCheckTask(MainActivity.AsyncTask_RestartPager task) {
 		this.task = task;
 	}
 
@@ -67,7 +67,7 @@ public final class StartupCheckTask implements Runnable {
 			if (task.mainActivity.created) {
 				// One-time actions upon program start
 
-				SharedPreferences pref = instance.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(instance), 0);
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(instance);
 
 				// Leaving this block early skips the remaining notification and alarm checks
 				notificationChecks:
