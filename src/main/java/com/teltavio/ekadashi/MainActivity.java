@@ -709,8 +709,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Registers restartReceiver with LocalBroadcastManager, which keeps it in two maps. One record goes into the
-     * per-receiver list, and the same record into the list of each of the three actions. Callers
+     * Registers restartReceiver with LocalBroadcastManager, which keeps it in two maps. One record
+     * goes into the per-receiver list, and the same record into the list of each of the three
+     * actions. Callers
      * check restartReceiver for null first so the receiver is not added twice; onStop removes it
      * and clears the field.
      */

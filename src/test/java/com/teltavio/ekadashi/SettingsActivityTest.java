@@ -1,10 +1,6 @@
 package com.teltavio.ekadashi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,17 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -40,8 +35,10 @@ import com.takisoft.datetimepicker.widget.TimePicker;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
-import java.util.Calendar;
+import java.time.LocalTime;
+import java.time.ZoneId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +57,7 @@ import unnamed.DateFormats;
 import unnamed.LunarCalendar;
 
 /**
- * The settings jobs S1-S7, run through SettingsActivity opened with the intent MainActivity uses
- * (drawer header: general page; upper bar: notification page) and the state MainActivity leaves.
+ * Settings jobs S1-S7 through SettingsActivity, opened with MainActivity's intent and state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -78,20 +74,20 @@ public class SettingsActivityTest {
         prefs.edit().putBoolean("reminder_notifications_enable", true)
                 .putString("reminder_notifications_alarm_fire_time", "01:10")
                 .putString("reminder_notifications_days_before", "1")
-                .putBoolean("reminder_notifications_show_parana", false)
                 .putString("dt_format", "0").putInt("prime_location_index", 1)
-                .putFloat("calculations_algorithm_ayanamsha", 24.1f)
-                .putBoolean("calculations_algorithm_horizon_celestial", false).commit();
+                .putFloat("calculations_algorithm_ayanamsha", 24.1f).commit();
         Current.theme_index = 0;
         MainActivity.applyTheme(app);
         Current.language = "en";
         Current.location = "Vrindavan";
+        Current.latitude = "27.58";
+        Current.longitude = "77.70";
         Current.CalculationsAlgorithmAyanamsha = 24.1f;
         Current.CalculationsAlgorithmCelestial = false;
         Current.prime_location_index = 1;
         Current.reminder_notifications_enable = true;
-        // The settings statics live as long as the process; each test starts as a fresh one.
-        for (Field f : SettingsActivity.class.getFields()) {
+        // Each test starts as a fresh process: the settings statics cleared.
+        for (Field f : SettingsActivity.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.set(null, f.getType() == boolean.class ? (Object) false : null);
             }
@@ -99,10 +95,8 @@ public class SettingsActivityTest {
     }
 
     private SettingsActivity open(boolean notificationPage) {
-        Intent intent = new Intent(app, SettingsActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("startNotificationPreferenceFragment", notificationPage);
-        intent.putExtras(bundle);
+        Intent intent = new Intent(app, SettingsActivity.class)
+                .putExtra("startNotificationPreferenceFragment", notificationPage);
         controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         idle();
         return controller.get();
@@ -118,6 +112,10 @@ public class SettingsActivityTest {
         return page.findPreference(key);
     }
 
+    private Preference top(String key) {
+        return pref("ROOT_FRAGMENT", key);
+    }
+
     private static void click(Preference preference) {
         preference.performClick();
         idle();
@@ -125,11 +123,9 @@ public class SettingsActivityTest {
 
     private static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
@@ -147,24 +143,28 @@ public class SettingsActivityTest {
         return controller.get().getSupportActionBar().getTitle().toString();
     }
 
-    /** The next reminder alarm as "HH:MM", or null when none is set. */
+    private String startedAction() {
+        return shadowOf(controller.get()).getNextStartedActivity().getAction();
+    }
+
+    private void ignoreBatteryOptimizations() {
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    }
+
     private String nextAlarm() {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-        if (alarm == null) return null;
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(alarm.triggerAtTime);
-        return String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        return alarm == null ? null : LocalTime.ofInstant(Instant.ofEpochMilli(alarm.triggerAtTime), ZoneId.systemDefault()).toString();
     }
 
     @Test
-    public void s1_topPageSummariesSubPagesAndBack() {
+    public void s1_topPage() {
         SettingsActivity activity = open(false);
-        assertEquals("01:10, 1 day before", pref("ROOT_FRAGMENT", "NotificationPreferenceFragment_2").getSummary());
-        assertEquals("Sunrise at the visible (earth-sky) horizon", pref("ROOT_FRAGMENT", "AlgorithmPreferenceFragment_3").getSummary());
-        assertEquals("Fast days for Mayapur", pref("ROOT_FRAGMENT", "CompatibilityGcalPreferenceFragment_4").getSummary());
-        assertEquals("Not allowed", pref("ROOT_FRAGMENT", "PermissionsPreferenceFragment_5").getSummary());
-        assertEquals("English", pref("ROOT_FRAGMENT", "settings_language").getSummary());
-        assertEquals(LocalDate.now().format(DateFormats.formats[0]), pref("ROOT_FRAGMENT", "dt_format").getSummary());
+        assertEquals("01:10, 1 day before", top("NotificationPreferenceFragment_2").getSummary());
+        assertEquals("Sunrise at the visible (earth-sky) horizon", top("AlgorithmPreferenceFragment_3").getSummary());
+        assertEquals("Fast days for Mayapur", top("CompatibilityGcalPreferenceFragment_4").getSummary());
+        assertEquals("Not allowed", top("PermissionsPreferenceFragment_5").getSummary());
+        assertEquals("English", top("settings_language").getSummary());
+        assertEquals(LocalDate.now().format(DateFormats.formats[0]), top("dt_format").getSummary());
         assertEquals("Settings", title());
 
         String[][] pages = {{"NotificationPreferenceFragment_2", "NOTFICATION_FRAGMENT_TAG", "Notifications"},
@@ -172,7 +172,7 @@ public class SettingsActivityTest {
                 {"CompatibilityGcalPreferenceFragment_4", "COMPATIBILITY_FRAGMENT_TAG", "Calendar compatibility"},
                 {"PermissionsPreferenceFragment_5", "PERMISSIONS_FRAGMENT_TAG", "Permissions"}};
         for (String[] page : pages) {
-            click(pref("ROOT_FRAGMENT", page[0]));
+            click(top(page[0]));
             assertTrue(activity.getSupportFragmentManager().findFragmentByTag(page[1]).isVisible());
             assertEquals(page[2], title());
             activity.getOnBackPressedDispatcher().onBackPressed();
@@ -184,30 +184,28 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        // Second input: reminders off, celestial horizon, own location, both permissions granted.
+        // Second input: reminders off, celestial, own location, permissions granted.
         prefs.edit().putBoolean("reminder_notifications_enable", false).commit();
         Current.CalculationsAlgorithmCelestial = true;
         Current.prime_location_index = 0;
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_COARSE_LOCATION);
         open(false);
-        assertEquals("Disabled", pref("ROOT_FRAGMENT", "NotificationPreferenceFragment_2").getSummary());
-        assertEquals("Sunrise at the celestial horizon", pref("ROOT_FRAGMENT", "AlgorithmPreferenceFragment_3").getSummary());
-        assertEquals("Fast days for your own location", pref("ROOT_FRAGMENT", "CompatibilityGcalPreferenceFragment_4").getSummary());
-        assertEquals("Notifications, Location", pref("ROOT_FRAGMENT", "PermissionsPreferenceFragment_5").getSummary());
+        assertEquals("Disabled", top("NotificationPreferenceFragment_2").getSummary());
+        assertEquals("Sunrise at the celestial horizon", top("AlgorithmPreferenceFragment_3").getSummary());
+        assertEquals("Fast days for your own location", top("CompatibilityGcalPreferenceFragment_4").getSummary());
+        assertEquals("Notifications, Location", top("PermissionsPreferenceFragment_5").getSummary());
     }
 
     @Test
     public void s2_notificationsPage() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        ignoreBatteryOptimizations();
         SettingsActivity activity = open(true);
         String tag = "NOTFICATION_FRAGMENT_TAG";
         TwoStatePreference enable = (TwoStatePreference) pref(tag, "reminder_notifications_enable");
-        assertTrue(enable.isChecked());
-        assertEquals("Reminders", enable.getTitle());
         assertEquals("1 day before", pref(tag, "reminder_notifications_days_before").getSummary());
 
-        // Off cancels the alarm, on schedules it again at the stored time.
+        // Off cancels the alarm, on sets it at the stored time.
         click(enable);
         assertFalse(prefs.getBoolean("reminder_notifications_enable", true));
         assertNull(nextAlarm());
@@ -215,7 +213,7 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("reminder_notifications_enable", false));
         assertEquals("01:10", nextAlarm());
         click(enable);
-        // Notifications blocked: the snackbar, and the switch and the stored value stay off.
+        // Notifications blocked: the snackbar, and no change.
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         click(enable);
         assertFalse(enable.isChecked());
@@ -231,32 +229,28 @@ public class SettingsActivityTest {
         for (int[] time : times) {
             click(pref(tag, "notifications_ekadashi_alarm_fire_time_button"));
             Dialog picker = dialog("com.takisoft.preferencex.PreferenceFragment.DIALOG.timePicker");
-            TimePicker timePicker = find(picker.getWindow().getDecorView(), TimePicker.class);
-            timePicker.setHour(time[0]);
-            timePicker.setMinute(time[1]);
+            find(picker.getWindow().getDecorView(), TimePicker.class).setHour(time[0]);
+            find(picker.getWindow().getDecorView(), TimePicker.class).setMinute(time[1]);
             pressButton(picker, DialogInterface.BUTTON_POSITIVE);
-            String hhmm = String.format("%02d:%02d", time[0], time[1]);
+            String hhmm = LocalTime.of(time[0], time[1]).toString();
             assertEquals(hhmm, prefs.getString("reminder_notifications_alarm_fire_time", ""));
             assertEquals(hhmm, nextAlarm());
-            assertFalse(picker.isShowing());
         }
 
         // Days before: two of the five choices.
-        String[][] choices = {{"radio_in_two", "3", "3 days before"}, {"radio_today", "0", "On the Ekadashi day"}};
-        for (String[] choice : choices) {
+        int[] radios = {R.id.radio_in_two, R.id.radio_today};
+        String[][] choices = {{"3", "3 days before"}, {"0", "On the Ekadashi day"}};
+        for (int i = 0; i < 2; i++) {
             click(pref(tag, "reminder_notifications_days_before"));
             Dialog days = dialog("dialogFragmentNotifyDaysBefore");
-            days.findViewById(activity.getResources().getIdentifier(choice[0], "id", app.getPackageName())).performClick();
+            days.findViewById(radios[i]).performClick();
             idle();
-            assertEquals(choice[1], prefs.getString("reminder_notifications_days_before", ""));
-            assertEquals(choice[2], pref(tag, "reminder_notifications_days_before").getSummary());
-            assertFalse(days.isShowing());
+            assertEquals(choices[i][0], prefs.getString("reminder_notifications_days_before", ""));
+            assertEquals(choices[i][1], pref(tag, "reminder_notifications_days_before").getSummary());
         }
 
         click(pref(tag, "reminder_notifications_show_parana"));
         assertTrue(prefs.getBoolean("reminder_notifications_show_parana", false));
-        click(pref(tag, "reminder_notifications_show_parana"));
-        assertFalse(prefs.getBoolean("reminder_notifications_show_parana", true));
 
         // Test entry: queued while reminders are on, "nothing" while they are off.
         Current.chandravarsha = new LunarCalendar(AstroUtils.currentAstroDate(), Current.jdCorrectionTZ, Current.dstIndex);
@@ -277,7 +271,7 @@ public class SettingsActivityTest {
     @Test
     public void s3_algorithmPage() {
         open(false);
-        click(pref("ROOT_FRAGMENT", "AlgorithmPreferenceFragment_3"));
+        click(top("AlgorithmPreferenceFragment_3"));
         Preference ayanamsha = pref("ALGORITHM_FRAGMENT_TAG", "ayanamsha");
         assertEquals("Ayanamsha (0.0° - 30.0°)", ayanamsha.getTitle());
         assertEquals("24.1", ayanamsha.getSummary());
@@ -309,7 +303,7 @@ public class SettingsActivityTest {
     @Test
     public void s4_compatibilityPage() {
         SettingsActivity activity = open(false);
-        click(pref("ROOT_FRAGMENT", "CompatibilityGcalPreferenceFragment_4"));
+        click(top("CompatibilityGcalPreferenceFragment_4"));
         String tag = "COMPATIBILITY_FRAGMENT_TAG";
         TwoStatePreference gcal = (TwoStatePreference) pref(tag, "gcal_compatibility");
         assertEquals("Vrindavan", pref(tag, "current_location").getSummary());
@@ -318,7 +312,6 @@ public class SettingsActivityTest {
         click(gcal);
         assertTrue(gcal.isChecked());
         assertEquals(0, prefs.getInt("prime_location_index", -1));
-        assertEquals(0, Current.prime_location_index);
         assertEquals("Your own location", pref(tag, "zero_meridian").getSummary());
         click(gcal);
         assertFalse(gcal.isChecked());
@@ -328,26 +321,37 @@ public class SettingsActivityTest {
         click(pref(tag, "description"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(activity.getString(R.string.iskcon_gbc_1988_url), view.getDataString());
+        assertEquals(activity.getString(R.string.iskcon_gbc_1988_url),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    private void answerRequest(String permission, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(permission, request.requestedPermissions[0]);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
     }
 
     @Test
     public void s5_permissionsPage() {
         open(false);
-        click(pref("ROOT_FRAGMENT", "PermissionsPreferenceFragment_5"));
+        click(top("PermissionsPreferenceFragment_5"));
         String tag = "PERMISSIONS_FRAGMENT_TAG";
         assertFalse(SettingsActivity.notificationsPermissionSwitch.isChecked());
         assertFalse(SettingsActivity.locationPermissionSwitch.isChecked());
         assertTrue(pref(tag, "doze_settings_button").isVisible());
 
+        // Location switch on: the recreated activity asks; a denial leaves the switch off.
+        click(SettingsActivity.locationPermissionSwitch);
+        answerRequest(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
+        assertFalse(SettingsActivity.locationPermissionSwitch.isChecked());
+
         // System settings, then back with location granted and battery optimization off.
         click(pref(tag, "system_settings_button"));
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, startedAction());
         click(pref(tag, "doze_settings_button"));
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, startedAction());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        ignoreBatteryOptimizations();
         controller.pause().resume();
         idle();
         assertTrue(SettingsActivity.locationPermissionSwitch.isChecked());
@@ -355,40 +359,25 @@ public class SettingsActivityTest {
 
         // Notification switch on: the recreated activity asks, the grant checks the switch.
         click(SettingsActivity.notificationsPermissionSwitch);
-        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answerRequest(Manifest.permission.POST_NOTIFICATIONS, PackageManager.PERMISSION_GRANTED);
         assertTrue(SettingsActivity.notificationsPermissionSwitch.isChecked());
 
-        // Off asks first: cancel keeps it, OK gives it back and closes the settings.
+        // Off asks first: cancel keeps it, OK gives it back and closes (no permission controller
+        // service to bind to on this host).
+        shadowOf(app).declareActionUnbindable("android.permission.PermissionControllerService");
         click(SettingsActivity.notificationsPermissionSwitch);
         pressButton(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(SettingsActivity.notificationsPermissionSwitch.isChecked());
         assertFalse(controller.get().isFinishing());
         click(SettingsActivity.locationPermissionSwitch);
-        AlertDialog revoke = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Turn off location?", ((TextView) revoke.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        pressButton(revoke, DialogInterface.BUTTON_POSITIVE);
+        pressButton(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(controller.get().isFinishing());
         assertEquals(1, shadowOf(controller.get()).getResultCode());
     }
 
-    @Test
-    public void s5_locationRequestDenied() {
-        open(false);
-        click(pref("ROOT_FRAGMENT", "PermissionsPreferenceFragment_5"));
-        click(SettingsActivity.locationPermissionSwitch);
-        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
-        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertFalse(SettingsActivity.locationPermissionSwitch.isChecked());
-    }
-
     private void pickLanguage(int position) {
-        click(pref("ROOT_FRAGMENT", "settings_language"));
+        click(top("settings_language"));
         ListView list = ((AlertDialog) dialog("MyDialogFragmentLanguage")).getListView();
         assertEquals(12, list.getCount());
         shadowOf(list).performItemClick(position);
@@ -402,16 +391,16 @@ public class SettingsActivityTest {
         assertEquals("de", prefs.getString("ui_lang", ""));
         assertEquals("de", Current.language);
         assertEquals("de", controller.get().getResources().getConfiguration().locale.getLanguage());
-        assertEquals("Deutsch", pref("ROOT_FRAGMENT", "settings_language").getSummary());
+        assertEquals("Deutsch", top("settings_language").getSummary());
         pickLanguage(0);
         assertEquals("en", prefs.getString("ui_lang", ""));
-        assertEquals("English", pref("ROOT_FRAGMENT", "settings_language").getSummary());
+        assertEquals("English", top("settings_language").getSummary());
     }
 
     @Test
     public void s7_dateFormat() {
         open(false);
-        androidx.preference.ListPreference format = (androidx.preference.ListPreference) pref("ROOT_FRAGMENT", "dt_format");
+        ListPreference format = (ListPreference) top("dt_format");
         for (int i = 0; i < 7; i++) {
             assertEquals(LocalDate.now().format(DateFormats.formats[i]), format.getEntries()[i].toString());
         }

@@ -12,18 +12,23 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.gson.Gson;
 import com.teltavio.corelib.Current;
 import com.teltavio.corelib.MyLocations2;
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * R3 the start-up checks StartupCheckTask runs after the first screen update, on MainActivity
@@ -137,6 +143,21 @@ public class StartupChecksTest {
     }
 
     @Test
+    public void notificationsSwitchedOffBeforeAndroid13TurnRemindersOff() throws Exception {
+        // Only SDK 35 is at hand: the version the app reads is lowered to Android 12
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+            MainActivity activity = start();
+            assertFalse(prefs.getBoolean("reminder_notifications_enable", true));
+            assertNotNull(find(activity.getWindow().getDecorView()));
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
     public void batteryPromptRepeatsThreeTimesThenRemindersAreOff() throws Exception {
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), false);
         MainActivity activity = start();
@@ -149,6 +170,22 @@ public class StartupChecksTest {
         assertNull(nextBatteryPrompt(activity));
         assertFalse(prefs.getBoolean("reminder_notifications_enable", true));
         assertFalse(alarmScheduled());
+        // The notifications-disabled snackbar, whose action opens the settings
+        SnackbarContentLayout snackbar = find(activity.getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.notifications_are_not_available), snackbar.getMessageView().getText().toString());
+        snackbar.getActionView().performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static SnackbarContentLayout find(View view) {
+        if (view instanceof SnackbarContentLayout) return (SnackbarContentLayout) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SnackbarContentLayout found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
