@@ -22,15 +22,12 @@ public final class DateFormats {
             DateTimeFormatter.ofPattern("EEE, d MMM yyyy")};
     /** The same array under the names SettingsActivity and TestActivityEkadashi use. */
     public static final DateTimeFormatter[] formats = dateFormatters;
-    public static final DateTimeFormatter[] formatters = dateFormatters;
 
     /** Date and time to the minute, e.g. "2025-03-09 02:00". */
     public static final DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    public static final DateTimeFormatter DATE_TIME = dateTimeFormatter;
 
     /** Resolved colours of the twelve themes, filled by MainActivity. */
     public static final int[] themeColors = new int[12];
-    public static final int[] THEME_COLORS = themeColors;
 
     public static Typeface robotoRegular;
     public static Typeface robotoLight;

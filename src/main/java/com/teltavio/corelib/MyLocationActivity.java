@@ -479,7 +479,7 @@ public class MyLocationActivity extends AppCompatActivity {
 		// part below a minute is truncated by the long cast.
 		sDate = LocalDateTime.now(ZoneId.of("UTC"))
 		.plusMinutes((long)(corrHrs*60 + d*60))
-		.format(DateFormats.DATE_TIME);
+		.format(DateFormats.dateTimeFormatter);
 
 		if(dstIdx > 0) {
 			// calendar array: year, month, day, hour, minute
@@ -490,7 +490,7 @@ public class MyLocationActivity extends AppCompatActivity {
 			int h = (int) calStruct[3];
 			int min = (int) calStruct[4];
 			LocalDateTime ldt = LocalDateTime.of(y,m,d_,h,min);
-			sDsD = ldt.format(DateFormats.DATE_TIME);
+			sDsD = ldt.format(DateFormats.dateTimeFormatter);
 
 			calStruct = AstroUtils.jdToCalendar(jdDeD);
 			y = (int) calStruct[0];
@@ -499,7 +499,7 @@ public class MyLocationActivity extends AppCompatActivity {
 			h = (int) calStruct[3];
 			min = (int) calStruct[4];
 			ldt = LocalDateTime.of(y,m,d_,h,min);
-			sDeD = ldt.format(DateFormats.DATE_TIME);
+			sDeD = ldt.format(DateFormats.dateTimeFormatter);
 
 			calStruct = AstroUtils.jdToCalendar(jdDsDNextYear);
 			y = (int) calStruct[0];
@@ -508,7 +508,7 @@ public class MyLocationActivity extends AppCompatActivity {
 			h = (int) calStruct[3];
 			min = (int) calStruct[4];
 			ldt = LocalDateTime.of(y,m,d_,h,min);
-			sDsDNextYear = ldt.format(DateFormats.DATE_TIME);
+			sDsDNextYear = ldt.format(DateFormats.dateTimeFormatter);
 
 		}
 		tV = showLayout.findViewById(R.id.idViewDstStart);
@@ -1235,7 +1235,7 @@ public class MyLocationActivity extends AppCompatActivity {
 						corrHrs = (tz == d) ? 0.0 : 1.0;
 						sDate = LocalDateTime.now(ZoneId.of("UTC"))
 								.plusMinutes((long)(corrHrs*60 + roundedTz*60))
-								.format(DateFormats.DATE_TIME);
+								.format(DateFormats.dateTimeFormatter);
 
 						String sDsD = "", sDeD = "", sDsDNextYear = "";
 						if(dstIdx > 0) {
@@ -1247,7 +1247,7 @@ public class MyLocationActivity extends AppCompatActivity {
 							int h = (int) calStruct[3];
 							int min = (int) calStruct[4];
 							LocalDateTime ldt = LocalDateTime.of(y,m,d_,h,min);
-							sDsD = ldt.format(DateFormats.DATE_TIME);
+							sDsD = ldt.format(DateFormats.dateTimeFormatter);
 
 							calStruct = AstroUtils.jdToCalendar(jdDeD);
 							y = (int) calStruct[0];
@@ -1256,7 +1256,7 @@ public class MyLocationActivity extends AppCompatActivity {
 							h = (int) calStruct[3];
 							min = (int) calStruct[4];
 							ldt = LocalDateTime.of(y,m,d_,h,min);
-							sDeD = ldt.format(DateFormats.DATE_TIME);
+							sDeD = ldt.format(DateFormats.dateTimeFormatter);
 
 							calStruct = AstroUtils.jdToCalendar(jdDsDNextYear);
 							y = (int) calStruct[0];
@@ -1265,7 +1265,7 @@ public class MyLocationActivity extends AppCompatActivity {
 							h = (int) calStruct[3];
 							min = (int) calStruct[4];
 							ldt = LocalDateTime.of(y,m,d_,h,min);
-							sDsDNextYear = ldt.format(DateFormats.DATE_TIME);
+							sDsDNextYear = ldt.format(DateFormats.dateTimeFormatter);
 
 						}
 						tV = showLayout.findViewById(R.id.idViewDstStart);
@@ -1364,7 +1364,7 @@ public class MyLocationActivity extends AppCompatActivity {
 		public final void onPostCreate(final Bundle savedInstanceState) {
 			super.onPostCreate(savedInstanceState);
 			Log.e(TAG, "onPostCreate ================");
-			int color1 = DateFormats.THEME_COLORS[Current.theme_index];
+			int color1 = DateFormats.themeColors[Current.theme_index];
 			// Alpha 128 of 255 is about half opacity.
 			fab.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(color1, 128)));
 		}

@@ -149,7 +149,7 @@ public class TestActivityEkadashi extends Activity
             vFechaEkadashiName = Current.nameEkadashiArray_ [i];
             // The formatter comes from Current.dtfmt_index, which onResume sets to 5. The date
             // arrays must use that same format.
-            DateTimeFormatter formatter = DateFormats.formatters[Current.dtfmt_index];
+            DateTimeFormatter formatter = DateFormats.dateFormatters[Current.dtfmt_index];
             vFechaEkadashiName = cc.date.format (formatter);
             // Only one leading zero is dropped on each side, so "05 ..." and "5 ..." compare
             // equal. An empty string would throw at charAt(0).
