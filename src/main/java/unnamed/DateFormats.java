@@ -20,8 +20,6 @@ public final class DateFormats {
             DateTimeFormatter.ofPattern("d MMM yyyy"),
             DateTimeFormatter.ofPattern("d MMMM yyyy"),
             DateTimeFormatter.ofPattern("EEE, d MMM yyyy")};
-    /** The same array under the names SettingsActivity and TestActivityEkadashi use. */
-    public static final DateTimeFormatter[] formats = dateFormatters;
 
     /** Date and time to the minute, e.g. "2025-03-09 02:00". */
     public static final DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");

@@ -436,18 +436,18 @@ public class SettingsActivity extends AppCompatActivity
                     CharSequence entries[] = listPreference.getEntries();
                     // Entry 0 equal to "0" means the entries still hold placeholders. They are
                     // replaced in the array returned by getEntries with today's date in each of
-                    // DateFormats.formats[0..6], so the list needs at least 7 entries. After the
+                    // DateFormats.dateFormatters[0..6], so the list needs at least 7 entries. After the
                     // first replacement entry 0 no longer equals "0", so this runs once per
                     // preference instance.
                     if (entries[0].equals("0")) {
                         LocalDate localDate = LocalDate.now();
-                        entries[0] = localDate.format(DateFormats.formats[0]);
-                        entries[1] = localDate.format(DateFormats.formats[1]);
-                        entries[2] = localDate.format(DateFormats.formats[2]);
-                        entries[3] = localDate.format(DateFormats.formats[3]);
-                        entries[4] = localDate.format(DateFormats.formats[4]);
-                        entries[5] = localDate.format(DateFormats.formats[5]);
-                        entries[6] = localDate.format(DateFormats.formats[6]);
+                        entries[0] = localDate.format(DateFormats.dateFormatters[0]);
+                        entries[1] = localDate.format(DateFormats.dateFormatters[1]);
+                        entries[2] = localDate.format(DateFormats.dateFormatters[2]);
+                        entries[3] = localDate.format(DateFormats.dateFormatters[3]);
+                        entries[4] = localDate.format(DateFormats.dateFormatters[4]);
+                        entries[5] = localDate.format(DateFormats.dateFormatters[5]);
+                        entries[6] = localDate.format(DateFormats.dateFormatters[6]);
                     }
                     SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                     // The value is committed first and then read back. Current.dtfmt_index takes

@@ -164,7 +164,7 @@ public class SettingsActivityTest {
         assertEquals("Fast days for Mayapur", top("CompatibilityGcalPreferenceFragment_4").getSummary());
         assertEquals("Not allowed", top("PermissionsPreferenceFragment_5").getSummary());
         assertEquals("English", top("settings_language").getSummary());
-        assertEquals(LocalDate.now().format(DateFormats.formats[0]), top("dt_format").getSummary());
+        assertEquals(LocalDate.now().format(DateFormats.dateFormatters[0]), top("dt_format").getSummary());
         assertEquals("Settings", title());
 
         String[][] pages = {{"NotificationPreferenceFragment_2", "NOTFICATION_FRAGMENT_TAG", "Notifications"},
@@ -402,7 +402,7 @@ public class SettingsActivityTest {
         open(false);
         ListPreference format = (ListPreference) top("dt_format");
         for (int i = 0; i < 7; i++) {
-            assertEquals(LocalDate.now().format(DateFormats.formats[i]), format.getEntries()[i].toString());
+            assertEquals(LocalDate.now().format(DateFormats.dateFormatters[i]), format.getEntries()[i].toString());
         }
         for (int index : new int[]{3, 5}) {
             click(format);
