@@ -258,6 +258,8 @@ public final class BackgroundJobTask implements Runnable {
 				} else {
 					// On any other day the fast views are hidden and the subtitle shows how many
 					// days remain.
+					MainActivity.toolbarTitle.setTextColor(Current.AppThemeColorRes);
+					MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
 					MainActivity.statusbarTitle.setVisibility(View.GONE);
 					MainActivity.progressBarLeft.setVisibility(View.GONE);
 					MainActivity.progressBarRight.setVisibility(View.GONE);

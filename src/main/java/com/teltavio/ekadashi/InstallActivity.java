@@ -51,8 +51,7 @@ public class InstallActivity extends AppCompatActivity {
     }
 
     /**
-     * The tapped button's tag is the add mode of the locations screen: 1 internet, 2 list,
-     * 3 manual.
+     * The tapped button's tag is the add mode of the locations screen: 2 list, 3 manual.
      */
     public void onClickAddLocation(View view) {
         Intent intent = new Intent(this, MyLocationActivity.class);

@@ -1884,7 +1884,7 @@ public class MainActivity extends AppCompatActivity {
                     strDetail += "\n Longitude : " + Current.longitude;
                     double tzCorrection = Current.jdCorrectionTZ;
                     SolarDayCalculator suninfo = fastResult.sunriseB;
-                    tzCorrection = LunarCalendar.applyDaylightShift(tzCorrection, suninfo.getSunriseLocalTime());
+                    tzCorrection = LunarCalendar.applyDaylightShift(tzCorrection, suninfo.jdMidnight + suninfo.riseSun);
                     // A day fraction times 24 gives hours. Example: 0.25 prints 6.0.
                     strDetail += "\n  TZ hours : " + tzCorrection * 24;
                     strDetail += "\nSunrise LT : " + TimeFormatter.format(suninfo.getSunriseLocalTime());

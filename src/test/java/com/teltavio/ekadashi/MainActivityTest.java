@@ -205,6 +205,8 @@ public class MainActivityTest {
 
         // The user adds Mayapur from the preset list
         InstallActivity first = Robolectric.buildActivity(InstallActivity.class, install.intent).setup().get();
+        // The title, its text and the two choices the locations screen serves: list and manual
+        assertEquals(4, ((ViewGroup) first.findViewById(R.id.install_from_list).getParent()).getChildCount());
         first.findViewById(R.id.install_from_list).performClick();
         ShadowActivity.IntentForResult add = shadowOf(first).getNextStartedActivityForResult();
         MyLocationActivity locations = Robolectric.buildActivity(MyLocationActivity.class, add.intent).setup().get();
@@ -339,10 +341,23 @@ public class MainActivityTest {
     @Test
     public void nowGoesBackToTheCurrentMoment() throws Exception {
         start("Mayapur IN");
-        pickDate(2025, 0, 1);
+        // Inside the fast of 10 January 2025 the title turns red
+        pickDate(2025, 0, 10);
+        main.findViewById(R.id.nowHourMin).performClick();
+        TimePickerDialog time = (TimePickerDialog) shown("timePicker").getDialog();
+        time.updateTime(12, 0);
         int before = MainActivity.backgroundJobMonitor.finishedJobs();
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(before);
+        assertEquals(-65536, MainActivity.toolbarTitle.getCurrentTextColor());
+        before = MainActivity.backgroundJobMonitor.finishedJobs();
         main.findViewById(R.id.nowButton).performClick();
         settle(before);
+        // On a day that is neither a fast nor its parana the title is back in the theme colour
+        if (Current.numDaysBeforeFastForActionBar_ >= 0) {
+            assertEquals(Current.AppThemeColorRes, MainActivity.toolbarTitle.getCurrentTextColor());
+            assertEquals(Current.AppThemeColorRes, MainActivity.toolbarSubtitle.getCurrentTextColor());
+        }
         // Today, or a few days on where the lunar year's last fast is over
         long days = daysFrom(LocalDate.now(), Current.chandravarsha.gregorianDate);
         assertTrue(days >= 0 && days <= 5);
@@ -352,12 +367,15 @@ public class MainActivityTest {
     // M5
     @Test
     public void fastDetailsOpenFullScreenAndDiagnosticsWithMail() throws Exception {
-        start("Mayapur IN");
+        dst = 3;   // Australia
+        start("Sydney NSW AU");
+        // A fast in the southern summer
+        pickDate(2025, 11, 1);
         int paksha = MainActivity.pager.getCurrentItem() + 1;
         ((ViewGroup) MainActivity.pager.findViewWithTag(paksha)).getChildAt(0).performClick();
         DialogFragment full = shown("DialogFragmentFullScreen");
         String shown = text(full.getView(), R.id.more_info_details);
-        assertTrue(shown.startsWith(Current.appTitle + " (Mayapur IN)\n" + Current.nameEkadashiArray_[paksha - 1] + ".\n"));
+        assertTrue(shown.startsWith(Current.appTitle + " (Sydney NSW AU)\n" + Current.nameEkadashiArray_[paksha - 1] + ".\n"));
         assertTrue(shown.endsWith(EkadashiUtils.loadFastEkadashiText(app.getResources(), paksha)));
         full.getView().findViewById(R.id.more_info_details).performClick();
         idle();
@@ -368,7 +386,8 @@ public class MainActivityTest {
         String details = text(info.getView(), R.id.more_info_details);
         assertTrue(details.contains("Name : " + Current.nameEkadashiArray_[paksha - 1]));
         assertTrue(details.contains("Paksha : " + paksha));
-        assertTrue(details.contains("Location : Mayapur IN"));
+        assertTrue(details.contains("Location : Sydney NSW AU"));
+        assertTrue(details.contains("TZ hours : 11.0"));
         info.getView().findViewById(R.id.more_info_details).performClick();
         Intent mail = chosen();
         assertEquals("mailto:support@example.com", mail.getDataString());
