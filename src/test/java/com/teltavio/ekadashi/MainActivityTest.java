@@ -172,6 +172,16 @@ public class MainActivityTest {
         settle(before);
     }
 
+    /** Taps the time in the upper bar, picks a time and waits for the pages. */
+    private void pickTime(int hour, int minute) throws InterruptedException {
+        main.findViewById(R.id.nowHourMin).performClick();
+        TimePickerDialog time = (TimePickerDialog) shown("timePicker").getDialog();
+        time.updateTime(hour, minute);
+        int before = MainActivity.backgroundJobMonitor.finishedJobs();
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(before);
+    }
+
     private static long daysFrom(LocalDate from, LocalDate to) {
         return ChronoUnit.DAYS.between(from, to);
     }
@@ -317,12 +327,7 @@ public class MainActivityTest {
         // Summer time in June
         assertTrue(text(R.id.mainInfoNow).endsWith("\n" + hours(R.string.pref_title_dst_name_short, "+1.0")));
 
-        main.findViewById(R.id.nowHourMin).performClick();
-        TimePickerDialog time = (TimePickerDialog) shown("timePicker").getDialog();
-        time.updateTime(7, 45);
-        int before = MainActivity.backgroundJobMonitor.finishedJobs();
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(before);
+        pickTime(7, 45);
         assertEquals("07:45", text(R.id.nowHourMin));
         assertEquals("01", text(R.id.nowDayOfMonth));
         assertNull(ShadowToast.getLatestToast());
@@ -343,14 +348,9 @@ public class MainActivityTest {
         start("Mayapur IN");
         // Inside the fast of 10 January 2025 the title turns red
         pickDate(2025, 0, 10);
-        main.findViewById(R.id.nowHourMin).performClick();
-        TimePickerDialog time = (TimePickerDialog) shown("timePicker").getDialog();
-        time.updateTime(12, 0);
-        int before = MainActivity.backgroundJobMonitor.finishedJobs();
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(before);
+        pickTime(12, 0);
         assertEquals(-65536, MainActivity.toolbarTitle.getCurrentTextColor());
-        before = MainActivity.backgroundJobMonitor.finishedJobs();
+        int before = MainActivity.backgroundJobMonitor.finishedJobs();
         main.findViewById(R.id.nowButton).performClick();
         settle(before);
         // On a day that is neither a fast nor its parana the title is back in the theme colour
