@@ -56,6 +56,8 @@ public final class DialogTouchListener implements View.OnTouchListener {
 
         v.performClick();
 
-        return this.dialog.onTouchEvent(event2);
+        boolean handled = this.dialog.onTouchEvent(event2);
+        event2.recycle();
+        return handled;
     }
 }

@@ -106,9 +106,9 @@ public final class EkadashiUtils {
      */
     public static double getMoonJulianDay(int year) {
         double ret = 0;
-        // Years 1894 to 2114 map directly to the table; later years fall through to the
-        // computation below.
-        if (year - 1894 <= 220) {
+        // Years 1894 to 2114 map directly to the table; earlier and later years fall through to
+        // the computation below.
+        if (year >= 1894 && year - 1894 <= 220) {
             ret = julianDayTable[year - 1894];
         } else {
             // The search starts from 15 March of the requested year.

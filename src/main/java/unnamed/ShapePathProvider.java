@@ -164,8 +164,6 @@ public final class ShapePathProvider {
               .getEdgePath(edgeLength, boundsCenter, interpolation, shapePath);
       singleEdgePath.reset();
       shapePath.applyToPath(edgeMatrices[index], singleEdgePath);
-      // Either check may change singleEdgePath, because isIntersectingCorner intersects the path
-      // it is given.
       if (edgeIntersectionCheckEnabled
               && (isIntersectingCorner(singleEdgePath, index) || isIntersectingCorner(singleEdgePath, rightCorner))) {
         // Edges overlapping a corner go into a separate path that is united with the outline at the end.
@@ -192,8 +190,7 @@ public final class ShapePathProvider {
   }
 
   /**
-   * Replaces edgePath with its intersection with the corner's outline, so the caller's path is
-   * changed.
+   * Intersects the corner's outline with edgePath; the caller's path is left unchanged.
    */
   public final boolean isIntersectingCorner(Path edgePath, int cornerIx) {
     cornerOutlinePath.reset();
@@ -201,8 +198,8 @@ public final class ShapePathProvider {
     RectF bounds = new RectF();
     edgePath.computeBounds(bounds, true);
     cornerOutlinePath.computeBounds(bounds, true);
-    edgePath.op(cornerOutlinePath, Path.Op.INTERSECT);
-    edgePath.computeBounds(bounds, true);
+    cornerOutlinePath.op(edgePath, Path.Op.INTERSECT);
+    cornerOutlinePath.computeBounds(bounds, true);
     // True when the intersection's bounding box is not empty.
     return !bounds.isEmpty() || bounds.width() > 1f && bounds.height() > 1f;
   }

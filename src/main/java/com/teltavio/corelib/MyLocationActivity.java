@@ -134,6 +134,8 @@ public class MyLocationActivity extends AppCompatActivity {
 	public boolean fusedLocationEnabled = false;
 	public boolean fallbackLocation = false;
 	public FusedLocationClient autodetector;
+	/** The watcher of the city field in database mode, replaced each time that mode opens. */
+	public CityTextWatcher cityTextWatcher;
 
 	/**
 	 * Must be registered as a field initializer, before the activity is created. On a grant,
@@ -1010,7 +1012,7 @@ public class MyLocationActivity extends AppCompatActivity {
 						    				list.longitude[i] = item2.longitude;
 						    				list.timeZone[i] = item2.timeZone;
 						    				list.dst[i]      = item2.dstIndex;
-						    				if(item2.geoIndex >= 0) {
+						    				if(item2.geoIndex > 0) {
 												list.geo_idx[i] = MyLocationUtils.findFreeGeoIndex(context);
 						    				} else
 						    					list.geo_idx[i] = item2.geoIndex;
@@ -1786,7 +1788,8 @@ public class MyLocationActivity extends AppCompatActivity {
 			// Suggestions appear after two typed characters.
 			autoComplete.setThreshold(2);
 			autoComplete.setActivated(true);
-			autoComplete.addTextChangedListener(new CityTextWatcher(
+			autoComplete.removeTextChangedListener(cityTextWatcher);
+			autoComplete.addTextChangedListener(cityTextWatcher = new CityTextWatcher(
 					this,
 					autoComplete,
 					locationKeyValues,

@@ -64,18 +64,18 @@ public final class MyLocationAdapter extends BaseAdapter {
         DSTindexArray = mContext.getResources().getStringArray(R.array.pref_dst_opts_arr);
 
         // The calendar package uses the plain lotus and every other package uses the circled one.
-        // Each icon is loaded on its own so that each keeps its own tint.
+        // The loaded drawables share one state, so each icon is mutated to keep its own tint.
         if(!(Current.packageName.isEmpty()) && Current.packageName.equals("com.teltavio.calendar")) {
-            this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme());
+            this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme()).mutate();
             unselectedIcon.setTint(ContextCompat.getColor(context, R.color.black_overlay));
-            this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme());
+            this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme()).mutate();
             selectedIcon.setTint(Current.AppThemeColorRes);
         }
         else
         {
-            this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme());
+            this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme()).mutate();
             unselectedIcon.setTint(ContextCompat.getColor(context,R.color.black_overlay));
-            this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme());
+            this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme()).mutate();
             selectedIcon.setTint(Current.AppThemeColorRes);
         }
 

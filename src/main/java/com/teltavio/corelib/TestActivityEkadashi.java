@@ -35,6 +35,7 @@ public class TestActivityEkadashi extends Activity
      * The no-argument Handler binds to the Looper of the thread that first loads this class.
      */
     public static final Handler handler = new Handler();
+    private Runnable pendingRun;
 
 
     /**
@@ -322,6 +323,7 @@ public class TestActivityEkadashi extends Activity
     {
         super.onPause();
         Log.e ("TestActivityEkadashi", "onPause ++++++++");
+        handler.removeCallbacks (pendingRun);
     }
 
     @Override
@@ -353,9 +355,9 @@ public class TestActivityEkadashi extends Activity
         super.onResume ();
         Log.e ("TestActivityEkadashi", "onResume ++++++++");
 
-        // Every location and year runs inside this one posted Runnable, so the text view is filled
-        // only once at the end.
-        handler.postDelayed (new Runnable()
+        // Every location and year runs inside this one Runnable on TestActivityCalendar.worker, so
+        // the text view is filled from the UI thread only once at the end.
+        final Runnable testRun = new Runnable()
         {
             @Override
             public final void run ()
@@ -365,7 +367,7 @@ public class TestActivityEkadashi extends Activity
 
                 String report = "";
                 TextView resultsTV = (TextView) findViewById(R.id.test_results);
-                resultsTV.setText ("");
+                runOnUiThread (() -> resultsTV.setText (""));
 
                 String[]  selectedLocations = {"Mayapur IN", "Los Angeles CA US", "Dnepropetrovsk UK"};
 
@@ -424,13 +426,16 @@ public class TestActivityEkadashi extends Activity
                     }
                 }
 
-                resultsTV.setText (report);
+                final String finalReport = report;
+                runOnUiThread (() -> resultsTV.setText (finalReport));
 
                 // Restores the user's stored choice after the forced false used by the tests.
                 Current.CalculationsAlgorithmCelestial =
                         PreferenceManager.getDefaultSharedPreferences (ctx).getBoolean("calculations_algorithm_horizon_celestial", false);
             }
-        }, 500);
+        };
+        pendingRun = () -> TestActivityCalendar.worker.execute (testRun);
+        handler.postDelayed (pendingRun, 500);
     }
 
     @Override

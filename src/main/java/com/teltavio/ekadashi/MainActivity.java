@@ -126,6 +126,7 @@ public class MainActivity extends AppCompatActivity {
     public static ViewPager2 pager = null;
 
     public static TabLayout pagerTitleStrip = null;
+    public static TabLayoutMediator tabMediator = null;
     public static Toolbar toolbar = null;
     public static AppCompatTextView toolbarTitle = null;
     public static AppCompatTextView toolbarSubtitle = null;
@@ -2302,16 +2303,18 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs only when onCreateView returned a view, and attaches a new tab mediator for every
-         * page created. It throws if the pager has no adapter at that moment, for example after
-         * onPause cleared it.
+         * Runs only when onCreateView returned a view, and replaces the tab mediator with a new one
+         * for every page created. It throws if the pager has no adapter at that moment, for
+         * example after onPause cleared it.
          */
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             // Attach the tabs to the pager
             TabLayout tabLayout = pagerTitleStrip;
             ViewPager2 viewPager = pager;
-            TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+            // The previous page's mediator is detached first, so only the newest one stays linked.
+            if (tabMediator != null) tabMediator.detach();
+            tabMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(TabLayout.Tab tab, int position) {
                     // Each tab is titled with the name of its paksha's Ekadashi.
@@ -2321,7 +2324,7 @@ public class MainActivity extends AppCompatActivity {
             });
             // Throws if already attached or if the pager has no adapter; links the page callback,
             // the tab listener and the adapter observer, fills the tabs and scrolls to the page.
-            mediator.attach();
+            tabMediator.attach();
         }
     }
 }

@@ -173,8 +173,8 @@ public class SettingsActivity extends AppCompatActivity
                         Log.e("SettingsActivity", "Error in parsing: " + e.toString());
                     }
                     // The accepted range is inclusive, 0 to 30 degrees, the same range shown in
-                    // the preference title. A value outside it stores nothing in Current or under
-                    // the float key, and the summary is not changed.
+                    // the preference title. A value outside it is refused: nothing is stored and
+                    // the summary is not changed.
                     if ((nigAyanamsha >= 0.f) && (nigAyanamsha <= 30.f)) {
                         Current.CalculationsAlgorithmAyanamsha = nigAyanamsha;
                         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
@@ -182,7 +182,7 @@ public class SettingsActivity extends AppCompatActivity
                         prefEditor.commit();
                         Log.e("SettingsActivity", "CalculationsAlgorithmAyanamsha ====================== Current.CalculationsAlgorithmAyanamsha=" + Current.CalculationsAlgorithmAyanamsha);
                     } else {
-                        return true;
+                        return false;
                     }
                 }
                 Log.e("SettingsActivity", "preference.setSummary =======================" + Current.CalculationsAlgorithmAyanamsha);
@@ -324,6 +324,7 @@ public class SettingsActivity extends AppCompatActivity
                     // The top-level Notifications summary is rebuilt every time, even when the
                     // value was unchanged.
                     updateSummary(sharedPreferences, key, bPrefValue, "");
+                    return true;
                 }
                 // The horizon switch mirrors Current.CalculationsAlgorithmCelestial. The value is
                 // stored under "calculations_algorithm_horizon_celestial", separate from the
@@ -1103,7 +1104,7 @@ public class SettingsActivity extends AppCompatActivity
             Context context = getContext();
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             // The stored index must be a valid position in pref_prime_location_opts_arr.
-            int prime_location_index = defaultSharedPreferences.getInt("prime_location_index", 1);
+            int prime_location_index = defaultSharedPreferences.getInt("prime_location_index", 0);
             String[] zones = context.getResources().getStringArray(R.array.pref_prime_location_opts_arr);
             String zoneName = zones[prime_location_index];
             zeroMeridianPreference.setSummary(zoneName);

@@ -13,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -129,6 +134,13 @@ public class MyLocationActivityTest {
         return false;
     }
 
+    private static int iconTint(View row) {
+        ImageView icon = row.findViewById(R.id.iconCurrentLocation);
+        Drawable ring = ((LayerDrawable) icon.getDrawable()).getDrawable(0);
+        ColorStateList tint = ReflectionHelpers.getField(ring.getConstantState(), "mTint");
+        return tint.getDefaultColor();
+    }
+
     private static void pickDialogItem(int position) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -148,6 +160,9 @@ public class MyLocationActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Los Angeles CA US", ((TextView) row.findViewById(R.id.location)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.timeZone)).getText().toString().endsWith("= -8.0"));
+        // The current location's icon has the theme colour, the other one stays dark
+        assertEquals(Current.AppThemeColorRes, iconTint(list.getAdapter().getView(0, null, list)));
+        assertEquals(ContextCompat.getColor(app, R.color.black_overlay), iconTint(row));
 
         // Tapping the row shows its details.
         list.performItemClick(row, 1, 1);

@@ -57,11 +57,20 @@ public class TestActivityCalendarTest {
         }
     }
 
-    private static String run(Class<? extends TestActivityCalendar> screen) {
+    private static String run(Class<? extends TestActivityCalendar> screen) throws Exception {
         TestActivityCalendar activity = Robolectric.buildActivity(screen).setup().get();
         TextView results = activity.findViewById(R.id.test_results);
         assertEquals("Tests started...", results.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The run goes on off the UI thread, which stays free meanwhile
+        assertEquals("Tests started...", results.getText().toString());
+        return finish(results);
+    }
+
+    /** Waits for the test screens' worker, then shows what it handed back to the UI thread. */
+    static String finish(TextView results) throws Exception {
+        TestActivityCalendar.worker.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
         return results.getText().toString();
     }
 
@@ -71,7 +80,7 @@ public class TestActivityCalendarTest {
     }
 
     @Test
-    public void shippedBaselineGivesAReportWithoutMismatches() {
+    public void shippedBaselineGivesAReportWithoutMismatches() throws Exception {
         String report = run(TestActivityCalendar.class);
 
         assertTrue(report.contains("======== Mayapur IN,  2010,  Gaurabda=524"));
@@ -81,7 +90,7 @@ public class TestActivityCalendarTest {
     }
 
     @Test
-    public void alteredTithiStartIsReportedUnderItsCase() {
+    public void alteredTithiStartIsReportedUnderItsCase() throws Exception {
         String report = run(AlteredReference.class);
 
         // the year's errors follow its header on the same line

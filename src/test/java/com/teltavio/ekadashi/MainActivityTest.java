@@ -310,6 +310,20 @@ public class MainActivityTest {
         assertEquals(hours(R.string.pref_title_tz_name, "+5.5"), text(R.id.mainInfoNow));
         // One location only: no switch button
         assertEquals(View.GONE, MainActivity.fab.getVisibility());
+
+        // Paging through the year builds every page, and the tabs keep a single listener
+        int listeners = tabListeners();
+        for (int i = 0; i < pages(); i++) {
+            MainActivity.pager.setCurrentItem(i, false);
+            idle();
+        }
+        assertEquals(listeners, tabListeners());
+        assertEquals(pages(), MainActivity.pagerTitleStrip.getTabCount());
+    }
+
+    private static int tabListeners() {
+        List<?> listeners = ReflectionHelpers.getField(MainActivity.pagerTitleStrip, "selectedListeners");
+        return listeners.size();
     }
 
     // M3
@@ -340,6 +354,10 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.supported_dates_error), ShadowToast.getTextOfLatestToast());
         assertEquals("2120", text(R.id.nowYear));
         assertEquals(2120, Current.chandravarsha.gregorianDate.getYear());
+        // Years before the table are computed as well
+        pickDate(1890, 0, 10);
+        assertEquals(app.getString(R.string.supported_dates_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1890, Current.chandravarsha.gregorianDate.getYear());
     }
 
     // M4
