@@ -85,10 +85,8 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -170,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
      * Set to the current time when the class loads. The pickers read it for their defaults, and
      * restartPagerForNow and computeFastForDate replace it.
      */
-    public static java.util.Calendar selectedCalendar = java.util.Calendar.getInstance();  // Default value here, when first run
+    public static Calendar selectedCalendar = Calendar.getInstance();  // Default value here, when first run
     /**
      * Set before settings are opened and consumed by onResume.
      */
@@ -185,9 +183,9 @@ public class MainActivity extends AppCompatActivity {
     public static void setThemeIndex(Context context, int index){
         Current.theme_index = index;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor2 = preferences.edit();
-        editor2.putString("ui_theme", String.valueOf(Current.theme_index));
-        editor2.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("ui_theme", String.valueOf(Current.theme_index));
+        editor.commit();
     }
 
     /**
@@ -440,11 +438,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void updateNowInfo() {
         if(upperBarLayout==null) return;
-        ((TextView) upperBarLayout.findViewById(R.id.nowDayOfMonth)).setText(String.format("%02d", selectedCalendar.get(java.util.Calendar.DAY_OF_MONTH)));
-        ((TextView) upperBarLayout.findViewById(R.id.nowYear)).setText(String.valueOf(selectedCalendar.get(java.util.Calendar.YEAR)));
-        ((TextView) upperBarLayout.findViewById(R.id.nowMonth)).setText(selectedCalendar.getDisplayName(java.util.Calendar.MONTH, java.util.Calendar.SHORT, Current.locale));
-        ((TextView) upperBarLayout.findViewById(R.id.nowDayWeek)).setText(selectedCalendar.getDisplayName(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.SHORT, Current.locale));
-        ((TextView) upperBarLayout.findViewById(R.id.nowHourMin)).setText(String.format("%02d:%02d", selectedCalendar.get(java.util.Calendar.HOUR_OF_DAY), selectedCalendar.get(java.util.Calendar.MINUTE)));
+        ((TextView) upperBarLayout.findViewById(R.id.nowDayOfMonth)).setText(String.format("%02d", selectedCalendar.get(Calendar.DAY_OF_MONTH)));
+        ((TextView) upperBarLayout.findViewById(R.id.nowYear)).setText(String.valueOf(selectedCalendar.get(Calendar.YEAR)));
+        ((TextView) upperBarLayout.findViewById(R.id.nowMonth)).setText(selectedCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Current.locale));
+        ((TextView) upperBarLayout.findViewById(R.id.nowDayWeek)).setText(selectedCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Current.locale));
+        ((TextView) upperBarLayout.findViewById(R.id.nowHourMin)).setText(String.format("%02d:%02d", selectedCalendar.get(Calendar.HOUR_OF_DAY), selectedCalendar.get(Calendar.MINUTE)));
         ((TextView) upperBarLayout.findViewById(R.id.mainInfoNowLocation)).setText((Current.reminder_notifications_enable ? "\uD83D\uDD14" : "\uD83D\uDD15") + " " + Current.location);
 
         // Show the details of the current time zone
@@ -507,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
         Current.appTitle = getResources().getString(R.string.title_activity_main);
         Current.appName = getResources().getString(R.string.app_name);
         Context context = getApplicationContext();
-        android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Current.TextDescriptionFontSize = sharedPreferences.getInt("text_description_font_size", 19);
         Current.CalculationsAlgorithmAyanamsha = sharedPreferences.getFloat("calculations_algorithm_ayanamsha", 24.1f);
         Current.CalculationsAlgorithmCelestial = sharedPreferences.getBoolean("calculations_algorithm_horizon_celestial", false);
@@ -539,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
         // restartPagerForNow shows this indicator, so this method must have run before it.
         progressIndicator = findViewById(R.id.linearProgressIndicator);
         progressIndicator.setBackgroundTintList(themeColorStateList);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -560,18 +558,17 @@ public class MainActivity extends AppCompatActivity {
         // Add the toggle
         drawerLayout.addDrawerListener(drawerToggle);
 
-        navigationView = (NavigationView) findViewById(R.id.nvView);
+        navigationView = findViewById(R.id.nvView);
         navigationView.setItemTextAppearance(R.style.MyCustomNavStyle);
         // Inflate the header view at runtime
         // The header is inflated into the presenter's header layout, and the menu view keeps only
         // its bottom padding (inflateHeaderView does both).
-        View headerView = navigationView.inflateHeaderView(R.layout.nav_header);
-        navHeaderView = headerView;
+        navHeaderView = navigationView.inflateHeaderView(R.layout.nav_header);
 
         ((AppCompatImageView) navHeaderView.findViewById(R.id.imageNow)).setImageTintList(themeColorStateList);
         navHeaderView.findViewById(R.id.separator).setBackgroundTintList(themeColorStateList);
         ((AppCompatTextView) navHeaderView.findViewById(R.id.infoHeader)).setTextColor(Current.AppThemeColorRes);
-        ((LinearLayout) navHeaderView.findViewById(R.id.LayoutHeader)).setOnClickListener(new View.OnClickListener() {
+        navHeaderView.findViewById(R.id.LayoutHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSettingsFromHeader();
@@ -603,34 +600,34 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        toolbarTitle = (AppCompatTextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Current.appTitle);
         toolbarTitle.setTypeface(DateFormats.robotoLight);
         toolbarTitle.setTextColor(Current.AppThemeColorRes);
 
-        toolbarSubtitle = (AppCompatTextView) findViewById(R.id.toolbar_subtitle);
+        toolbarSubtitle = findViewById(R.id.toolbar_subtitle);
         toolbarSubtitle.setTypeface(DateFormats.robotoBold);
         toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
 
-        statusbarTitle = (TextView) findViewById(R.id.statusbar_title);
+        statusbarTitle = findViewById(R.id.statusbar_title);
         statusbarTitle.setVisibility(View.GONE);
-        statusbarSubtitle = (TextView) findViewById(R.id.statusbar_subtitle);
+        statusbarSubtitle = findViewById(R.id.statusbar_subtitle);
 
         toolbarTitle.setTypeface(DateFormats.robotoLight);
         statusbarTitle.setVisibility(View.VISIBLE);
 
-        progressBarLeft = (LinearLayout) findViewById(R.id.linearLayoutprogressBarLeft);
+        progressBarLeft = findViewById(R.id.linearLayoutprogressBarLeft);
         progressBarLeft.setVisibility(View.GONE);
-        progressBarRight = (LinearLayout) findViewById(R.id.linearLayoutprogressBarRight);
+        progressBarRight = findViewById(R.id.linearLayoutprogressBarRight);
         progressBarRight.setVisibility(View.GONE);
 
-        fastProgressBar = (ProgressBar) findViewById(R.id.progressBarFast);
+        fastProgressBar = findViewById(R.id.progressBarFast);
         fastProgressBar.setVisibility(View.GONE);
-        paranaProgressBar = (ProgressBar) findViewById(R.id.progressBarParana);
+        paranaProgressBar = findViewById(R.id.progressBarParana);
         paranaProgressBar.setVisibility(View.GONE);
-        fastProgressTitle = (TextView) findViewById(R.id.progressBarFastTitle);
+        fastProgressTitle = findViewById(R.id.progressBarFastTitle);
         fastProgressTitle.setVisibility(View.GONE);
-        paranaProgressTitle = (TextView) findViewById(R.id.progressBarParanaTitle);
+        paranaProgressTitle = findViewById(R.id.progressBarParanaTitle);
         paranaProgressTitle.setVisibility(View.GONE);
 
         statusbarTitle.setTypeface(DateFormats.robotoLight);
@@ -731,8 +728,7 @@ public class MainActivity extends AppCompatActivity {
                 if (intent.getAction().equals("com.teltavio.ekadashi.RESTART_PAGER")) {
                     // Each RESTART_PAGER broadcast queues another BackgroundJobTask, and several
                     // can run at once on the executor's four threads.
-                    AsyncTask_RestartPager asyncTask_restartPager = new AsyncTask_RestartPager(MainActivity.this);
-                    executor.execute(new BackgroundJobTask(asyncTask_restartPager));
+                    executor.execute(new BackgroundJobTask(new AsyncTask_RestartPager(MainActivity.this)));
                 }
                 else
                 if (intent.getAction().equals("com.teltavio.ekadashi.SET_ALARM")) {
@@ -786,8 +782,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public static final class EkadashiPagerAdapter extends FragmentStateAdapter {
         // Returns the total number of fragments that the ViewPager2 adapter will use.
-        public EkadashiPagerAdapter(MainActivity fragment) {
-            super(fragment);
+        public EkadashiPagerAdapter(MainActivity activity) {
+            super(activity);
         }
         @Override
         public int getItemCount() {
@@ -795,11 +791,11 @@ public class MainActivity extends AppCompatActivity {
             return Current.chandravarsha == null ? 0 : 2 * Current.chandravarsha.monthCount;
         }
         @Override
-        public Fragment createFragment(int numOfPaksha) {
+        public Fragment createFragment(int position) {
             EkadashiFragment ekadashiFragment = new EkadashiFragment();
             Bundle bundle = new Bundle();
             // Without it, when the screen is rotated, the paksha is lost
-            bundle.putInt("NumberOfPackshaInTheChandraVarsha", numOfPaksha + 1);
+            bundle.putInt("NumberOfPackshaInTheChandraVarsha", position + 1);
             ekadashiFragment.setArguments(bundle);
             return ekadashiFragment;
         }
@@ -815,9 +811,8 @@ public class MainActivity extends AppCompatActivity {
 
         if(drawerToggle != null){
             EkadashiUtils.createLocaleContext(MainActivity.this, Current.language);
-            ActionBarDrawerToggle toggle = drawerToggle;
             // Refreshes the up indicator from the theme, then syncs the state.
-            toggle.onConfigurationChanged(configuration);
+            drawerToggle.onConfigurationChanged(configuration);
         }
     }
 
@@ -876,9 +871,9 @@ public class MainActivity extends AppCompatActivity {
         DateFormats.robotoBold = getResources().getFont(R.font.roboto_bold);
         // Obtain the broadcast handler
         LocalBroadcastManager.getInstance(context);
-        Context lastContext = EkadashiUtils.applyUiLanguage(context);
+        Context localeContext = EkadashiUtils.applyUiLanguage(context);
         EkadashiUtils.createLocaleContext(this, Current.language);
-        Current.dtfmt_index = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(lastContext).getString("dt_format", "0"));
+        Current.dtfmt_index = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(localeContext).getString("dt_format", "0"));
 
         // The seven formatters are rebuilt with the current locale on every onCreate.
         DateFormats.dateFormatters[0] = DateFormats.dateFormatters[0].withLocale(Current.locale);
@@ -904,10 +899,10 @@ public class MainActivity extends AppCompatActivity {
                 // setupContentView applies the new theme_index that setThemeIndex has already
                 // saved.
                 setupContentView();
-                Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");// Received and processed by the receiver registered in registerRestartReceiver()
+                Intent restartIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");// Received and processed by the receiver registered in registerRestartReceiver()
                 // The restart after a theme change runs with no selected date.
                 selectedDate = null;
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(restartIntent);
             }
         });
     }
@@ -944,8 +939,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Delegate the home button to DrawerToggle
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if (toggle.onOptionsItemSelected(menuItem)) {
+        if (drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
 
@@ -977,7 +971,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else if (getApplicationContext().getResources().getString(R.string._build_type).equals("DEBUG") && menuItem.getItemId() == 5) {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             startActivity(intent);
@@ -1232,7 +1226,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Context context = getApplicationContext();
-        android.content.SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Current.indexCurrentLocation = sharedPreferences.getInt("location_index", -1); // default = -1;
         if (Current.indexCurrentLocation >= 0 && Current.indexCurrentLocation < 64) {
             Log.e("MainActivity", "0 ...................................................................");
@@ -1328,12 +1322,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public final ActivityResultLauncher <Intent> installLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new ActivityResultCallback() {
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(Object o) {
+                public void onActivityResult(ActivityResult result) {
                     // Both flags are reset for every result, so the lifecycle methods run normally
                     // afterwards.
-                    ActivityResult result = (ActivityResult) o;
                     exitFromInstallation = false;
                     Current.isFirstAppRun = false;
                     int resultCode = result.getResultCode();
@@ -1343,13 +1336,13 @@ public class MainActivity extends AppCompatActivity {
                         // Both broadcasts reach the restartReceiver registered in onStart.
                         setupContentView();
 
-                        Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");// Received and processed by the receiver registered in registerRestartReceiver()
+                        Intent restartIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");// Received and processed by the receiver registered in registerRestartReceiver()
                         selectedDate = null;
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(restartIntent);
 
-                        Intent returnIntent2 = new Intent("com.teltavio.ekadashi.SET_ALARM");// Received and processed by the receiver registered in registerRestartReceiver()
-                        returnIntent2.putExtra("needToDo", "set");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent2);
+                        Intent alarmIntent = new Intent("com.teltavio.ekadashi.SET_ALARM");// Received and processed by the receiver registered in registerRestartReceiver()
+                        alarmIntent.putExtra("needToDo", "set");
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(alarmIntent);
                     }
                     else if (resultCode == Activity.RESULT_CANCELED) {
                         Log.e("MainActivity", "< onActivityResult RESULT_CANCELED");
@@ -1364,11 +1357,10 @@ public class MainActivity extends AppCompatActivity {
     // Registers a callback for the activity result.
     public final ActivityResultLauncher<IntentSenderRequest> batteryOptimizationLauncher = registerForActivityResult(
             new ActivityResultContracts.StartIntentSenderForResult(),
-            new ActivityResultCallback() {
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(Object o) {
+                public void onActivityResult(ActivityResult result) {
                     // The result is only logged.
-                    ActivityResult result = (ActivityResult) o;
                     Log.e("MainActivity", "< onActivityResult resultCode=" + result.getResultCode());
                 }
             });
@@ -1380,12 +1372,11 @@ public class MainActivity extends AppCompatActivity {
 
     public final ActivityResultLauncher <Intent> locationLauncher = registerForActivityResult (
             new ActivityResultContracts.StartActivityForResult(),
-            new ActivityResultCallback() {
+            new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onActivityResult(Object o) {
+        public void onActivityResult(ActivityResult result) {
             // Only an index from 0 to 63 is accepted; anything else is logged and the stored index
             // is kept. The pager is not restarted here.
-            ActivityResult result = (ActivityResult) o;
             Context context = getApplicationContext();
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = settings.edit();
@@ -1423,10 +1414,10 @@ public class MainActivity extends AppCompatActivity {
 
     public final ActivityResultLauncher <Intent> notificationSettingsLauncher = registerForActivityResult (
             new ActivityResultContracts.StartActivityForResult(),
-            new ActivityResultCallback() {
+            new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onActivityResult(Object o) {
-            int resultCode = ((ActivityResult) o).getResultCode();
+        public void onActivityResult(ActivityResult result) {
+            int resultCode = result.getResultCode();
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("MainActivity", "< onActivityResult RESULT_OK");
             }
@@ -1453,10 +1444,9 @@ public class MainActivity extends AppCompatActivity {
 
     public final ActivityResultLauncher <Intent> dozeLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new ActivityResultCallback() {
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(Object o) {
-                    ActivityResult result = (ActivityResult) o;
+                public void onActivityResult(ActivityResult result) {
                     ErrorLogUtil.log(new StringBuilder("run activity_dozeLauncher getResultCode()="), result.getResultCode(), "MainActivity");
                     // Once the app is exempt, the counter resets. Otherwise the prompt repeats
                     // while the counter is below 3. Example: starting at 1, two refusals raise it
@@ -1489,13 +1479,12 @@ public class MainActivity extends AppCompatActivity {
     // Register the permissions callback.
     public final ActivityResultLauncher <String> notificationPermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
-            new ActivityResultCallback() {
+            new ActivityResultCallback<Boolean>() {
                 @Override
-                public void onActivityResult(Object o) {
+                public void onActivityResult(Boolean isGranted) {
                     // RequestPermission delivers a Boolean. A denial disables reminders. A
                     // grant leads to the battery-optimization prompt when the app is not exempt
                     // yet.
-                    boolean isGranted = (Boolean) o;
                     if (isGranted) {
                         notificationsGranted = true;
                         Log.e("MainActivity", "==============================  PERMISSIONS_REQUEST_NOTIFICATIONS_CODE GRANTED ! ==============================");
@@ -1544,8 +1533,7 @@ public class MainActivity extends AppCompatActivity {
 
         selectedDate = AstroUtils.currentAstroDate();
         selectedCalendar = selectedDate.c();
-        final AsyncTask_RestartPager asyncTask_restartPager = new AsyncTask_RestartPager(MainActivity.this);
-        executor.execute(new BackgroundJobTask(asyncTask_restartPager));
+        executor.execute(new BackgroundJobTask(new AsyncTask_RestartPager(MainActivity.this)));
     }
 
     public void showDatePickerDialog(View v) {
@@ -1596,8 +1584,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 selectedDate = date;
                 selectedCalendar = date.c();
-                Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");
-                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(returnIntent);
+                Intent restartIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(restartIntent);
             }
         }
     }
@@ -1635,14 +1623,14 @@ public class MainActivity extends AppCompatActivity {
                 // To disable listener for second time
                 view.setTag("TAGGED");
                 // Do something with the time chosen by the user, and call Restart Pager
-                final java.util.Calendar c = MainActivity.selectedCalendar;
-                int year = c.get(java.util.Calendar.YEAR);
-                int month = c.get(java.util.Calendar.MONTH);
-                int day = c.get(java.util.Calendar.DAY_OF_MONTH);
+                final Calendar c = MainActivity.selectedCalendar;
+                int year = c.get(Calendar.YEAR);
+                int month = c.get(Calendar.MONTH);
+                int day = c.get(Calendar.DAY_OF_MONTH);
                 selectedDate = new AstroDate(day, month+1, year, hour, min, 0);
                 selectedCalendar = selectedDate.c();
-                Intent returnIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");
-                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(returnIntent);
+                Intent restartIntent = new Intent("com.teltavio.ekadashi.RESTART_PAGER");
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(restartIntent);
             }
         }
     }
@@ -1669,7 +1657,7 @@ public class MainActivity extends AppCompatActivity {
             this.context = activity;
             Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: AsyncTask_RestartPager 1");
             // Check if it is the first launch of this version
-            android.content.SharedPreferences mSharedPreferences = getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences mSharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if (mSharedPreferences.getBoolean("firstLaunch" + Current.PACKAGE_VERSION_, true)) {
                 // delete all the files from the cache
                 try {
@@ -1686,18 +1674,18 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Do the first launch here
                 firstLaunch = true;
-                android.content.SharedPreferences mSharedPreferences_ = getPreferences(Context.MODE_PRIVATE);
+                SharedPreferences mSharedPreferences_ = getPreferences(Context.MODE_PRIVATE);
                 // The key is read again before false is written. The write at the end of the outer
                 // block sets it to false again.
                 if (mSharedPreferences_.getBoolean("firstLaunch" + Current.PACKAGE_VERSION_, true)) {
                     mSharedPreferences_.edit().putBoolean("firstLaunch" + Current.PACKAGE_VERSION_, false).apply();
 
-                    Intent returnIntent;
+                    Intent helpIntent;
 
                     // Help
-                    returnIntent = new Intent("com.teltavio.ekadashi.ACTION_SHOW_HELP");
+                    helpIntent = new Intent("com.teltavio.ekadashi.ACTION_SHOW_HELP");
                     // The help broadcast reaches restartReceiver, which starts HelpActivity.
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);  // Show help when first start up
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(helpIntent);  // Show help when first start up
 
 
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
@@ -1821,8 +1809,7 @@ public class MainActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             Bundle bundle = getArguments();
             if( bundle != null){
-                int numOfPaksha = bundle.getInt("NumberOfPackshaInTheChandraVarsha", 1);
-                paksha = numOfPaksha;
+                paksha = bundle.getInt("NumberOfPackshaInTheChandraVarsha", 1);
             }
             else {
                 paksha = 1;
@@ -1835,7 +1822,7 @@ public class MainActivity extends AppCompatActivity {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             View view = inflater.inflate(R.layout.fragment_dialog_info, container, false);
 
-            TextView detailsView = (TextView) view.findViewById(R.id.more_info_details);
+            TextView detailsView = view.findViewById(R.id.more_info_details);
             Context context = inflater.getContext();
 
             String strDetail = "";
@@ -1845,24 +1832,24 @@ public class MainActivity extends AppCompatActivity {
                 EkadashiFastCalc fastResult = Current.fastEkadashiArray_[numOfPaksha - 1];
                 if (fastResult != null) {
                     strDetail += "\nDetails of current fast" ;
-                    String strInfo = "";
+                    String fastType = "";
                     // The flags are checked in this order, and the first true one names the type.
                     // If none is set, the type is left empty.
                     if (fastResult.state.isLeapAdjusted){
-                        strInfo = "Trispirsha Mahadwadashi";
+                        fastType = "Trispirsha Mahadwadashi";
                     }
                     else if (fastResult.state.isPrimary) {
-                        strInfo = "Unmilani Mahadwadashi";
+                        fastType = "Unmilani Mahadwadashi";
                     }
                     else if (fastResult.state.hasNextDayRule){
-                        strInfo = "Vyanjuli Mahadwadashi";
+                        fastType = "Vyanjuli Mahadwadashi";
                     }
                     else if (fastResult.state.isSecondDay){
-                        strInfo = "Pakshavardhini Mahadwadashi";
+                        fastType = "Pakshavardhini Mahadwadashi";
                     }
 
                     strDetail += "\n      Name : " + Current.nameEkadashiArray_[numOfPaksha - 1];
-                    strDetail += "\n      Type : " + strInfo;
+                    strDetail += "\n      Type : " + fastType;
                     strDetail += "\n  Gaurabda : " + Current.chandravarsha.eraYear;
                     strDetail += "\n      Masa : " + fastResult.year;
                     strDetail += "\n    Paksha : " + numOfPaksha + " " + (fastResult.inFirstHalf ? "Krishna" : "Gaura");
@@ -1890,16 +1877,16 @@ public class MainActivity extends AppCompatActivity {
                     strDetail += "\n  TZ hours : " + tzCorrection * 24;
                     strDetail += "\nSunrise LT : " + TimeFormatter.format(suninfo.getSunriseLocalTime());
                     if (fastResult.state.isFastDay) {
-                        double[] tab2 = AstroUtils.jdToCalendar(fastResult.midpoint);
+                        double[] fields = AstroUtils.jdToCalendar(fastResult.midpoint);
                         strDetail += "\nHariVasara : "
-                                + java.time.LocalDateTime.of((int) tab2[0], (int) tab2[1], (int) tab2[2], (int) tab2[3], (int) tab2[4])
+                                + LocalDateTime.of((int) fields[0], (int) fields[1], (int) fields[2], (int) fields[3], (int) fields[4])
                                 .format(DateFormats.dateTimeFormatter);
                     }
                     strDetail += "\n1/3 day LT : " + TimeFormatter.format(fastResult.tithiFraction);
                     if (fastResult.state.isFastDay || fastResult.state.isPrimary) {
-                        double[] tab2 = AstroUtils.jdToCalendar(fastResult.startTime);
+                        double[] fields = AstroUtils.jdToCalendar(fastResult.startTime);
                         strDetail += "\nNext tithi end LT : "
-                                + java.time.LocalDateTime.of((int) tab2[0], (int) tab2[1], (int) tab2[2], (int) tab2[3], (int) tab2[4])
+                                + LocalDateTime.of((int) fields[0], (int) fields[1], (int) fields[2], (int) fields[3], (int) fields[4])
                                 .format(DateFormats.dateTimeFormatter);
                     }
                     strDetail += "\n";
@@ -1938,7 +1925,7 @@ public class MainActivity extends AppCompatActivity {
                     String subject = Current.appName + ", ver. " + Current.PACKAGE_VERSION_;
                     String text = subject + "\n" + infoText;
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mailto));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mailto));
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.putExtra(Intent.EXTRA_TEXT, text);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1961,7 +1948,6 @@ public class MainActivity extends AppCompatActivity {
          * without a null check.
          */
         public ThemeColorDialogFragment(){
-            String action = Current.ACTION_SHOW_FOR_MONTH;
         }
 
         @Override
@@ -1972,7 +1958,7 @@ public class MainActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             Bundle bundle = getArguments();
             int whatDialog = bundle.getInt("whatDialog");
-            setStyle(1, 0); // No title, default theme
+            setStyle(STYLE_NO_TITLE, 0); // No title, default theme
         }
 
         @Override
@@ -1986,12 +1972,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewCurrentTheme = (TextView) view.findViewById(R.id.textViewCurrent);
+            TextView textViewCurrentTheme = view.findViewById(R.id.textViewCurrent);
             textViewCurrentTheme.setTextColor(Current.AppThemeColorRes);
 
             // Item N sets theme index N, so the layout ids here and the indices in applyTheme must
             // stay aligned.
-            TextView textViewT1 = (TextView) view.findViewById(R.id.color_list_item_0);
+            TextView textViewT1 = view.findViewById(R.id.color_list_item_0);
             textViewT1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2008,7 +1994,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT2 = (TextView) view.findViewById(R.id.color_list_item_1);
+            TextView textViewT2 = view.findViewById(R.id.color_list_item_1);
             textViewT2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2022,7 +2008,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT3 = (TextView) view.findViewById(R.id.color_list_item_2);
+            TextView textViewT3 = view.findViewById(R.id.color_list_item_2);
             textViewT3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2036,7 +2022,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT4 = (TextView) view.findViewById(R.id.color_list_item_3);
+            TextView textViewT4 = view.findViewById(R.id.color_list_item_3);
             textViewT4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2050,7 +2036,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT5 = (TextView) view.findViewById(R.id.color_list_item_4);
+            TextView textViewT5 = view.findViewById(R.id.color_list_item_4);
             textViewT5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2063,7 +2049,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-            TextView textViewT6 = (TextView) view.findViewById(R.id.color_list_item_5);
+            TextView textViewT6 = view.findViewById(R.id.color_list_item_5);
             textViewT6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2077,7 +2063,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT7 = (TextView) view.findViewById(R.id.color_list_item_6);
+            TextView textViewT7 = view.findViewById(R.id.color_list_item_6);
             textViewT7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2091,7 +2077,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT8 = (TextView) view.findViewById(R.id.color_list_item_7);
+            TextView textViewT8 = view.findViewById(R.id.color_list_item_7);
             textViewT8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2105,7 +2091,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT9 = (TextView) view.findViewById(R.id.color_list_item_8);
+            TextView textViewT9 = view.findViewById(R.id.color_list_item_8);
             textViewT9.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2119,7 +2105,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT10 = (TextView) view.findViewById(R.id.color_list_item_9);
+            TextView textViewT10 = view.findViewById(R.id.color_list_item_9);
             textViewT10.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2133,7 +2119,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT11 = (TextView) view.findViewById(R.id.color_list_item_10);
+            TextView textViewT11 = view.findViewById(R.id.color_list_item_10);
             textViewT11.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2147,7 +2133,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView textViewT12 = (TextView) view.findViewById(R.id.color_list_item_11);
+            TextView textViewT12 = view.findViewById(R.id.color_list_item_11);
             textViewT12.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2173,20 +2159,14 @@ public class MainActivity extends AppCompatActivity {
          * One pager page. onCreateView returns null, which gives an empty page, when the year
          * model or the arrays are missing or paksha is outside 1 to twice the month count.
          */
-        public static final int unused;
         public int  paksha = -1;
-
-        static {
-            unused = 0;
-        }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             Bundle bundle = getArguments();
             if( bundle != null){
-                int numOfPaksha = bundle.getInt("NumberOfPackshaInTheChandraVarsha", 1);
-                paksha = numOfPaksha;
+                paksha = bundle.getInt("NumberOfPackshaInTheChandraVarsha", 1);
             }
             else {
                 paksha = 1;
@@ -2200,25 +2180,24 @@ public class MainActivity extends AppCompatActivity {
 
             if (Current.chandravarsha == null || Current.nameEkadashiArray_ == null || Current.fastEkadashiArray_ == null)
                 return null;
-            int numOfPaksha = 2 * Current.chandravarsha.monthCount;
-            if (paksha < 1 || paksha > numOfPaksha)
+            int pakshaCount = 2 * Current.chandravarsha.monthCount;
+            if (paksha < 1 || paksha > pakshaCount)
                 return null;
             View rootView = inflater.inflate(R.layout.fragment_collection_object, container, false);
 
-            LocalDate myGregorianDate = Current.chandravarsha.gregorianDate;
+            LocalDate gregorianDate = Current.chandravarsha.gregorianDate;
 
             // Update information for visualization
             if (Current.fastEkadashiArray_[paksha -1] == null) {
                 ekadashiDay = EkadashiDayFactory.createForIndex(paksha);
                 ekadashiDay.updateFastWindow();
-                ekadashiDay.daysUntilFast(myGregorianDate);
+                ekadashiDay.daysUntilFast(gregorianDate);
                 Current.fastEkadashiArray_[paksha - 1] = ekadashiDay;
             }
             else {
-                Current.fastEkadashiArray_[paksha - 1].daysUntilFast(myGregorianDate);
+                Current.fastEkadashiArray_[paksha - 1].daysUntilFast(gregorianDate);
             }
-            int myPaksha = paksha;
-            EkadashiFastCalc fastResult = Current.fastEkadashiArray_[myPaksha - 1];
+            EkadashiFastCalc fastResult = Current.fastEkadashiArray_[paksha - 1];
             Resources resources = rootView.getResources();
             if ( fastResult != null && resources != null ) {
                 ((TextView) rootView.findViewById(R.id.fastDayOfMonth)).setTypeface(DateFormats.robotoLight);
@@ -2278,9 +2257,9 @@ public class MainActivity extends AppCompatActivity {
                 if(timeEnd<=fastResult.lastSunrise) timeEnd = 1.0;
                 ((TextView) rootView.findViewById(R.id.paranaHourMin)).setText(TimeFormatter.format(fastResult.lastSunrise) + "-" + TimeFormatter.format(timeEnd));
 
-                TextView tv = (TextView) rootView.findViewById(R.id.mainDescriptionInfo);
+                TextView tv = rootView.findViewById(R.id.mainDescriptionInfo);
                 if (tv != null) {
-                    tv.setText(EkadashiUtils.loadFastEkadashiText(resources, myPaksha));
+                    tv.setText(EkadashiUtils.loadFastEkadashiText(resources, paksha));
                     Typeface typeface = DateFormats.robotoLight;
                     if (typeface != null) {
                         tv.setTypeface(typeface);
@@ -2289,8 +2268,8 @@ public class MainActivity extends AppCompatActivity {
                     if(DateFormats.themeColors != null && !(Current.theme_index<0 || Current.theme_index>11)){
                         Context context = rootView.getContext();
                         tv.setTextColor(ContextCompat.getColor(context, R.color.myblack));
-                        ((TextView) rootView.findViewById(R.id.paksha)).setText(Integer.toString(myPaksha));
-                        rootView.setTag(myPaksha);
+                        ((TextView) rootView.findViewById(R.id.paksha)).setText(Integer.toString(paksha));
+                        rootView.setTag(paksha);
                     }
                 }
             }
@@ -2310,11 +2289,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             // Attach the tabs to the pager
-            TabLayout tabLayout = pagerTitleStrip;
-            ViewPager2 viewPager = pager;
             // The previous page's mediator is detached first, so only the newest one stays linked.
             if (tabMediator != null) tabMediator.detach();
-            tabMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+            tabMediator = new TabLayoutMediator(pagerTitleStrip, pager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(TabLayout.Tab tab, int position) {
                     // Each tab is titled with the name of its paksha's Ekadashi.
