@@ -25,8 +25,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * 30 * 60 = 1800 s, so the lock times out after 1,800,000 ms even if release is never reached.
      */
-    private final static long ALARM_WAIT_WAKELOK3 = 30L * 60L; // seconds
-    private final static long ALARM_WAIT_WAKELOK_MSEC3 = ALARM_WAIT_WAKELOK3 * 1000L;
+    private final static long ALARM_WAIT_WAKELOCK = 30L * 60L; // seconds
+    private final static long ALARM_WAIT_WAKELOCK_MSEC = ALARM_WAIT_WAKELOCK * 1000L;
 
 
     /**
@@ -107,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         if(wakeLock != null) {
-            wakeLock.acquire(ALARM_WAIT_WAKELOK_MSEC3);
+            wakeLock.acquire(ALARM_WAIT_WAKELOCK_MSEC);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());

@@ -1,8 +1,8 @@
 package com.teltavio.ekadashi;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -43,7 +43,7 @@ public final class BackgroundJobTask implements Runnable {
 		synchronized (task.mainActivity) {
 
 			// An invalid location index ends the process
-			if (Current.indexCurrentLocation < 0  ||  Current.indexCurrentLocation >= 64) {
+			if (Current.indexCurrentLocation < 0  ||  Current.indexCurrentLocation >= Current.LOCATIONS_LIST_MAX_SIZE) {
 				System.exit(1);
 			}
 
@@ -146,14 +146,12 @@ public final class BackgroundJobTask implements Runnable {
 					MainActivity.progressBarRight.setVisibility(View.VISIBLE);
 					MainActivity.progressBarRight.setBackgroundResource(R.drawable.border_toolbar_right);
 					MainActivity.fastProgressBar.setVisibility(View.VISIBLE);
-					Drawable progressDrawable = MainActivity.fastProgressBar.getProgressDrawable();
 					PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
-					// -65536 is 0xFFFF0000, opaque red.
-					progressDrawable.setColorFilter(-65536, mode);
+					MainActivity.fastProgressBar.getProgressDrawable().setColorFilter(Color.RED, mode);
 					MainActivity.paranaProgressBar.setVisibility(View.VISIBLE);
 					MainActivity.paranaProgressBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(task.context, R.color.green_dark), mode);
 					MainActivity.fastProgressTitle.setVisibility(View.VISIBLE);
-					MainActivity.fastProgressTitle.setTextColor(-65536);
+					MainActivity.fastProgressTitle.setTextColor(Color.RED);
 					MainActivity.fastProgressTitle.setText(resources.getString(R.string.progressbar_fast_title));
 					MainActivity.paranaProgressTitle.setVisibility(View.VISIBLE);
 					MainActivity.paranaProgressTitle.setTextColor(ContextCompat.getColor(task.context, R.color.green_dark));
@@ -193,12 +191,12 @@ public final class BackgroundJobTask implements Runnable {
 								+ resources.getString(R.string.left)
 								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
 								+ resources.getString(R.string.left);
-						MainActivity.toolbarTitle.setTextColor(-65536);
-						MainActivity.toolbarSubtitle.setTextColor(-65536);
+						MainActivity.toolbarTitle.setTextColor(Color.RED);
+						MainActivity.toolbarSubtitle.setTextColor(Color.RED);
 						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_time));
-						MainActivity.statusbarTitle.setTextColor(-65536);
+						MainActivity.statusbarTitle.setTextColor(Color.RED);
 						MainActivity.statusbarSubtitle.setText(timeLeft);
-						MainActivity.statusbarSubtitle.setTextColor(-65536);
+						MainActivity.statusbarSubtitle.setTextColor(Color.RED);
 						MainActivity.fastProgressBar.setProgress(AstroUtils.percentBetween(fastStart, paranaStart, now));
 						MainActivity.paranaProgressBar.setProgress(0);
 					}
@@ -214,12 +212,12 @@ public final class BackgroundJobTask implements Runnable {
 								+ resources.getString(R.string.left)
 								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
 								+ resources.getString(R.string.left);
-						MainActivity.toolbarTitle.setTextColor(-65536);
-						MainActivity.toolbarSubtitle.setTextColor(-65536);
+						MainActivity.toolbarTitle.setTextColor(Color.RED);
+						MainActivity.toolbarSubtitle.setTextColor(Color.RED);
 						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_time));
-						MainActivity.statusbarTitle.setTextColor(-65536);
+						MainActivity.statusbarTitle.setTextColor(Color.RED);
 						MainActivity.statusbarSubtitle.setText(timeLeft);
-						MainActivity.statusbarSubtitle.setTextColor(-65536);
+						MainActivity.statusbarSubtitle.setTextColor(Color.RED);
 						MainActivity.fastProgressBar.setProgress(AstroUtils.percentBetween(fastStart, paranaStart, now));
 						MainActivity.paranaProgressBar.setProgress(0);
 					} else if (now < paranaEnd) {
@@ -267,7 +265,7 @@ public final class BackgroundJobTask implements Runnable {
 					MainActivity.paranaProgressBar.setVisibility(View.GONE);
 					MainActivity.fastProgressTitle.setVisibility(View.GONE);
 					MainActivity.paranaProgressTitle.setVisibility(View.GONE);
-					MainActivity.statusbarSubtitle.setText(MainActivity.buildNotificationText(Current.numDaysBeforeFastForActionBar_, task.context.getResources(), false));
+					MainActivity.statusbarSubtitle.setText(MainActivity.buildNotificationText(Current.numDaysBeforeFastForActionBar_, resources, false));
 					MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
 					MainActivity.statusbarSubtitle.setBackgroundResource(R.drawable.border_toolbar);
 				}

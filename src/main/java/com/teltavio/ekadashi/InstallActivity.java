@@ -31,7 +31,7 @@ public class InstallActivity extends AppCompatActivity {
                     Intent data = result.getData();
                     int index = data != null ? data.getIntExtra("indexCurrentLocation", -1) : -1;
                     // Without a stored location the choice stays open on this screen.
-                    if (result.getResultCode() == RESULT_OK && index >= 0 && index < 64) {
+                    if (result.getResultCode() == RESULT_OK && index >= 0 && index < Current.LOCATIONS_LIST_MAX_SIZE) {
                         Current.indexCurrentLocation = index;
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                                 .putInt("location_index", index).commit();

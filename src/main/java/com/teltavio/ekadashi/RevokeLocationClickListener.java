@@ -1,5 +1,6 @@
 package com.teltavio.ekadashi;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
@@ -8,7 +9,7 @@ import unnamed.LocationPermissionRevoker;
 
 /**
  * Confirm button of the revoke dialog. It revokes the location permission, then finishes the
- * settings activity with result code 1 and no exit animation. A thrown exception is only logged
+ * settings activity with RESULT_FIRST_USER and no exit animation. A thrown exception is only logged
  * and the activity stays open.
  */
 public final class RevokeLocationClickListener implements DialogInterface.OnClickListener {
@@ -18,7 +19,7 @@ public final class RevokeLocationClickListener implements DialogInterface.OnClic
         try {
             LocationPermissionRevoker.revoke(SettingsActivity.appContext);
             Intent resultIntent = new Intent();
-            SettingsActivity.instance.setResult(1, resultIntent);
+            SettingsActivity.instance.setResult(Activity.RESULT_FIRST_USER, resultIntent);
             SettingsActivity.instance.finish();
             SettingsActivity.instance.overridePendingTransition(0, 0);
         } catch (Exception e) {

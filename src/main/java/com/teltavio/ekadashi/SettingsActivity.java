@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -163,20 +164,20 @@ public class SettingsActivity extends AppCompatActivity
                 // example, a stored 23.5f and an entered "23.5" compare equal.
                 if (!stringValue.equals(String.valueOf(sharedPreferences.getFloat("calculations_algorithm_ayanamsha", Current.CalculationsAlgorithmAyanamsha)))) {
                     Log.e("SettingsActivity", "SET  CalculationsAlgorithmAyanamsha ====================== : " + stringValue);
-                    float nigAyanamsha;
+                    float newAyanamsha;
                     try {
-                        nigAyanamsha = Float.parseFloat(stringValue);
+                        newAyanamsha = Float.parseFloat(stringValue);
                     } catch (Exception e) {
                         // -1 marks text that is not a number. It falls outside the accepted 0–30
                         // range below.
-                        nigAyanamsha = -1f;
+                        newAyanamsha = -1f;
                         Log.e("SettingsActivity", "Error in parsing: " + e.toString());
                     }
                     // The accepted range is inclusive, 0 to 30 degrees, the same range shown in
                     // the preference title. A value outside it is refused: nothing is stored and
                     // the summary is not changed.
-                    if ((nigAyanamsha >= 0.f) && (nigAyanamsha <= 30.f)) {
-                        Current.CalculationsAlgorithmAyanamsha = nigAyanamsha;
+                    if ((newAyanamsha >= 0.f) && (newAyanamsha <= 30.f)) {
+                        Current.CalculationsAlgorithmAyanamsha = newAyanamsha;
                         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                         prefEditor.putFloat("calculations_algorithm_ayanamsha", Current.CalculationsAlgorithmAyanamsha);
                         prefEditor.commit();
@@ -259,8 +260,7 @@ public class SettingsActivity extends AppCompatActivity
                         if (bPrefValue) {
                             // CHECK SYSTEM NOTIFICATIONS PREFERENCES first!!!
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                // 0 is PackageManager.PERMISSION_GRANTED.
-                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == 0) {
+                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                     PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
                                     if (powerManager.isIgnoringBatteryOptimizations(preference.getContext().getPackageName())) {
                                         // OK!
@@ -465,10 +465,9 @@ public class SettingsActivity extends AppCompatActivity
                 Log.e("SettingsActivity", "0  index="+index);
             // the value is an index in the corresponding entries array
                 CharSequence[] entries = listPreference.getEntries();
-                CharSequence summary = null;
                 // findIndexOfValue returns -1 for a value that is not among the entry values. The
                 // summary is then cleared.
-                summary = index >= 0 ? entries[index] : null;
+                CharSequence summary = index >= 0 ? entries[index] : null;
                 preference.setSummary(summary);
                 Log.e("SettingsActivity", "++++++++++++++=preference.setSummary=" + summary);
                 // Set the summary to reflect the new value.
@@ -536,7 +535,7 @@ public class SettingsActivity extends AppCompatActivity
         // NOTIFICATION PERMISSIONS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationsPermissionSwitch.setEnabled(true);
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 notificationsPermissionSwitch.setChecked(false);
             } else {
                 notificationsPermissionSwitch.setChecked(true);
@@ -565,7 +564,7 @@ public class SettingsActivity extends AppCompatActivity
             }
         }
         // LOCATION PERMISSIONS
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             locationPermissionSwitch.setChecked(false);
             Log.e("SettingsActivity", "Unchecked location_permissions ======================");
         } else {
@@ -780,7 +779,6 @@ public class SettingsActivity extends AppCompatActivity
         super.onPostCreate(savedInstanceState);
         Log.e("SettingsActivity", "==============================  onPostCreate");
         Context context = getApplicationContext();
-        ActionBar actionBar = this.actionBar;
         if (actionBar != null) {
             int color = context.getResources().getColor(Current.AppThemeColor);
             float transparency = 0.85f; // 85%
@@ -871,10 +869,10 @@ public class SettingsActivity extends AppCompatActivity
 
             // These keys must exist in pref_top. The casts and later setSummary calls fail if any
             // is missing.
-            notificationPreferenceScreen = (PreferenceScreen) findPreference("NotificationPreferenceFragment_2");
-            algorithmPreferenceScreen = (PreferenceScreen) findPreference("AlgorithmPreferenceFragment_3");
-            compatibilityGcalPreferenceScreen = (PreferenceScreen) findPreference("CompatibilityGcalPreferenceFragment_4");
-            permissionsPreferenceScreen = (PreferenceScreen) findPreference("PermissionsPreferenceFragment_5");
+            notificationPreferenceScreen = findPreference("NotificationPreferenceFragment_2");
+            algorithmPreferenceScreen = findPreference("AlgorithmPreferenceFragment_3");
+            compatibilityGcalPreferenceScreen = findPreference("CompatibilityGcalPreferenceFragment_4");
+            permissionsPreferenceScreen = findPreference("PermissionsPreferenceFragment_5");
             Preference languagePreference = findPreference("settings_language");
             languagePreference.setSummary(EkadashiUtils.getLanguageDisplayName(getResources()));
 
@@ -913,7 +911,7 @@ public class SettingsActivity extends AppCompatActivity
             // location text.
             String permissionsPrefSummary = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     permissionsPrefSummary += context.getResources().getString(R.string.dict_notification_permissions);
                 }
             } else {
@@ -927,7 +925,7 @@ public class SettingsActivity extends AppCompatActivity
                     }
                 }
             }
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (!permissionsPrefSummary.isEmpty()) {
                     permissionsPrefSummary += ", ";
                 }
@@ -1051,7 +1049,7 @@ public class SettingsActivity extends AppCompatActivity
             }
             setPreferencesFromResource(R.xml.pref_3_algorithm, rootKey);
 
-            EditTextPreference editTextPreference = (EditTextPreference) findPreference("ayanamsha");
+            EditTextPreference editTextPreference = findPreference("ayanamsha");
             if (editTextPreference != null) {
 
                 String title = getResources().getString(R.string.dict_ayanamsha_);
@@ -1065,7 +1063,7 @@ public class SettingsActivity extends AppCompatActivity
                 sBindPreferenceSummaryToValueListener.onPreferenceChange(editTextPreference, Current.CalculationsAlgorithmAyanamsha);
             }
             Log.e("SettingsActivity", "Current.CalculationsAlgorithmCelestial = "+Current.CalculationsAlgorithmCelestial);
-            horizonSwitch = (SwitchPreferenceCompat) findPreference("horizon");
+            horizonSwitch = findPreference("horizon");
             horizonSwitch.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
             sBindPreferenceSummaryToValueListener.onPreferenceChange(horizonSwitch, Current.CalculationsAlgorithmCelestial);
         }
@@ -1085,8 +1083,8 @@ public class SettingsActivity extends AppCompatActivity
             }
             setPreferencesFromResource(R.xml.pref_4_compatibility, rootKey);
 
-            Preference mPref = findPreference("description");
-            mPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference descriptionPreference = findPreference("description");
+            descriptionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     String url = getResources().getString(R.string.iskcon_gbc_1988_url);
@@ -1097,8 +1095,8 @@ public class SettingsActivity extends AppCompatActivity
                 }
             });
 
-            Preference cl = findPreference("current_location");
-            cl.setSummary(Current.location);
+            Preference currentLocationPreference = findPreference("current_location");
+            currentLocationPreference.setSummary(Current.location);
 
             zeroMeridianPreference = findPreference("zero_meridian");
             Context context = getContext();
@@ -1109,7 +1107,7 @@ public class SettingsActivity extends AppCompatActivity
             String zoneName = zones[prime_location_index];
             zeroMeridianPreference.setSummary(zoneName);
 
-            gcalCompatibilitySwitch = (SwitchPreferenceCompat) findPreference("gcal_compatibility");
+            gcalCompatibilitySwitch = findPreference("gcal_compatibility");
             // The listener is attached before setChecked, but setChecked does not call it, so this
             // only sets the visible state.
             gcalCompatibilitySwitch.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
@@ -1139,9 +1137,9 @@ public class SettingsActivity extends AppCompatActivity
             notificationSettingsButton = findPreference("notification_settings_button");
             notificationChannelSettingsButton = findPreference("notification_channel_settings_button");
 
-            notificationsPermissionSwitch = (SwitchPreferenceCompat) findPreference("notifications_permissions");
+            notificationsPermissionSwitch = findPreference("notifications_permissions");
             notificationsPermissionSwitch.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
-            locationPermissionSwitch = (SwitchPreferenceCompat) findPreference("location_permissions");
+            locationPermissionSwitch = findPreference("location_permissions");
             locationPermissionSwitch.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
 
             updatePermissionSwitches(getContext());
@@ -1201,17 +1199,10 @@ public class SettingsActivity extends AppCompatActivity
                                 // If channel "my_channel_01" does not exist, the click does
                                 // nothing.
                                 if (mChannel != null) {
-                                    // These literals are the values of
-                                    // Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS and its
-                                    // package and channel extras.
-                                    final String ACTION_CHANNEL_NOTIFICATION_SETTINGS =
-                                            "android.settings.CHANNEL_NOTIFICATION_SETTINGS";
-                                    final String EXTRA_APP_PACKAGE = "android.provider.extra.APP_PACKAGE";
-                                    final String EXTRA_CHANNEL_ID = "android.provider.extra.CHANNEL_ID";
-                                    Intent intent = new Intent(ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                                    Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.putExtra(EXTRA_APP_PACKAGE, getActivity().getPackageName());
-                                    intent.putExtra(EXTRA_CHANNEL_ID, mChannel.getId());
+                                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
+                                    intent.putExtra(Settings.EXTRA_CHANNEL_ID, mChannel.getId());
                                     startActivity(intent);
                                 }
                                 return true;
@@ -1223,13 +1214,10 @@ public class SettingsActivity extends AppCompatActivity
                     notificationSettingsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            final String ACTION_APP_NOTIFICATION_SETTINGS =
-                                    "android.settings.APP_NOTIFICATION_SETTINGS";
-                            final String EXTRA_APP_PACKAGE = "android.provider.extra.APP_PACKAGE";
                             Intent intent = new Intent();
-                            intent.setAction(ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra(EXTRA_APP_PACKAGE, getActivity().getPackageName());
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                             startActivity(intent);
                             return true;
                         }
@@ -1309,27 +1297,27 @@ public class SettingsActivity extends AppCompatActivity
                     getParentFragmentManager().setFragmentResult("requestNotifyDaysBefore", null);
                 }
             };
-            RadioButton today = (RadioButton) v.findViewById(R.id.radio_today);
+            RadioButton today = v.findViewById(R.id.radio_today);
             today.setOnClickListener(dayClickListener);
             today.setText(daysBeforeTitles[0]);
             if (savedDays==0) today.setChecked(true);
 
-            RadioButton tomorrow = (RadioButton) v.findViewById(R.id.radio_tomorrow);
+            RadioButton tomorrow = v.findViewById(R.id.radio_tomorrow);
             tomorrow.setOnClickListener(dayClickListener);
             tomorrow.setText(daysBeforeTitles[1]);
             if (savedDays==1) tomorrow.setChecked(true);
 
-            RadioButton inOne = (RadioButton) v.findViewById(R.id.radio_in_one);
+            RadioButton inOne = v.findViewById(R.id.radio_in_one);
             inOne.setOnClickListener(dayClickListener);
             inOne.setText(daysBeforeTitles[2]);
             if (savedDays==2) inOne.setChecked(true);
 
-            RadioButton inTwo = (RadioButton) v.findViewById(R.id.radio_in_two);
+            RadioButton inTwo = v.findViewById(R.id.radio_in_two);
             inTwo.setOnClickListener(dayClickListener);
             inTwo.setText(daysBeforeTitles[3]);
             if (savedDays==3) inTwo.setChecked(true);
 
-            RadioButton everyDay = (RadioButton) v.findViewById(R.id.radio_everyday);
+            RadioButton everyDay = v.findViewById(R.id.radio_everyday);
             everyDay.setOnClickListener(dayClickListener);
             everyDay.setText(daysBeforeTitles[4]);
             if (savedDays==4) everyDay.setChecked(true);
@@ -1340,7 +1328,7 @@ public class SettingsActivity extends AppCompatActivity
          * Commits the new days-before value and then refreshes both summaries from it. This needs
          * daysBeforePreference, which NotificationPreferenceFragment assigns.
          */
-        public static void setDaysBefore(SettingsActivity.NotifyDaysBeforeDialogFragment f, String newStringValue) {
+        public static void setDaysBefore(NotifyDaysBeforeDialogFragment f, String newStringValue) {
             SharedPreferences.Editor prefEditor = f.preferences.edit();
             prefEditor.putString("reminder_notifications_days_before", newStringValue);
             prefEditor.commit();
@@ -1369,14 +1357,14 @@ public class SettingsActivity extends AppCompatActivity
             }
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            SwitchPreferenceCompat notificationsSwitch = (SwitchPreferenceCompat) findPreference("reminder_notifications_enable");
+            SwitchPreferenceCompat notificationsSwitch = findPreference("reminder_notifications_enable");
             notificationsSwitch.setChecked(sharedPreferences.getBoolean("reminder_notifications_enable", true));
 
             daysBeforePreference = findPreference("reminder_notifications_days_before");
             daysBeforePreference.setSummary(getDaysBeforeTitle(sharedPreferences));
 
             String fire_time = sharedPreferences.getString("reminder_notifications_alarm_fire_time", "01:10");
-            fireTimePreference = (TimePickerPreference) findPreference("notifications_ekadashi_alarm_fire_time_button");
+            fireTimePreference = findPreference("notifications_ekadashi_alarm_fire_time_button");
             if (fireTimePreference != null) {
                 String pref_title = fireTimePreference.getTitle().toString();
                 String s;
@@ -1414,7 +1402,6 @@ public class SettingsActivity extends AppCompatActivity
             } else {
                 fireTimePreference.setTime(hour, minute);
             }
-            final SharedPreferences preferences = sharedPreferences;
             Preference testPreference = findPreference("test_notification_button");
             testPreference.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
@@ -1427,8 +1414,8 @@ public class SettingsActivity extends AppCompatActivity
                            if (Current.reminder_notifications_enable) {
                                 Intent alarmIntent = new Intent();
                                 alarmIntent.putExtra("fireDate", true);
-                                alarmIntent.putExtra("indexCurrentLocation", preferences.getInt("location_index", -1));
-                                alarmIntent.putExtra("prime_location_index", preferences.getInt("prime_location_index", 0));
+                                alarmIntent.putExtra("indexCurrentLocation", sharedPreferences.getInt("location_index", -1));
+                                alarmIntent.putExtra("prime_location_index", sharedPreferences.getInt("prime_location_index", 0));
                                 alarmIntent.putExtra("notifications_fireDay", (short) Current.chandravarsha.gregorianDate.getDayOfMonth());
                                 alarmIntent.putExtra("notifications_fireMonth", (short) Current.chandravarsha.gregorianDate.getMonthValue());
                                 alarmIntent.putExtra("notifications_fireYear", (short) Current.chandravarsha.gregorianDate.getYear());
@@ -1454,8 +1441,8 @@ public class SettingsActivity extends AppCompatActivity
             daysBeforePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    NotifyDaysBeforeDialogFragment nIca = new NotifyDaysBeforeDialogFragment();
-                    nIca.show(getActivity().getSupportFragmentManager(), "dialogFragmentNotifyDaysBefore");
+                    NotifyDaysBeforeDialogFragment daysBeforeDialog = new NotifyDaysBeforeDialogFragment();
+                    daysBeforeDialog.show(getActivity().getSupportFragmentManager(), "dialogFragmentNotifyDaysBefore");
                     return true;
                 }
             });
@@ -1463,7 +1450,7 @@ public class SettingsActivity extends AppCompatActivity
             // to their values. When their values change, their summaries are
             // updated to reflect the new value, per the Android Design
             // guidelines.
-            SwitchPreferenceCompat reminder_notifications_enable = (SwitchPreferenceCompat) findPreference("reminder_notifications_enable");
+            SwitchPreferenceCompat reminder_notifications_enable = findPreference("reminder_notifications_enable");
             reminder_notifications_enable.setOnPreferenceChangeListener(sBindPreferenceSummaryToValueListener);
             // This is called directly with the stored value, default true. The value matches
             // storage, so only the summaries are refreshed.
@@ -1486,14 +1473,10 @@ public class SettingsActivity extends AppCompatActivity
                     NotificationManager mNotificationManager = getActivity().getSystemService(NotificationManager.class);
                     NotificationChannel mChannel = mNotificationManager.getNotificationChannel("my_channel_01");
                     if (mChannel != null) {
-                        final String ACTION_CHANNEL_NOTIFICATION_SETTINGS =
-                                "android.settings.CHANNEL_NOTIFICATION_SETTINGS";
-                        final String EXTRA_APP_PACKAGE = "android.provider.extra.APP_PACKAGE";
-                        final String EXTRA_CHANNEL_ID = "android.provider.extra.CHANNEL_ID";
-                        Intent intent = new Intent(ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra(EXTRA_APP_PACKAGE, getActivity().getPackageName());
-                        intent.putExtra(EXTRA_CHANNEL_ID, mChannel.getId());
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
+                        intent.putExtra(Settings.EXTRA_CHANNEL_ID, mChannel.getId());
                         startActivity(intent);
                     }
                     return true;
@@ -1502,13 +1485,10 @@ public class SettingsActivity extends AppCompatActivity
             notificationSettingsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    final String ACTION_APP_NOTIFICATION_SETTINGS =
-                            "android.settings.APP_NOTIFICATION_SETTINGS";
-                    final String EXTRA_APP_PACKAGE = "android.provider.extra.APP_PACKAGE";
                     Intent intent = new Intent();
-                    intent.setAction(ACTION_APP_NOTIFICATION_SETTINGS);
+                    intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra(EXTRA_APP_PACKAGE, getActivity().getPackageName());
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                     startActivity(intent);
                     return true;
                 }

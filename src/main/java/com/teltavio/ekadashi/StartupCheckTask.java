@@ -1,5 +1,6 @@
 package com.teltavio.ekadashi;
 
+import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -81,9 +82,9 @@ public final class StartupCheckTask implements Runnable {
 
 						if (!instance.notificationsGranted) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-								if (ContextCompat.checkSelfPermission(instance, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+								if (ContextCompat.checkSelfPermission(instance, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 									// Directly ask for the permission
-									instance.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+									instance.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
 									// The permission result arrives through the launcher. The doze
 									// and alarm checks are skipped on this pass.
 									break notificationChecks;
@@ -130,7 +131,7 @@ public final class StartupCheckTask implements Runnable {
 						}
 					}
 
-					boolean alarmIsSetButDisable = false;
+					boolean alarmIsSet = false;
 					// Checks whether the reminder alarm is already scheduled
 					Intent intentAlarmReceiver_checkSetAlarmOnly = new Intent(instance.getApplicationContext(), AlarmReceiver.class);
 
@@ -139,39 +140,39 @@ public final class StartupCheckTask implements Runnable {
 					// alarm was set.
 					PendingIntent pendingIntentCheckSetAlarmOnly = PendingIntent.getBroadcast(instance.getApplicationContext(), 0, intentAlarmReceiver_checkSetAlarmOnly, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 					if (pendingIntentCheckSetAlarmOnly == null) {
-						alarmIsSetButDisable = false;
+						alarmIsSet = false;
 					} else {
-						alarmIsSetButDisable = true;
+						alarmIsSet = true;
 					}
 
 					// Acts only when the scheduled alarm and the preference disagree.
-					if (alarmIsSetButDisable != Current.reminder_notifications_enable) {
+					if (alarmIsSet != Current.reminder_notifications_enable) {
 
-						if (!alarmIsSetButDisable) {
+						if (!alarmIsSet) {
 							// Reminders are enabled but no alarm is scheduled: ask the user
 
 							Resources resources = instance.getResources();
 
-							AlertDialog.Builder builder11 = new AlertDialog.Builder(instance, Current.AppThemeRoundedCornersDialog);
+							AlertDialog.Builder builder = new AlertDialog.Builder(instance, Current.AppThemeRoundedCornersDialog);
 							String dialogTitle = resources.getString(R.string.title_activity_settings) + ": " + resources.getString(R.string.pref_top_notifications);
 
 							String checkAlarmDisagree = resources.getString(R.string.message_settings_notification_check_alarm_4);
 
-							builder11.setTitle(dialogTitle);
-							builder11.setIcon(R.drawable.notifications_active_48px);
-							builder11.setCancelable(false);
-							builder11.setMessage(resources.getString(R.string.message_settings_notification_check_alarm_1) + "\n\n" + resources.getString(R.string.message_settings_notification_check_alarm_2));
-							builder11.setPositiveButton(resources.getString(R.string.message_settings_notification_check_alarm_3), new AlarmCheckPositiveListener(instance, pref));
-							builder11.setNegativeButton(checkAlarmDisagree, new AlarmCheckNegativeListener(instance, pref));
+							builder.setTitle(dialogTitle);
+							builder.setIcon(R.drawable.notifications_active_48px);
+							builder.setCancelable(false);
+							builder.setMessage(resources.getString(R.string.message_settings_notification_check_alarm_1) + "\n\n" + resources.getString(R.string.message_settings_notification_check_alarm_2));
+							builder.setPositiveButton(resources.getString(R.string.message_settings_notification_check_alarm_3), new AlarmCheckPositiveListener(instance, pref));
+							builder.setNegativeButton(checkAlarmDisagree, new AlarmCheckNegativeListener(instance, pref));
 
 							// Extra button in debug builds only
-							Resources resources001 = instance.getApplicationContext().getResources();
+							Resources appResources = instance.getApplicationContext().getResources();
 							// The extra button appears only when the _build_type string is exactly
 							// "DEBUG".
-							if (resources001.getString(R.string._build_type).equals("DEBUG")) {
-								builder11.setNeutralButton(resources.getString(R.string.message_settings_notification_check_alarm_5), new AlarmCheckDebugListener());
+							if (appResources.getString(R.string._build_type).equals("DEBUG")) {
+								builder.setNeutralButton(resources.getString(R.string.message_settings_notification_check_alarm_5), new AlarmCheckDebugListener());
 							}
-							builder11.create().show();
+							builder.create().show();
 
 						} else {
 							// An alarm is scheduled although reminders are disabled: remove it
