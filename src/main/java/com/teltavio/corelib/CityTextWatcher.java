@@ -53,16 +53,16 @@ public final class CityTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(final CharSequence sequence,
-                                  final int i,
-                                  final int i1,
-                                  final int i2) {
+                                  final int start,
+                                  final int count,
+                                  final int after) {
     }
 
     @Override
     public final void onTextChanged(final CharSequence sequence,
-                              final int i,
-                              final int i1,
-                              final int i2) {
+                              final int start,
+                              final int before,
+                              final int count) {
         // Text that is a single space or newline is cleared, so whitespace alone never starts a
         // search.
         if (sequence.toString().equals(" ") || sequence.toString().equals("\n"))

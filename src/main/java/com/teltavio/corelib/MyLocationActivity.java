@@ -3,6 +3,7 @@ package com.teltavio.corelib;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -301,9 +302,9 @@ public class MyLocationActivity extends AppCompatActivity {
 			latitude = list.latitude[i];
 			longitude = list.longitude[i];
 			timeZone = list.timeZone[i];
-			int m_DST = list.dst[i];
-			int m_geoIdx = list.geo_idx[i];
-			item = new MyLocationUtils.LocationItem(m_DST, m_geoIdx, location, latitude, longitude, timeZone);
+			int dst = list.dst[i];
+			int geoIndex = list.geo_idx[i];
+			item = new MyLocationUtils.LocationItem(dst, geoIndex, location, latitude, longitude, timeZone);
 			arrayList.add(item);
 		}
 
@@ -689,11 +690,11 @@ public class MyLocationActivity extends AppCompatActivity {
 		locations = MyLocationActivity.loadLocations(this.getApplicationContext());
     	locationAdapter = new MyLocationAdapter(this.getApplicationContext(), locations);
 		// Without a current index in 0..63, the keyboard is forced open.
-		if (!(currentLocationIndex >= 0 && currentLocationIndex < 64))
+		if (!(currentLocationIndex >= 0 && currentLocationIndex < Current.LOCATIONS_LIST_MAX_SIZE))
     		keyboardForced = true;
     	getSupportActionBar().setTitle(this.getResources().getString(R.string.my_locations_list));
 		getSupportActionBar().setSubtitle(this.getResources().getString(R.string.my_locations_) + ": " + locationAdapter.items.size());
-		locationListView = (ListView) findViewById(R.id.listLocationView);
+		locationListView = findViewById(R.id.listLocationView);
     	locationListView.setAdapter(locationAdapter);
 		ColorDrawable divider = new ColorDrawable(ContextCompat.getColor(this.getApplicationContext(), Current.AppThemeColor));
     	locationListView.setDivider(divider);
@@ -833,8 +834,8 @@ public class MyLocationActivity extends AppCompatActivity {
 	                		locationAdapter.clearSelection();
 	            		    for (int p = 0; p < childCountAll; p++) {
 	            			    // true if the item is not checked
-	            			    boolean b = !locationAdapter.selectedPositions.get(p);
-	            			    if (b) locationAdapter.selectedPositions.put(p, b);
+	            			    boolean checked = !locationAdapter.selectedPositions.get(p);
+	            			    if (checked) locationAdapter.selectedPositions.put(p, checked);
 	            			    else locationAdapter.selectedPositions.delete(p);
 	            			    locationAdapter.notifyDataSetChanged();
 
@@ -1058,7 +1059,7 @@ public class MyLocationActivity extends AppCompatActivity {
         	    	actionMode = null;
 					Log.e(TAG, "acd 1 ================ onDestroyActionMode indexCurrentLocation=" + currentLocationIndex);
 	        		Intent data = new Intent();
-	        		if (currentLocationIndex >= 0 && currentLocationIndex < 64) {
+	        		if (currentLocationIndex >= 0 && currentLocationIndex < Current.LOCATIONS_LIST_MAX_SIZE) {
 						data.putExtra("indexCurrentLocation", currentLocationIndex);
 				    	setResult(RESULT_OK, data);
 						Log.e(TAG, "================ onDestroyActionMode SET indexCurrentLocation=" + currentLocationIndex );
@@ -1298,7 +1299,7 @@ public class MyLocationActivity extends AppCompatActivity {
 	            	} else if(locationListView.getVisibility() == View.VISIBLE) {
 	    				// The result carries the current index only when it is in 0..63; otherwise
 	    				// it is RESULT_CANCELED.
-	    				if(currentLocationIndex >=0 && currentLocationIndex < 64) {
+	    				if(currentLocationIndex >=0 && currentLocationIndex < Current.LOCATIONS_LIST_MAX_SIZE) {
 	    					Intent data = new Intent();
 	    					data.putExtra("indexCurrentLocation", currentLocationIndex);
 	    			    	setResult(RESULT_OK, data);
@@ -1366,9 +1367,9 @@ public class MyLocationActivity extends AppCompatActivity {
 		public final void onPostCreate(final Bundle savedInstanceState) {
 			super.onPostCreate(savedInstanceState);
 			Log.e(TAG, "onPostCreate ================");
-			int color1 = DateFormats.themeColors[Current.theme_index];
+			int themeColor = DateFormats.themeColors[Current.theme_index];
 			// Alpha 128 of 255 is about half opacity.
-			fab.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(color1, 128)));
+			fab.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(themeColor, 128)));
 		}
 
 		@Override
@@ -1465,9 +1466,9 @@ public class MyLocationActivity extends AppCompatActivity {
 			Current.longitudeFused = 200.0;
 			Log.e(TAG, "==============================  checkPermissionsLocation ==============================" );
 			if (!locationPermissionGranted && !locationPermissionRequested) {
-				// 0 is the granted result. If permission is missing, the request is launched and
+				// If permission is missing, the request is launched and
 				// the flow continues in permissionLauncher.
-				locationPermissionGranted = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
+				locationPermissionGranted = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 				if (!locationPermissionGranted) {
 					permissionLauncher.launch(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 					locationPermissionRequested = true;
@@ -1616,9 +1617,9 @@ public class MyLocationActivity extends AppCompatActivity {
 			dst = sp.getSelectedItemPosition();
 
 			// store data in the store of locations
-			int FInd = MyLocationUtils.findFreeGeoIndex(context);
+			int freeGeoIndex = MyLocationUtils.findFreeGeoIndex(context);
 			Log.e(TAG, "================  addAndSaveToGSON 2");
-			MyLocationUtils.LocationItem item = new MyLocationUtils.LocationItem(dst, FInd, location, latitude, longitude, timeZone);
+			MyLocationUtils.LocationItem item = new MyLocationUtils.LocationItem(dst, freeGeoIndex, location, latitude, longitude, timeZone);
 			saveLocation(context, item);
 			return item;
 		}
@@ -1730,10 +1731,10 @@ public class MyLocationActivity extends AppCompatActivity {
 	    }
 
 		res = MyLocationActivity.this.getResources();
-		AppCompatEditText et1 = layoutParent.findViewById(R.id.idViewLocation);
-		AppCompatEditText et2 = layoutParent.findViewById(R.id.idViewLatitude2);
-		AppCompatEditText et3 = layoutParent.findViewById(R.id.idViewLongitude2);
-		AppCompatEditText et4 = layoutParent.findViewById(R.id.idViewTimeZone2);
+		AppCompatEditText locationField = layoutParent.findViewById(R.id.idViewLocation);
+		AppCompatEditText latitudeField = layoutParent.findViewById(R.id.idViewLatitude2);
+		AppCompatEditText longitudeField = layoutParent.findViewById(R.id.idViewLongitude2);
+		AppCompatEditText timeZoneField = layoutParent.findViewById(R.id.idViewTimeZone2);
 		TextView tV1 = layoutParent.findViewById(R.id.textViewAutoComplete);
     	AutoCompleteTextView autoComplete = layoutParent.findViewById(R.id.idViewAutoComplete);
     	LinearLayout lL1 = layoutParent.findViewById(R.id.idLinearLayoutDstAutoComplete);
@@ -1765,20 +1766,20 @@ public class MyLocationActivity extends AppCompatActivity {
     		sp1.setSelection(dst, true);
 
 			autoComplete.setText("");
-			et1.setText("");
-			et2.setText("");
-			et3.setText("");
-			et4.setText("");
+			locationField.setText("");
+			latitudeField.setText("");
+			longitudeField.setText("");
+			timeZoneField.setText("");
 			autoComplete.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
-			applyTextColor(et1);
-			applyTextColor(et2);
-			applyTextColor(et3);
-			applyTextColor(et4);
+			applyTextColor(locationField);
+			applyTextColor(latitudeField);
+			applyTextColor(longitudeField);
+			applyTextColor(timeZoneField);
 
-			et1.setEnabled(false);
-			et2.setEnabled(false);
-			et3.setEnabled(false);
-			et4.setEnabled(false);
+			locationField.setEnabled(false);
+			latitudeField.setEnabled(false);
+			longitudeField.setEnabled(false);
+			timeZoneField.setEnabled(false);
 
 	        String[] locationKeyValues = this.getResources().getStringArray(R.array.locations_array);
 	        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context,
@@ -1794,10 +1795,10 @@ public class MyLocationActivity extends AppCompatActivity {
 					autoComplete,
 					locationKeyValues,
 					context,
-					et1,
-					et2,
-					et3,
-					et4,
+					locationField,
+					latitudeField,
+					longitudeField,
+					timeZoneField,
 					sp1));
 
 			autoComplete.setSelectAllOnFocus(true);
@@ -1824,40 +1825,40 @@ public class MyLocationActivity extends AppCompatActivity {
     		sp2.setSelection(dst);
     	}
 
-		et1.setText(location);
-		et1.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
-		et2.setText(latitude);
-		et2.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
-		et3.setText(longitude);
-		et3.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
-		et4.setText(timeZone);
-		et4.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
+		locationField.setText(location);
+		locationField.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
+		latitudeField.setText(latitude);
+		latitudeField.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
+		longitudeField.setText(longitude);
+		longitudeField.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
+		timeZoneField.setText(timeZone);
+		timeZoneField.setTextColor(ContextCompat.getColor(this, R.color.main_text_edit_color));
 
-		et1.setEnabled(true);
-		et2.setEnabled(true);
-		et3.setEnabled(true);
-		et4.setEnabled(true);
+		locationField.setEnabled(true);
+		latitudeField.setEnabled(true);
+		longitudeField.setEnabled(true);
+		timeZoneField.setEnabled(true);
 
-		et1.setHint(R.string.pref_default_place_name);
-		et2.setHint(res.getString(R.string.pref_default_latitude_name) + "  (" + res.getString(R.string.title_latitude_range) + ")");
-		et3.setHint(res.getString(R.string.pref_default_longitude_name) + "  (" + res.getString(R.string.title_longitude_range) + ")");
-		et4.setHint(res.getString(R.string.pref_default_tz_name) + "  (" + res.getString(R.string.title_tz_range) + ")");
+		locationField.setHint(R.string.pref_default_place_name);
+		latitudeField.setHint(res.getString(R.string.pref_default_latitude_name) + "  (" + res.getString(R.string.title_latitude_range) + ")");
+		longitudeField.setHint(res.getString(R.string.pref_default_longitude_name) + "  (" + res.getString(R.string.title_longitude_range) + ")");
+		timeZoneField.setHint(res.getString(R.string.pref_default_tz_name) + "  (" + res.getString(R.string.title_tz_range) + ")");
 		if(!useTabTZ) {
-			et1.setSelectAllOnFocus(true);
-			et1.requestFocus();
+			locationField.setSelectAllOnFocus(true);
+			locationField.requestFocus();
 			if(keyboardForced)
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			else
-				et1.postDelayed(new ShowEditKeyboardRunnable(this, et1), 150L);
+				locationField.postDelayed(new ShowEditKeyboardRunnable(this, locationField), 150L);
 		} else { // the place name is known, continue with the time zone
-			et4.setSelectAllOnFocus(true);
-			et4.requestFocus();
-			et4.setOnFocusChangeListener(new SpinnerFocusListener(sp2));
+			timeZoneField.setSelectAllOnFocus(true);
+			timeZoneField.requestFocus();
+			timeZoneField.setOnFocusChangeListener(new SpinnerFocusListener(sp2));
 
 			if(keyboardForced)
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			else
-				et4.postDelayed(new ShowEditKeyboardAltRunnable(this, et4), 150L);
+				timeZoneField.postDelayed(new ShowEditKeyboardAltRunnable(this, timeZoneField), 150L);
 		}
 
 	}
@@ -1880,9 +1881,9 @@ public class MyLocationActivity extends AppCompatActivity {
 
 	public final void updateSelectionTitle() {
         if (actionMode == null) return;
-		int numbleSelected = locationAdapter.selectedPositions.size();
-        if(numbleSelected != 0) {
-		    actionMode.setTitle("" + numbleSelected + " " + this.getResources().getString(R.string.dict_X_selected));
+		int selectedCount = locationAdapter.selectedPositions.size();
+        if(selectedCount != 0) {
+		    actionMode.setTitle("" + selectedCount + " " + this.getResources().getString(R.string.dict_X_selected));
 	        actionMode.setSubtitle("");
         } else {
         	actionMode.setTitle(this.getResources().getString(R.string.dict_nothing_selected));

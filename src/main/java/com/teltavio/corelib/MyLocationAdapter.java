@@ -57,11 +57,11 @@ public final class MyLocationAdapter extends BaseAdapter {
     public String[] DSTindexArray = new String[0];
 
 
-    public MyLocationAdapter(Context mContext, ArrayList<MyLocationUtils.LocationItem> arrayList) {
-        inflater = LayoutInflater.from(mContext);
-        this.items = arrayList;
-        this.context = mContext;
-        DSTindexArray = mContext.getResources().getStringArray(R.array.pref_dst_opts_arr);
+    public MyLocationAdapter(Context context, ArrayList<MyLocationUtils.LocationItem> items) {
+        inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.context = context;
+        DSTindexArray = context.getResources().getStringArray(R.array.pref_dst_opts_arr);
 
         // The calendar package uses the plain lotus and every other package uses the circled one.
         // The loaded drawables share one state, so each icon is mutated to keep its own tint.
@@ -135,21 +135,20 @@ public final class MyLocationAdapter extends BaseAdapter {
         if (convertView == null) {
             rowView = inflater.inflate(R.layout.my_location_list_row_layout, null);
             holder = new ViewHolder();
-            holder.locationView = (TextView) rowView.findViewById(R.id.location);
-            holder.timeZoneView = (TextView) rowView.findViewById(R.id.timeZone);
-            holder.dstView = (TextView) rowView.findViewById(R.id.dst);
+            holder.locationView = rowView.findViewById(R.id.location);
+            holder.timeZoneView = rowView.findViewById(R.id.timeZone);
+            holder.dstView = rowView.findViewById(R.id.dst);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();
         }
-        Context ctx = context;
-        final Resources res = ctx.getResources();
+        final Resources res = context.getResources();
 
         int idx_dst = items.get(position).dstIndex;
 
         holder.locationView.setText(items.get(position).location);
-        holder.timeZoneView.setText(ctx.getResources().getString(R.string.pref_title_tz_name) + " = " + items.get(position).timeZone);
-        holder.dstView.setText(ctx.getResources().getString(R.string.pref_title_dst_name) + " = " + DSTindexArray[idx_dst]);
+        holder.timeZoneView.setText(res.getString(R.string.pref_title_tz_name) + " = " + items.get(position).timeZone);
+        holder.dstView.setText(res.getString(R.string.pref_title_dst_name) + " = " + DSTindexArray[idx_dst]);
 
 
         // Assumes the row layout's root is a RelativeLayout. Any other root type throws
@@ -186,14 +185,14 @@ public final class MyLocationAdapter extends BaseAdapter {
         // Every path sets a background, so a recycled row never keeps the colour of the row it
         // showed before.
         if (selectedPositions.get(position)) {
-            ((View) rowView).setBackgroundColor(Color.RED);
+            rowView.setBackgroundColor(Color.RED);
         } else {
-            ((View) rowView).setBackgroundColor(Color.WHITE);
+            rowView.setBackgroundColor(Color.WHITE);
         }
 
         // The listener is set again on every bind, so a recycled row's icon captures the position
         // it now shows.
-        final ImageView iv = (ImageView) rowView.findViewById(R.id.iconCurrentLocation);
+        final ImageView iv = rowView.findViewById(R.id.iconCurrentLocation);
         iv.setClickable(true);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,8 +200,7 @@ public final class MyLocationAdapter extends BaseAdapter {
 
                 // Set before onIconClicked, which reads this static value.
                 MyLocationActivity.currentLocationIndex = position;
-                Context ctx = v.getContext();
-                MyLocationAdapter.this.onIconClicked(ctx);
+                MyLocationAdapter.this.onIconClicked(v.getContext());
 
             }
         });

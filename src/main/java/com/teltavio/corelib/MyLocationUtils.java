@@ -42,12 +42,9 @@ public final class MyLocationUtils {
             TextView view = (TextView)super.getView(position, convertView, parent);
             view.setGravity(Gravity.CENTER_VERTICAL);
 
-            Context ctx = getContext();
             view.setTypeface(AppFonts.bodyTypeface);
             view.setBackgroundResource(android.R.drawable.editbox_background_normal);
-            int c;
-            c= ContextCompat.getColor(ctx,R.color.main_text_edit_color);
-            view.setTextColor(c);
+            view.setTextColor(ContextCompat.getColor(getContext(),R.color.main_text_edit_color));
 
             // getDimension returns pixels as a float. The cast truncates the fraction.
             int padding = (int) parent.getResources().getDimension(R.dimen.spinner_padding);
@@ -67,13 +64,9 @@ public final class MyLocationUtils {
 
             TextView view = (TextView)super.getDropDownView(position, convertView, parent);
 
-            Context ctx = getContext();
             view.setTypeface(AppFonts.headerTypeface);
 
-            int c;
-            c= ContextCompat.getColor(ctx,R.color.main_text_edit_color);
-
-            view.setTextColor(c);
+            view.setTextColor(ContextCompat.getColor(getContext(),R.color.main_text_edit_color));
 
             int padding = (int) parent.getResources().getDimension(R.dimen.spinner_padding_list);
             view.setPadding(padding,padding,padding,padding);

@@ -4,7 +4,6 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.ACCESS_NOTIFICATION_POLICY;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,7 +31,7 @@ public class Permissions {
     }
 
     private void checkPermissions(Context context) {
-        pLocation   = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED;
+        pLocation   = ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED;
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         pNotPolicy  = notificationManager.isNotificationPolicyAccessGranted();
     }
@@ -48,12 +47,12 @@ public class Permissions {
         // A dialog cannot be shown on a destroyed activity.
         if (host.isDestroyed()) return;
         if(!pLocation) {
-            final AlertDialog.Builder b = new AlertDialog.Builder(host);
-            b.setTitle(R.string.permissionLocationTitle);
-            b.setMessage(R.string.permissionLocationText);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(host);
+            builder.setTitle(R.string.permissionLocationTitle);
+            builder.setMessage(R.string.permissionLocationText);
             final LocationPermissionClickListener listener = new LocationPermissionClickListener(host);
-            b.setPositiveButton(R.string.dict_accept_, listener);
-            b.show();
+            builder.setPositiveButton(R.string.dict_accept_, listener);
+            builder.show();
         }
     }
 
