@@ -75,10 +75,6 @@ public class TestActivityCalendar extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_calendar);
-
-        Handler handler = new Handler();
-        DateTimeFormatter formatterDayMonthYear = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault());
-
     }
 
     @Override
@@ -105,11 +101,7 @@ public class TestActivityCalendar extends Activity {
             public void run() {
 
                 Context context = getApplicationContext();
-                int testPosition = locationIndex;
                 TextView resultsView = findViewById(R.id.test_results);
-
-                // 3 locations, 6400 tithis each
-                double[][] arrayTithiStartJd = new double[3][6400];
 
                 // Global settings are forced to fixed values so the results do not depend on user
                 // preferences. Only CalculationsAlgorithmCelestial is read back from preferences
@@ -170,7 +162,7 @@ public class TestActivityCalendar extends Activity {
                         EkadashiUtils.initNameArrays(context.getResources());
 
                         Log.e("TestActivityCalendar", ":::::::::: Currently processed: " + locationName + ",  " + Current.chandravarsha.gregorianDate.getYear() + ",  Gaurabda=" + gaurabda + "\n");
-                        uberReport += "\n======== " + locationName + ",  " + Current.chandravarsha.gregorianDate.getYear() + ",  Gaurabda=" + String.valueOf(gaurabda);
+                        uberReport += "\n======== " + locationName + ",  " + Current.chandravarsha.gregorianDate.getYear() + ",  Gaurabda=" + gaurabda;
 
                         // Locale.ENGLISH is needed so month abbreviations such as "Oct" parse
                         // whatever the device locale is.
@@ -252,12 +244,12 @@ public class TestActivityCalendar extends Activity {
 
                             // Verify here Tithi Start Time
                             Current.chandravarsha.computeTithi(masaNumber, tithiNumberCurrent);
-                            Masa iMonth1 = Current.chandravarsha.getMonth(masaNumber);
+                            Masa iMonth = Current.chandravarsha.getMonth(masaNumber);
 
                             // Tithi numbers are 1..30, and the calendar methods take zero-based
                             // indices 0..29.
                             int tithiIndex = tithiNumberCurrent - 1;
-                            double jdTithiStartMy = iMonth1.getStartTimeOfTithiLT(tithiIndex, false);
+                            double jdTithiStartMy = iMonth.getStartTimeOfTithiLT(tithiIndex, false);
                             double jdTithiMidnight = AstroUtils.roundToHalfDay(jdTithiStartMy);
 
                             int primeLocationIndex = Current.prime_location_index;
@@ -366,16 +358,16 @@ public class TestActivityCalendar extends Activity {
                             }
 
                             // Verify here SUNRISE. Correctness of Sunrise calculations really determines correctness of events.
-                            double jDToleranceOfSeconds2 = ((double) 145 / (24 * 60 * 60));
-                            double jdDiff2 = jdSunriseMy - jdSunriseTime;
-                            if (Math.abs(jdDiff2) > jDToleranceOfSeconds2) {
+                            double jDSunriseToleranceOfSeconds = ((double) 145 / (24 * 60 * 60));
+                            double jdSunriseDiff = jdSunriseMy - jdSunriseTime;
+                            if (Math.abs(jdSunriseDiff) > jDSunriseToleranceOfSeconds) {
                                 Log.e("TestActivityCalendar", "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
                                 ErrorLogUtil.appendAndLog(new StringBuilder(":::::::::::::::::::::::::::::::::::::::::::::::::::::: array_tithi_524_540_index = "),
                                         sunriseIndex, "TestActivityCalendar");
                                 String sunriseStr = AstroUtils.printJulianDate("\t  julianDateSunrise", jdSunriseTime);
                                 String sunriseMyStr = AstroUtils.printJulianDate("\tjulianDateSunriseMy", jdSunriseMy);
                                 Log.e("TestActivityCalendar", "\tSunrise: Error for tithiNumber = " + tithiNumberCurrent + ", masaNumber = " + masaNumber + "::::::::::::::::::::");
-                                Log.e("TestActivityCalendar", "\t = '" + tithiLine + "', " + "jdDiff in seconds = " + jdDiff2 * 86400.0);
+                                Log.e("TestActivityCalendar", "\t = '" + tithiLine + "', " + "jdDiff in seconds = " + jdSunriseDiff * 86400.0);
                                 String dateTithiStartStr = AstroUtils.printJulianDate("*!*   TithiStart = ", jdTithiStart);
                                 String dateTithiStartMyStr = AstroUtils.printJulianDate("*!* TithiStartMy = ", jdTithiStartMy);
                                 Log.e("TestActivityCalendar", "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
@@ -416,11 +408,11 @@ public class TestActivityCalendar extends Activity {
                         String tithiSummaryReportText = ReportMerger.merge(uberReport, tithiErrors);
 
                         // ======================================================================================================================================================= Appointed Event Verification
-                        DateTimeFormatter formatter1 = DateTimeFormatter.ofPattern("d MMM uuuu HH:mm", Locale.ENGLISH);
-                        Pattern pattern1 = Pattern.compile("^(\\d+ \\w+ \\d+)\\s+(\\w+)");
+                        DateTimeFormatter appointedFormatter = DateTimeFormatter.ofPattern("d MMM uuuu HH:mm", Locale.ENGLISH);
+                        Pattern appointedPattern = Pattern.compile("^(\\d+ \\w+ \\d+)\\s+(\\w+)");
 
                         LunarCalendar chandravarsha1 = Current.chandravarsha;
-                        int masaCount1 = chandravarsha1.monthCount;
+                        int appointedMasaCount = chandravarsha1.monthCount;
                         Masa iMonthAppointed = chandravarsha1.getMonth(1);
                         boolean krishnaPakshaAppointed = true;
                         int appointedMasaNumber = 1;
@@ -437,14 +429,14 @@ public class TestActivityCalendar extends Activity {
                                 break;
                             }
 
-                            Matcher matcher = pattern1.matcher(appointedLine);
+                            Matcher matcher = appointedPattern.matcher(appointedLine);
                             matcher.find();
                             // Appending " 00:00" lets the same date-time pattern parse a date-only
                             // line as local midnight of that day.
                             String dateWordsEng = matcher.group(1) + " 00:00";
                             String timeName = matcher.group(2);
 
-                            LocalDateTime ldt = LocalDateTime.parse(dateWordsEng, formatter1);
+                            LocalDateTime ldt = LocalDateTime.parse(dateWordsEng, appointedFormatter);
                             AstroDate adGcal = new AstroDate(ldt.getDayOfMonth(), ldt.getMonthValue(), ldt.getYear(), ldt.getHour(), ldt.getMinute(), ldt.getSecond());
                             double jdGcalMidnight = adGcal.a();
 
@@ -474,7 +466,7 @@ public class TestActivityCalendar extends Activity {
                                     tithiNumberArray += 15;
                                 } else {
                                     appointedMasaNumber++;
-                                    if (appointedMasaNumber > masaCount1) {
+                                    if (appointedMasaNumber > appointedMasaCount) {
                                         // The appointed loop also stops when the masa count is
                                         // exceeded on a wrap to tithi 1.
                                         break;
@@ -521,9 +513,9 @@ public class TestActivityCalendar extends Activity {
                             // 181 seconds is 181 / 86400 ≈ 0.0020949 of a day, about 3 minutes 1
                             // second. The list midnight and the computed midnight must agree
                             // within that.
-                            double jdDiff1 = (jdGcalMidnight - jdMidnightAppointedTithi);
+                            double jdDiff = (jdGcalMidnight - jdMidnightAppointedTithi);
                             int errorCode;
-                            if (Math.abs(jdDiff1) > jDToleranceOfSeconds) {
+                            if (Math.abs(jdDiff) > jDToleranceOfSeconds) {
                                 // A type-2 (Vriddhi) tithi may legitimately fall on the following
                                 // civil day. A one-day lag is therefore accepted (code 0), and
                                 // only a gap beyond tolerance even after adding 1.0 counts as code
@@ -545,7 +537,7 @@ public class TestActivityCalendar extends Activity {
                                     Log.e("TestActivityCalendar", "Appointed Tithi Error with Vriddhi tithi.");
                                 }
                                 StringBuilder builder = StringBuilderUtil.create(" - '", appointedLine, "', jdDiff in seconds = ");
-                                double jdDiffSeconds = jdDiff1 * 86400.0;
+                                double jdDiffSeconds = jdDiff * 86400.0;
                                 Log.e("TestActivityCalendar", builder.append(jdDiffSeconds).toString());
                                 AstroUtils.printJulianDate("          jdGcalMidnightLT", jdGcalMidnight);
                                 AstroUtils.printJulianDate("jdMidnightAppointedTithiLT", jdMidnightAppointedTithi);
@@ -570,20 +562,20 @@ public class TestActivityCalendar extends Activity {
 
                             double jdAppointedTithiM = new AstroDate(day, month, year, 0, 0, 0).a();
                             Masa iMonthM = Current.chandravarsha.getMonthForDay(jdAppointedTithiM, false);
-                            int masaNumberTmp = iMonthM.getNumber();
+                            int panchangaMasaNumber = iMonthM.getNumber();
 
                             // The panchanga result is a zero-based tithi index. It is compared
                             // directly with appointedTithiIndex, and a negative value is treated
                             // as not the first half.
-                            int tithiType = iMonthM.getTithiIntForJdMidnight(jdAppointedTithiM, false);
+                            int panchangaTithiIndex = iMonthM.getTithiIntForJdMidnight(jdAppointedTithiM, false);
 
                             boolean isKrishnaPaksha;
-                            if (tithiType < 0) {
+                            if (panchangaTithiIndex < 0) {
                                 isKrishnaPaksha = false;
                             } else {
                                 // Indices 0..14 are the first half-month, which the list marks
                                 // with krishnaPaksha true.
-                                isKrishnaPaksha = tithiType < 15.0;
+                                isKrishnaPaksha = panchangaTithiIndex < 15;
                                 if (Current.chandravarsha.primeLocation) {
                                     Masa iMonthAlternate = Current.chandravarsha.getMonthForDay(jdAppointedTithiM, true);
                                     iMonthAlternate.getNumber();
@@ -598,10 +590,10 @@ public class TestActivityCalendar extends Activity {
                                 appointedErrors += "Panchanga KrishnaPaksha for '" + appointedLine + "'\n";
                             }
 
-                            if (tithiType != appointedTithiIndex) {
+                            if (panchangaTithiIndex != appointedTithiIndex) {
                                 Log.e("TestActivityCalendar", "Panchanga tithiNumber Error for tithiNumber = " + appointedTithiNumber + ", masaNumber = " + appointedMasaNumber + " KrishnaPaksha=" + krishnaPakshaAppointed +
                                         " array_appointed_tithi_524_540_index=" + appointedIndex + " ::::::::::::::::::::");
-                                Log.e("TestActivityCalendar", " - '" + appointedLine + "', Panchanga tithiNumber = " + (tithiType + 1));
+                                Log.e("TestActivityCalendar", " - '" + appointedLine + "', Panchanga tithiNumber = " + (panchangaTithiIndex + 1));
                                 appointedErrors += "Panchanga tithiNumber Error for '" + appointedLine + "'\n";
                                 // Entries in documentedErrors are matched against the whole
                                 // resource line, so they must equal it exactly, for example "22
@@ -612,7 +604,7 @@ public class TestActivityCalendar extends Activity {
                                 }
                             }
 
-                            if (masaNumberTmp != appointedMasaNumber) {
+                            if (panchangaMasaNumber != appointedMasaNumber) {
                                 Log.e("TestActivityCalendar", "Panchanga masaNumber Error for tithiNumber = " + appointedTithiNumber + ", masaNumber = " + appointedMasaNumber + " KrishnaPaksha=" + krishnaPakshaAppointed +
                                         " array_appointed_tithi_524_540_index=" + appointedIndex + " ::::::::::::::::::::");
                                 Log.e("TestActivityCalendar", " - '" + appointedLine + "'");
@@ -631,7 +623,7 @@ public class TestActivityCalendar extends Activity {
                             }
                             appointedMasaNumber = EkadashiUtils.adjustYear(appointedMasaNumber, appointedTithiIndex, appointedTithiNumber - 1);
                             appointedIndex++;
-                            if (appointedMasaNumber > masaCount1) break;
+                            if (appointedMasaNumber > appointedMasaCount) break;
                             iMonthAppointed = Current.chandravarsha.getMonth(appointedMasaNumber);
                         }
 

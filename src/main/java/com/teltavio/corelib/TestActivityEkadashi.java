@@ -15,7 +15,6 @@ import com.teltavio.ekadashi.R;
 import com.mhuss.AstroLib.AstroDate;
 
 import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 import unnamed.DateFormats;
 import unnamed.EkadashiDayFactory;
@@ -213,33 +212,31 @@ public class TestActivityEkadashi extends Activity
 
 
             // Check Parana
-            String gParanaTimeStart = TimeFormatter.formatTime (cc.lastSunrise);
-            // In the parana checks the prefixes run the other way: gParana* are calculator output,
-            // and vTimeFast* come from the resource arrays.
-            String gParanaTimeEnd   = TimeFormatter.formatTime (cc.tithiEnd);
+            String vParanaTimeStart = TimeFormatter.formatTime (cc.lastSunrise);
+            String vParanaTimeEnd   = TimeFormatter.formatTime (cc.tithiEnd);
 
             // Expected parana text must be "H:mm - H:mm". Without the " - " separator,
             // fastTimes[1] throws.
             String[] fastTimes = gTimeFast.split(" - ");
-            String vTimeFastStart = fastTimes[0];
-            String vTimeFastEnd = fastTimes[1];
+            String gTimeFastStart = fastTimes[0];
+            String gTimeFastEnd = fastTimes[1];
 
-            if (vTimeFastStart.charAt (1)==':')
-                vTimeFastStart = "0" + vTimeFastStart;
+            if (gTimeFastStart.charAt (1)==':')
+                gTimeFastStart = "0" + gTimeFastStart;
 
-            if (vTimeFastEnd.charAt (1)==':')
-                vTimeFastEnd = "0" + vTimeFastEnd;
+            if (gTimeFastEnd.charAt (1)==':')
+                gTimeFastEnd = "0" + gTimeFastEnd;
 
             // Check start Fast time
-            if (!vTimeFastStart.equals (gParanaTimeStart)) {
+            if (!gTimeFastStart.equals (vParanaTimeStart)) {
                 AstroDate gDate = new AstroDate (1, 1, 2000,
-                        Integer.parseInt (vTimeFastStart.substring (0, 2)),
-                        Integer.parseInt (vTimeFastStart.substring (3, 5)),
+                        Integer.parseInt (gTimeFastStart.substring (0, 2)),
+                        Integer.parseInt (gTimeFastStart.substring (3, 5)),
                         12 * 3600);
 
                 AstroDate vDate = new AstroDate (1, 1, 2000,
-                        Integer.parseInt (gParanaTimeStart.substring (0, 2)),
-                        Integer.parseInt (gParanaTimeStart.substring (3, 5)),
+                        Integer.parseInt (vParanaTimeStart.substring (0, 2)),
+                        Integer.parseInt (vParanaTimeStart.substring (3, 5)),
                         12 * 3600);
 
                 double diff;
@@ -249,24 +246,24 @@ public class TestActivityEkadashi extends Activity
                     diff = gDate.a() - vDate.a();
 
                 if (diff > PRECISION) {
-                    msgParanaFrom = msgParanaFrom + "\n" + " paranaFrom time FAILED for " + gDateEkadashiName + " : " + vTimeFastStart;
-                    msgParanaFrom = msgParanaFrom + " != " + gParanaTimeStart;
+                    msgParanaFrom = msgParanaFrom + "\n" + " paranaFrom time FAILED for " + gDateEkadashiName + " : " + gTimeFastStart;
+                    msgParanaFrom = msgParanaFrom + " != " + vParanaTimeStart;
                     Log.e ("TestActivityEkadashi", ":::::::::::::::::::::::::::::::::::::::: paranaFrom time FAILED for " + gDateEkadashiName);
-                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  GCal says : " + vTimeFastStart);
-                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  vCal says : " + gParanaTimeStart);
+                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  GCal says : " + gTimeFastStart);
+                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  vCal says : " + vParanaTimeStart);
                 }
             }
 
             // Check end Fast time
-            if (!vTimeFastEnd.equals (gParanaTimeEnd)) {
+            if (!gTimeFastEnd.equals (vParanaTimeEnd)) {
                 AstroDate gDate = new AstroDate (1, 1, 2000,
-                        Integer.parseInt (vTimeFastEnd.substring (0, 2)),
-                        Integer.parseInt (vTimeFastEnd.substring (3, 5)),
+                        Integer.parseInt (gTimeFastEnd.substring (0, 2)),
+                        Integer.parseInt (gTimeFastEnd.substring (3, 5)),
                         12 * 3600);
 
                 AstroDate vDate = new AstroDate (1, 1, 2000,
-                        Integer.parseInt (gParanaTimeEnd.substring (0, 2)),
-                        Integer.parseInt (gParanaTimeEnd.substring (3, 5)),
+                        Integer.parseInt (vParanaTimeEnd.substring (0, 2)),
+                        Integer.parseInt (vParanaTimeEnd.substring (3, 5)),
                         12 * 3600);
 
                 double diff;
@@ -276,11 +273,11 @@ public class TestActivityEkadashi extends Activity
                     diff = gDate.a() - vDate.a();
 
                 if (diff > PRECISION) {
-                    msgParanaTo = msgParanaTo + "\n" + " paranaTo time FAILED for " + gDateEkadashiName + " : " + vTimeFastEnd;
-                    msgParanaTo = msgParanaTo + " != " + gParanaTimeEnd;
+                    msgParanaTo = msgParanaTo + "\n" + " paranaTo time FAILED for " + gDateEkadashiName + " : " + gTimeFastEnd;
+                    msgParanaTo = msgParanaTo + " != " + vParanaTimeEnd;
                     Log.e ("TestActivityEkadashi", ":::::::::::::::::::::::::::::::::::::::: paranaTo time FAILED for " + gDateEkadashiName);
-                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  GCal says : " + vTimeFastEnd);
-                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  vCal says : " + gParanaTimeEnd);
+                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  GCal says : " + gTimeFastEnd);
+                    Log.e ("TestActivityEkadashi", "::::::::::::::::::::::::::::::::::::::::  vCal says : " + vParanaTimeEnd);
                     cc.sunriseB.print();
                 }
             }
@@ -302,10 +299,6 @@ public class TestActivityEkadashi extends Activity
     {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_test_ekadashi);
-
-        DateTimeFormatter dtf;
-        String s = "dd MMM yyyy";
-        dtf = DateTimeFormatter.ofPattern (s, Locale.getDefault());
     }
 
     @Override
@@ -366,7 +359,7 @@ public class TestActivityEkadashi extends Activity
                 Context ctx = getApplicationContext();
 
                 String report = "";
-                TextView resultsTV = (TextView) findViewById(R.id.test_results);
+                TextView resultsTV = findViewById(R.id.test_results);
                 runOnUiThread (() -> resultsTV.setText (""));
 
                 String[]  selectedLocations = {"Mayapur IN", "Los Angeles CA US", "Dnepropetrovsk UK"};
@@ -445,7 +438,7 @@ public class TestActivityEkadashi extends Activity
         Log.e ("TestActivityEkadashi", "onStart ++++++++");
 
         // findViewById here relies on setContentView in onCreate, which runs before onStart.
-        TextView tv = (TextView) findViewById (R.id.test_results);
+        TextView tv = findViewById (R.id.test_results);
         tv.setText ("Tests started...");
     }
 }
