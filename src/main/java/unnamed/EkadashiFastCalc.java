@@ -50,44 +50,42 @@ public final class EkadashiFastCalc {
         this.state = newState;
 
         // The getters take a zero-based index, while computeTithi takes the one-based value, hence
-        // month here and i2 + 1 below.
-        int i1 = month - 1;
+        // month here and dvadasiIndex + 1 below.
+        int ekadashiIndex = month - 1;
 
         lc.computeTithi(year, month);
-        Masa m1 = Current.chandravarsha.getMonth(year);
-        double tithiSunrise = m1.getAppointedTithiSunriseLT(i1, useLocalTime);
-        double tithiStart = m1.getStartTimeOfTithiLT(i1, useLocalTime);
+        Masa masa = Current.chandravarsha.getMonth(year);
+        double tithiSunrise = masa.getAppointedTithiSunriseLT(ekadashiIndex, useLocalTime);
+        double tithiStart = masa.getStartTimeOfTithiLT(ekadashiIndex, useLocalTime);
 
-        int i2 = AstroUtils.addModulo30(i1, 1);
+        int dvadasiIndex = AstroUtils.addModulo30(ekadashiIndex, 1);
 
-        Current.chandravarsha.computeTithi(year, i2 + 1);
-        double next_tithiSunrise = m1.getAppointedTithiSunriseLT(i2, useLocalTime);
+        Current.chandravarsha.computeTithi(year, dvadasiIndex + 1);
+        double next_tithiSunrise = masa.getAppointedTithiSunriseLT(dvadasiIndex, useLocalTime);
 
-        int i3 = AstroUtils.addModulo30(i2, 1);
+        int trayodasiIndex = AstroUtils.addModulo30(dvadasiIndex, 1);
 
-        Current.chandravarsha.computeTithi(year, i3 + 1);
-        // i4 lies four positions after i1: the last tithi of the paksha.
-        int i4 = AstroUtils.addModulo30(i3, 2);
+        Current.chandravarsha.computeTithi(year, trayodasiIndex + 1);
+        // pakshaEndIndex lies four positions after ekadashiIndex: the last tithi of the paksha.
+        int pakshaEndIndex = AstroUtils.addModulo30(trayodasiIndex, 2);
 
-        Current.chandravarsha.computeTithi(year, i4 + 1);
+        Current.chandravarsha.computeTithi(year, pakshaEndIndex + 1);
 
         // Only the first matching test applies, so reordering these branches changes which day is
         // chosen.
-        if (m1.getTypeOfGivenTithiInt(i1, useLocalTime) == 2) {
+        if (masa.getTypeOfGivenTithiInt(ekadashiIndex, useLocalTime) == 2) {
             this.state.isFastDay = false;
             this.state.isPrimary = true;
-        } else if (m1.getTypeOfGivenTithiInt(i2, useLocalTime) == 1) {
+        } else if (masa.getTypeOfGivenTithiInt(dvadasiIndex, useLocalTime) == 1) {
             this.state.isFastDay = true;
             this.state.isLeapAdjusted = true;
-        } else if (m1.getTypeOfGivenTithiInt(i4, useLocalTime) == 2) {
+        } else if (masa.getTypeOfGivenTithiInt(pakshaEndIndex, useLocalTime) == 2) {
             this.state.isFastDay = false;
             this.state.isSecondDay = true;
-        } else if (m1.getTypeOfGivenTithiInt(i1, useLocalTime) == 1) {
+        } else if (masa.getTypeOfGivenTithiInt(ekadashiIndex, useLocalTime) == 1) {
             this.state.isFastDay = false;
         } else {
-            double jd_tithi_sunrise = tithiSunrise;
-            double jd_tithi_start = tithiStart;
-            double jd_between = jd_tithi_sunrise - jd_tithi_start;
+            double jd_between = tithiSunrise - tithiStart;
 
             // A gap of more than 1.5 days between the tithi start and its sunrise is treated as
             // impossible.
@@ -103,7 +101,7 @@ public final class EkadashiFastCalc {
                 if (jd_between < THRESHOLD_MIN_96_DIV_1440_DAYS) {
                     this.state.isFastDay = false;
                 }
-                else if (m1.getTypeOfGivenTithiInt(i2, useLocalTime) == 2) {
+                else if (masa.getTypeOfGivenTithiInt(dvadasiIndex, useLocalTime) == 2) {
                     this.state.isFastDay = false;
                     this.state.hasNextDayRule = true;
                 }
@@ -138,19 +136,19 @@ public final class EkadashiFastCalc {
 
     /**
      * Needs jd and sunriseB from the constructor and fills startTime, tithiFraction, lastSunrise,
-     * midpoint and tithiEnd. The indices here are one above the constructor's zero-based i1.
+     * midpoint and tithiEnd. The indices here are one above the constructor's ekadashiIndex.
      */
     public final void updateFastWindow() {
         double jd_next_sunrise = jd + 1.0;
 
         LunarCalendar lc = Current.chandravarsha;
 
-        Masa of5 = lc.getMonth(year);
+        Masa masa = lc.getMonth(year);
         int i1_midnight = month;
         int i2_after_midnight = i1_midnight + 1;
         int i3 = i1_midnight + 2;
         Current.chandravarsha.computeTithi(year, i3);
-        startTime =  of5.getStartTimeOfTithiLT(i2_after_midnight, false);
+        startTime =  masa.getStartTimeOfTithiLT(i2_after_midnight, false);
 
         // A negative span means the interval crosses midnight, so a day is added to end; e.g.
         // start 0.9 and end 0.1 give end 1.1 and a span of 0.2.
@@ -178,9 +176,9 @@ public final class EkadashiFastCalc {
         if (state.isFastDay) {
             if (state.isFastDay) {
                 Current.chandravarsha.computeTithi(year, i2_after_midnight);
-                double paryinaStartTime =  of5.getStartTimeOfTithiLT(i1_midnight, false);
+                double dvadasiStart =  masa.getStartTimeOfTithiLT(i1_midnight, false);
 
-                midpoint = paryinaStartTime + (startTime - paryinaStartTime) / 4;  // a quarter of the way from paryinaStartTime to startTime
+                midpoint = dvadasiStart + (startTime - dvadasiStart) / 4;  // a quarter of the way from dvadasiStart to startTime
 
             }
 

@@ -197,7 +197,7 @@ public final class EkadashiUtils {
         notificationChannel.enableVibration(true);
         notificationChannel.enableLights(true);
         // Bubbles exist only on API 29 (Q) and above.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             notificationChannel.setAllowBubbles(true);
         }
         // Finally register the channel with the notification manager

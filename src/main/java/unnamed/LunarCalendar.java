@@ -5,7 +5,6 @@ import com.teltavio.corelib.Masa;
 import com.mhuss.AstroLib.AstroDate;
 
 import java.time.LocalDate;
-import java.util.Calendar;
 
 /**
  * Builds one lunar year around a start date: the year's first day, each month's start Julian day,
@@ -78,30 +77,30 @@ public final class LunarCalendar {
         double lat = Double.parseDouble(Current.latitude);
         double lon = Double.parseDouble(Current.longitude);
         double tzCorr = Current.jdCorrectionTZ;
-        GeoLocation globalVar1a = new GeoLocation();
-        globalVar1a.latitude = Math.toRadians(lat);
-        globalVar1a.longitude = Math.toRadians(lon);
+        GeoLocation location = new GeoLocation();
+        location.latitude = Math.toRadians(lat);
+        location.longitude = Math.toRadians(lon);
 
         // Retry on neighbouring days when no sunrise or sunset is found
-        TithiTimeResult globalVar2a = AstroUtils.computeAstroResult(jd, globalVar1a);
+        TithiTimeResult sunPos = AstroUtils.computeAstroResult(jd, location);
         // The order of the retries sets which neighbouring day is preferred: +1, -1, +3, then -3.
         // If every attempt fails, the value stays -1.
-        if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 1, globalVar1a);
-        if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 1, globalVar1a);
-        if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 3, globalVar1a);
-        if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 3, globalVar1a);
-        double sunriseEst = globalVar2a.sunrise;
+        if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd + 1, location);
+        if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd - 1, location);
+        if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd + 3, location);
+        if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd - 3, location);
+        double sunriseEst = sunPos.sunrise;
         // Brings a value past one day back into a day fraction. If the zone correction would then
         // push local time past the day, the value is moved back a full day. Example: 0.9 with
         // tzCorr 0.229 gives 1.129, so sunriseEst becomes -0.1.
         if (sunriseEst > 1) sunriseEst--;
         double jd2 = sunriseEst + tzCorr;
         if (jd2 > 1) sunriseEst = jd2 - tzCorr - 1;
-        if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 1, globalVar1a);
-        if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 1, globalVar1a);
-        if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 3, globalVar1a);
-        if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 3, globalVar1a);
-        double sunsetEst = globalVar2a.sunset;
+        if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd + 1, location);
+        if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd - 1, location);
+        if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd + 3, location);
+        if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd - 3, location);
+        double sunsetEst = sunPos.sunset;
         if (sunsetEst > 1) sunsetEst--;
         double jd3 = sunsetEst + tzCorr;
         if (jd3 > 1) sunsetEst = jd3 - tzCorr - 1;
@@ -131,24 +130,24 @@ public final class LunarCalendar {
             double lat2 = Double.parseDouble(Current.latitude);
             double lon2 = Double.parseDouble(Current.longitude);
             double tzCorr2 = Current.jdCorrectionTZ;
-            GeoLocation globalVar1a2 = new GeoLocation();
-            globalVar1a2.latitude = Math.toRadians(lat2);
-            globalVar1a2.longitude = Math.toRadians(lon2);
+            GeoLocation location2 = new GeoLocation();
+            location2.latitude = Math.toRadians(lat2);
+            location2.longitude = Math.toRadians(lon2);
 
-            globalVar2a = AstroUtils.computeAstroResult(jd, globalVar1a2);
-            if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 1, globalVar1a2);
-            if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 1, globalVar1a2);
-            if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 3, globalVar1a2);
-            if (globalVar2a.sunrise == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 3, globalVar1a2);
-            double sunriseEst2 = globalVar2a.sunrise;
+            sunPos = AstroUtils.computeAstroResult(jd, location2);
+            if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd + 1, location2);
+            if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd - 1, location2);
+            if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd + 3, location2);
+            if (sunPos.sunrise == -1) sunPos = AstroUtils.computeAstroResult(jd - 3, location2);
+            double sunriseEst2 = sunPos.sunrise;
             if (sunriseEst2 > 1) sunriseEst2--;
             double jd4 = sunriseEst2 + tzCorr2;
             if (jd4 > 1) sunriseEst2 = jd4 - tzCorr2 - 1;
-            if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 1, globalVar1a2);
-            if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 1, globalVar1a2);
-            if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd + 3, globalVar1a2);
-            if (globalVar2a.sunset == -1) globalVar2a = AstroUtils.computeAstroResult(jd - 3, globalVar1a2);
-            double sunsetEst2 = globalVar2a.sunset;
+            if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd + 1, location2);
+            if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd - 1, location2);
+            if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd + 3, location2);
+            if (sunPos.sunset == -1) sunPos = AstroUtils.computeAstroResult(jd - 3, location2);
+            double sunsetEst2 = sunPos.sunset;
             if (sunsetEst2 > 1) sunsetEst2--;
             double jd5 = sunsetEst2 + tzCorr2;
             if (jd5 > 1) sunsetEst2 = jd5 - tzCorr2 - 1;
@@ -495,13 +494,6 @@ public final class LunarCalendar {
         computeTithi(monthCount, 30);
         // The year ends at the sunrise attached to tithi 30 (index 29) of the last month.
         lastMonthEnd = months[monthCount - 1].getAppointedTithiSunriseLT(29, false);
-        AstroDate endDate = new AstroDate(lastMonthEnd + 0.5);
-        Calendar globalVar3a = endDate.c();
-        java.time.LocalDate localDate = LocalDate.of(endDate.c, endDate.b, endDate.a);
-        int globalVar4a = newYearDate.getYear();
-        int globalVar5a = newYearDate.getMonthValue();
-        int globalVar6a = globalVar3a.get(1);
-        int globalVar7a = globalVar3a.get(2);
     }
 
     /**
@@ -589,23 +581,23 @@ public final class LunarCalendar {
             double latitude_trialEstimate = Double.parseDouble(Current.latitude);
             double longitude_trialEstimate = Double.parseDouble(Current.longitude);
             double jdUTCCorrection_trialEstimate = Current.jdCorrectionTZ;
-            GeoLocation globalVar1a_trialEstimate = new GeoLocation();
-            globalVar1a_trialEstimate.latitude=Math.toRadians(latitude_trialEstimate);
-            globalVar1a_trialEstimate.longitude=Math.toRadians(longitude_trialEstimate);
-            TithiTimeResult globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate, globalVar1a_trialEstimate);
-            if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, globalVar1a_trialEstimate);
-            if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, globalVar1a_trialEstimate);
-            if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, globalVar1a_trialEstimate);
-            if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, globalVar1a_trialEstimate);
-            jdSunR = globalVar2a_trialEstimate.sunrise;
+            GeoLocation location = new GeoLocation();
+            location.latitude=Math.toRadians(latitude_trialEstimate);
+            location.longitude=Math.toRadians(longitude_trialEstimate);
+            TithiTimeResult sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate, location);
+            if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, location);
+            if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, location);
+            if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, location);
+            if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, location);
+            jdSunR = sunPos.sunrise;
             if (jdSunR>1.0) jdSunR -= 1.0;
             double jdSunRShifted = jdSunR + jdUTCCorrection_trialEstimate;
             if (jdSunRShifted>1.0) jdSunR = jdSunRShifted - jdUTCCorrection_trialEstimate -1.0;
-            if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, globalVar1a_trialEstimate);
-            if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, globalVar1a_trialEstimate);
-            if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, globalVar1a_trialEstimate);
-            if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, globalVar1a_trialEstimate);
-            jdSunS = globalVar2a_trialEstimate.sunset;
+            if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, location);
+            if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, location);
+            if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, location);
+            if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, location);
+            jdSunS = sunPos.sunset;
             if (jdSunS>1.0) jdSunS -= 1.0;
             double jdSunSShifted = jdSunS + jdUTCCorrection_trialEstimate;
             if (jdSunSShifted>1.0) jdSunS = jdSunSShifted - jdUTCCorrection_trialEstimate -1.0;
@@ -643,26 +635,26 @@ public final class LunarCalendar {
                 double jdSunSTbyC;
                 double jdSunNoonTbyC;
                 double jdMidnightLT_trialEstimate=AstroUtils.roundToHalfDay(adjStartTime + 1);
-                double latitude_trialEstimate = 23.424267;
-                double longitude_trialEstimate = 88.389694;
+                double latitude_trialEstimate = DateFormats.mayapurLatitude;
+                double longitude_trialEstimate = DateFormats.mayapurLongitude;
                 double jdUTCCorrection_trialEstimate = 0.22916666666666666;
-                GeoLocation globalVar1a_trialEstimate = new GeoLocation();
-                globalVar1a_trialEstimate.latitude=Math.toRadians(latitude_trialEstimate);
-                globalVar1a_trialEstimate.longitude=Math.toRadians(longitude_trialEstimate);
-                TithiTimeResult globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate, globalVar1a_trialEstimate);
-                if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, globalVar1a_trialEstimate);
-                if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, globalVar1a_trialEstimate);
-                if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, globalVar1a_trialEstimate);
-                if (globalVar2a_trialEstimate.sunrise==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, globalVar1a_trialEstimate);
-                jdSunRTbyC= globalVar2a_trialEstimate.sunrise;
+                GeoLocation location = new GeoLocation();
+                location.latitude=Math.toRadians(latitude_trialEstimate);
+                location.longitude=Math.toRadians(longitude_trialEstimate);
+                TithiTimeResult sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate, location);
+                if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, location);
+                if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, location);
+                if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, location);
+                if (sunPos.sunrise==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, location);
+                jdSunRTbyC= sunPos.sunrise;
                 if (jdSunRTbyC>1.0) jdSunRTbyC -= 1.0;
                 double jdSunRTbyCShifted = jdSunRTbyC + jdUTCCorrection_trialEstimate;
                 if (jdSunRTbyCShifted>1.0) jdSunRTbyC = jdSunRTbyCShifted - jdUTCCorrection_trialEstimate -1.0;
-                if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, globalVar1a_trialEstimate);
-                if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, globalVar1a_trialEstimate);
-                if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, globalVar1a_trialEstimate);
-                if (globalVar2a_trialEstimate.sunset==-1.0) globalVar2a_trialEstimate = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, globalVar1a_trialEstimate);
-                jdSunSTbyC = globalVar2a_trialEstimate.sunset;
+                if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 1, location);
+                if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 1, location);
+                if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate + 3, location);
+                if (sunPos.sunset==-1.0) sunPos = AstroUtils.computeAstroResult(jdMidnightLT_trialEstimate - 3, location);
+                jdSunSTbyC = sunPos.sunset;
                 if (jdSunSTbyC>1.0) jdSunSTbyC -= 1.0;
                 double jdSunSTbyCShifted = jdSunSTbyC + jdUTCCorrection_trialEstimate;
                 if (jdSunSTbyCShifted>1.0) jdSunSTbyC = jdSunSTbyCShifted - jdUTCCorrection_trialEstimate -1.0;

@@ -32,8 +32,8 @@ public final class SunTimesCalculator {
     } else {
       // фиксированная локация, часовой пояс +5:30
       jdCorrectionTZ_ = 0.22916666666666666;
-      latitude = 23.424267;
-      longitude = 88.389694;
+      latitude = DateFormats.mayapurLatitude;
+      longitude = DateFormats.mayapurLongitude;
     }
 
     GeoLocation location = new GeoLocation();
@@ -110,8 +110,8 @@ public final class SunTimesCalculator {
         previousLongitude = Double.parseDouble(Current.longitude);
         previousCorrectionTZ = Current.jdCorrectionTZ;
       } else {
-        previousLongitude = 88.389694;
-        previousLatitude = 23.424267;
+        previousLongitude = DateFormats.mayapurLongitude;
+        previousLatitude = DateFormats.mayapurLatitude;
         previousCorrectionTZ = 0.22916666666666666;
       }
 
