@@ -110,39 +110,39 @@ public final class AboutDialogs {
                 }
             });
             // Rate link; the URL was chosen in onCreate from the package name.
-            TextView tvLink = view.findViewById(R.id.more_details_url_rate);
-            tvLink.setText(rateText);
-            tvLink.setOnClickListener(new View.OnClickListener() {
+            TextView rateLink = view.findViewById(R.id.more_details_url_rate);
+            rateLink.setText(rateText);
+            rateLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Current.dontApplayMagicAction = true;
-                    startActivity(Intent.createChooser(i, browserChooserMessage));
+                    startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
             // Support link, which opens the website URL chosen in onCreate.
-            TextView tvLink5 = view.findViewById(R.id.more_details_url);
-            tvLink5.setText(supportText);
-            tvLink5.setOnClickListener(new View.OnClickListener() {
+            TextView supportLink = view.findViewById(R.id.more_details_url);
+            supportLink.setText(supportText);
+            supportLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl));
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Current.dontApplayMagicAction = true;
-                    startActivity(Intent.createChooser(i, browserChooserMessage));
+                    startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
             // Privacy policy link, which opens the URL chosen for the current package.
-            TextView tvLink6 = view.findViewById(R.id.privacy_policy);
-            tvLink6.setText(privacyText);
-            tvLink6.setOnClickListener(new View.OnClickListener() {
+            TextView privacyLink = view.findViewById(R.id.privacy_policy);
+            privacyLink.setText(privacyText);
+            privacyLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Current.dontApplayMagicAction = true;
-                    startActivity(Intent.createChooser(i, browserChooserMessage));
+                    startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
             return view;

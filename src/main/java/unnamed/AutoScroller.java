@@ -254,8 +254,8 @@ public abstract class AutoScroller implements View.OnTouchListener {
 
 
   /**
-   * Values run from 0 to 0.5 while ramping up, and from 1 - amplitude to 1 while ramping down. inV
-   * turns both ranges into a speed factor.
+   * Values run from 0 to 0.5 while ramping up, and from 1 - amplitude to 1 while ramping down.
+   * interpolateValue turns both ranges into a speed factor.
    */
   public static final class AnimationState {
 
@@ -305,9 +305,9 @@ public abstract class AutoScroller implements View.OnTouchListener {
       // elapsed time becomes 0.
       clampedElapsed = elapsed > rampDownDuration ? rampDownDuration
               : (Math.max(elapsed, 0));
-      // Read before stopTime is set, so it yields the ramp-up value. Because inV is symmetric
-      // about 0.5, starting at 1 - amplitude keeps the speed: amplitude 0.3 and 0.7 both give
-      // 0.84.
+      // Read before stopTime is set, so it yields the ramp-up value. Because interpolateValue is
+      // symmetric about 0.5, starting at 1 - amplitude keeps the speed: amplitude 0.3 and 0.7 both
+      // give 0.84.
       amplitude = getInterpolatedValue(currentTime);
       stopTime = currentTime;
     }
@@ -323,13 +323,13 @@ public abstract class AutoScroller implements View.OnTouchListener {
       // Multiply scroll velocity by the time interval since the last frame.
       float interpolation = getInterpolatedValue(currentTime);
       int delta =
-              (int) ((currentTime - previousTime) * inV(interpolation) * targetY);
+              (int) ((currentTime - previousTime) * interpolateValue(interpolation) * targetY);
       previousTime = currentTime;
       return delta;
     }
 
 
-    private float inV(float interpolation) {
+    private float interpolateValue(float interpolation) {
       // The parabola 4x(1 - x) is 0 at 0 and at 1, and peaks at 1 when x is 0.5.
       return -4f * interpolation * interpolation + 4 * interpolation;
     }

@@ -6,19 +6,17 @@ import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class CanceledListener implements OnCanceledListener {
-    public final ListenerRegistry.Key request;
+    public final ListenerRegistry.Key key;
 
-    public final ListenerClient session;
+    public final ListenerClient client;
 
-    public CanceledListener(ListenerClient session, ListenerRegistry.Key request) {
-        this.session = session;
-        this.request = request;
+    public CanceledListener(ListenerClient client, ListenerRegistry.Key key) {
+        this.client = client;
+        this.key = key;
     }
 
     @Override
     public final void onCanceled() {
-        ListenerClient client = this.session;
-        ListenerRegistry.Key key = this.request;
         try {
             // Unregisters the key on cancel; a RemoteException is dropped because onCanceled
             // cannot report it.

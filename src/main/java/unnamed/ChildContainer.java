@@ -11,18 +11,18 @@ public class ChildContainer extends Widget implements WidgetHelper {
     public int childCount = 0;
 
     /**
-     * Every child joins scratch.members once before any DependencyFinder.collect call runs.
+     * Every child joins group.members once before any DependencyFinder.collect call runs.
      */
-    public final void collectChildren(int frustumIndex, ChildGroup scratch, ArrayList renderNodes) {
+    public final void collectChildren(int axis, ChildGroup group, ArrayList groupList) {
         for (int i = 0; i < this.childCount; i++) {
             Widget child = this.children[i];
-            ArrayList<Widget> members = scratch.members;
+            ArrayList<Widget> members = group.members;
             if (!members.contains(child)) {
                 members.add(child);
             }
         }
         for (int i = 0; i < this.childCount; i++) {
-            DependencyFinder.collect(this.children[i], frustumIndex, renderNodes, scratch);
+            DependencyFinder.collect(this.children[i], axis, groupList, group);
         }
     }
 

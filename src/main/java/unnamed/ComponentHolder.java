@@ -11,20 +11,20 @@ public final class ComponentHolder implements ComponentProvider {
     public static volatile ComponentRegistry instance;
     public final Cache primaryStore;
     public final Cache secondaryStore;
-    public final Clock2 networkClient;
-    public final Logger settings;
+    public final Clock2 clock;
+    public final Logger logger;
 
     public ComponentHolder(
             Cache primaryStore,
             Cache secondaryStore,
-            Clock2 networkClient,
-            Logger settings,
+            Clock2 clock,
+            Logger logger,
             TaskRunner taskRunner
     ) {
         this.primaryStore = primaryStore;
         this.secondaryStore = secondaryStore;
-        this.networkClient = networkClient;
-        this.settings = settings;
+        this.clock = clock;
+        this.logger = logger;
         TaskRunnable task = new TaskRunnable(taskRunner, 2);
         taskRunner.executor.execute(task);
     }

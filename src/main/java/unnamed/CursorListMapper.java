@@ -25,12 +25,12 @@ public final class CursorListMapper implements Transition.ListenerNotification, 
     ArrayList entries = new ArrayList<>();
     // Iterates from the cursor's current position. The cursor is not closed here.
     while (cursor.moveToNext()) {
-      Entry.Builder entry = EntryFactory.newBuilder();
-      entry.setName(cursor.getString(1));
-      entry.setType(EntryTypes.typeFor(cursor.getInt(2)));
+      Entry.Builder builder = EntryFactory.newBuilder();
+      builder.setName(cursor.getString(1));
+      builder.setType(EntryTypes.typeFor(cursor.getInt(2)));
       String encoded = cursor.getString(3);
-      entry.data = encoded != null ? Base64.decode(encoded, 0) : null;
-      entries.add(entry.build());
+      builder.data = encoded != null ? Base64.decode(encoded, Base64.DEFAULT) : null;
+      entries.add(builder.build());
     }
     return entries;
   }

@@ -41,23 +41,23 @@ public final class DialogTouchListener implements View.OnTouchListener {
         }
 
         // Works on a copy, so the caller's event is left unchanged.
-        MotionEvent event2 = MotionEvent.obtain(event);
+        MotionEvent outsideEvent = MotionEvent.obtain(event);
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            event2.setAction(MotionEvent.ACTION_OUTSIDE);
+            outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
 
         // Before Android P the copy becomes a DOWN event just beyond the window touch slop; e.g. a
         // slop of 16 gives (-17, -17).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            event2.setAction(MotionEvent.ACTION_DOWN);
-            event2.setLocation(-(this.touchSlop + 1), -(this.touchSlop + 1));
+            outsideEvent.setAction(MotionEvent.ACTION_DOWN);
+            outsideEvent.setLocation(-(this.touchSlop + 1), -(this.touchSlop + 1));
         }
 
         v.performClick();
 
-        boolean handled = this.dialog.onTouchEvent(event2);
-        event2.recycle();
+        boolean handled = this.dialog.onTouchEvent(outsideEvent);
+        outsideEvent.recycle();
         return handled;
     }
 }

@@ -17,7 +17,7 @@ public final class GmsServiceBrokerProxy implements ServiceBroker {
         return this.remote;}
 
     @Override
-    public final void getService(ServiceCallbacks callbacks, ServiceRequest getServiceRequest) {
+    public final void getService(ServiceCallbacks callbacks, ServiceRequest request) {
         try {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
@@ -29,7 +29,7 @@ public final class GmsServiceBrokerProxy implements ServiceBroker {
                 data.writeStrongBinder(callbacks);
                 // 1 marks a non-null request parcelable, following the usual AIDL layout.
                 data.writeInt(1);
-                ServiceRequestWriter.writeToParcel(getServiceRequest, data, 0);
+                ServiceRequestWriter.writeToParcel(request, data, 0);
                 remote.transact(46, data, reply, 0);
                 reply.readException();
             } finally {

@@ -38,8 +38,7 @@ public final class LogEventEncoder implements ObjectEncoder {
         // An object of any other type throws ClassCastException.
         LogEvent event = (LogEvent) object;
         ObjectEncoderContext context = (ObjectEncoderContext) encoderContext;
-        long eventsDroppedCount = event.eventsDroppedCount;
-        context.add(eventsDroppedCountDescriptor, eventsDroppedCount);
+        context.add(eventsDroppedCountDescriptor, event.eventsDroppedCount);
         context.addObject(reasonDescriptor, event.reason);
     }
 }

@@ -10,8 +10,6 @@ public final class Pair<F, S> {
         if (!(o instanceof Pair)) {
             return false;
         }
-        Pair<?, ?> p = (Pair<?, ?>) o;
-
         // Both elements are always null.
         return Objects.equals(null, null) && Objects.equals(null, null);
     }
@@ -19,12 +17,11 @@ public final class Pair<F, S> {
     @Override
     public final int hashCode() {
         // Always 0, which stays consistent with equals treating all Pairs as equal.
-        int i = 0;
-        return i ^ 0;
+        return 0;
     }
 
     @Override public final String toString() {
-        return "" + "Pair{"
+        return "Pair{"
                 + null
                 + " "
                 + null

@@ -112,8 +112,7 @@ public final class RequestQueue {
         synchronized (this.requestFinishedListeners) {
             Iterator iterator = this.requestFinishedListeners.iterator();
             while (iterator.hasNext()) {
-                RequestFinishedListener next = (RequestFinishedListener) iterator.next();
-                next.onRequestFinished();
+                ((RequestFinishedListener) iterator.next()).onRequestFinished();
             }
         }
     }

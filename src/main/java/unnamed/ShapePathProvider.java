@@ -86,7 +86,7 @@ public final class ShapePathProvider {
       ShapePath cornerTreatment = cornerTreatments[index];
       corner.getCornerPath(cornerTreatment, 90f, interpolation, cornerSize.getCornerSize(bounds));
       // Rotation in degrees: index 0 gives 90, 1 gives 180, 2 gives 270 and 3 gives 0.
-      float edgeAngle = (float) (90 * ((index + 1) % 4));
+      float edgeAngle = 90 * ((index + 1) % 4);
       cornerMatrices[index].reset();
       switch (index) {
         case 1:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
@@ -27,9 +28,7 @@ public final class TouchExplorationListener
       return false;
     }
 
-    TouchExplorationListener lhs = this;
-    TouchExplorationListener rhs = (TouchExplorationListener) obj;
-    return lhs.delegate.equals(rhs.delegate);
+    return this.delegate.equals(((TouchExplorationListener) obj).delegate);
   }
 
   @Override
@@ -49,12 +48,9 @@ public final class TouchExplorationListener
       return;
     }
 
-    // These match View.IMPORTANT_FOR_ACCESSIBILITY_NO and View.IMPORTANT_FOR_ACCESSIBILITY_YES.
-    final int ANDROID_IMPORTANCE_NO = 2;
-    final int ANDROID_IMPORTANCE_YES = 1;
-
     // While touch exploration is on, the icon is hidden from accessibility.
-    int importantForAccessibility = enabled ? ANDROID_IMPORTANCE_NO : ANDROID_IMPORTANCE_YES;
+    int importantForAccessibility =
+            enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES;
     iconDelegate.iconView.setImportantForAccessibility(importantForAccessibility);
   }
 }

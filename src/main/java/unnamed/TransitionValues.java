@@ -45,8 +45,7 @@ public final class TransitionValues {
   @Override
   public final String toString() {
     String returnValue = "TransitionValues@" + Integer.toHexString(hashCode()) + ":\n";
-    returnValue = StringUtil.concat(returnValue + "    view = " + view + "\n", "    values:");
-    HashMap values = this.values;
+    returnValue += "    view = " + view + "\n" + "    values:";
     // Every key must be a String, or this throws ClassCastException. The lines come out in HashMap
     // iteration order.
     for (String propName : (Set<String>) values.keySet()) {

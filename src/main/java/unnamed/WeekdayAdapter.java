@@ -102,10 +102,10 @@ public final class WeekdayAdapter extends BaseAdapter {
         }
         // This mutates the shared calendar, so each call overwrites its day of week.
         calendar.set(Calendar.DAY_OF_WEEK, position);
-        Configuration s = weekDay.getResources().getConfiguration();
+        Configuration configuration = weekDay.getResources().getConfiguration();
         // The short label follows the view's resource locale. The content description below uses
         // Locale.getDefault, and its format string must take one argument.
-        weekDay.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.NARROW_FORMAT,  s.locale));
+        weekDay.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.NARROW_FORMAT,  configuration.locale));
         weekDay.setContentDescription(
                 String.format(
                         parent.getContext().getString(R.string.mtrl_picker_day_of_week_column_header),
