@@ -3,9 +3,11 @@ package unnamed;
 import android.database.Cursor;
 import android.util.Base64;
 
+import androidx.arch.core.util.Function;
+
 import java.util.ArrayList;
 
-public final class CursorListMapper implements Transition.ListenerNotification, Tables.Function {
+public final class CursorListMapper implements Transition.ListenerNotification, Function {
 
   public static StringBuilder startBuilder(String s) {
     return new StringBuilder().append(s);

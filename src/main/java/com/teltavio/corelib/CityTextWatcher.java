@@ -76,18 +76,18 @@ public final class CityTextWatcher implements TextWatcher {
     {
         String newString = editable.toString();
         if (newString != null)
-            MyLocationActivity.searchDst = newString;
+            MyLocationActivity.searchCity = newString;
 
         // Nothing is done for empty text or text equal to searchText.
-        if (MyLocationActivity.searchDst == null || MyLocationActivity.searchDst.isEmpty()
-                || MyLocationActivity.searchText.equals(MyLocationActivity.searchDst))
+        if (MyLocationActivity.searchCity == null || MyLocationActivity.searchCity.isEmpty()
+                || MyLocationActivity.searchText.equals(MyLocationActivity.searchCity))
         {
             return;
         }
 
         for (final String city : cities)
         {
-            if (city.equals (MyLocationActivity.searchDst))
+            if (city.equals (MyLocationActivity.searchCity))
             {
                 // indexOf returns the first occurrence, so duplicate city names map to the first
                 // entry's coordinates.

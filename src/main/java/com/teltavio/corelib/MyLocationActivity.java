@@ -46,6 +46,7 @@ import androidx.core.os.HandlerCompat;
 import androidx.preference.PreferenceManager;
 
 import com.teltavio.ekadashi.R;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
@@ -71,7 +72,6 @@ import unnamed.AstroUtils;
 import unnamed.DateFormats;
 import unnamed.EkadashiUtils;
 import unnamed.FusedLocationClient;
-import unnamed.LocationApi;
 import unnamed.LocationFeatures;
 import unnamed.LocationNotices;
 import unnamed.LocationResultListener;
@@ -87,7 +87,7 @@ public class MyLocationActivity extends AppCompatActivity {
 	 * overwrites them.
 	 */
 	public static String searchText = "";
-	public static String searchDst = "";
+	public static String searchCity = "";
 	public static int currentLocationIndex = -1;
 	public ActionMode actionMode = null;
 	public static final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -155,7 +155,7 @@ public class MyLocationActivity extends AppCompatActivity {
 		                ApiCall.Builder request = new ApiCall.Builder<>();
 		                request.autoResolve = true;
 		                request.features = LocationFeatures.REQUIRED;
-		                request.methodKey = 2414;
+		                request.methodKey = FusedLocationClient.METHOD_GET_LAST_LOCATION;
 		            	autodetector.execute(0, request.build())
 				            	.addOnSuccessListener(MyLocationActivity.this, new LocationResultListener(MyLocationActivity.this));
 		            } else {
@@ -447,7 +447,7 @@ public class MyLocationActivity extends AppCompatActivity {
 		// dstIdx indexes dstOptions directly, so it must be within that array.
 		dstIdx = item.dstIndex;
 		tV = showLayout.findViewById(R.id.idViewDst);
-		tV.setText(locationAdapter.DSTindexArray[dstIdx]);
+		tV.setText(locationAdapter.dstOptions[dstIdx]);
 		applyTextColor(tV);
 
 		// get and show dst start / end dates
@@ -1229,7 +1229,7 @@ public class MyLocationActivity extends AppCompatActivity {
 						tV.setText(internetLocation.timeZone);
 						applyTextColor(tV);
 						tV = showLayout.findViewById(R.id.idViewDst);
-						tV.setText(locationAdapter.DSTindexArray[dstIdx]);
+						tV.setText(locationAdapter.dstOptions[dstIdx]);
 						applyTextColor(tV);
 
 						// corrHrs is 1 only when the DST hour was removed above. The shown local
@@ -1447,7 +1447,7 @@ public class MyLocationActivity extends AppCompatActivity {
 					&& capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 			locationPermissionGranted = false;
 			locationPermissionRequested = false;
-			int apiVersion = LocationApi.VERSION;
+			int apiVersion = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
 			ApiDescriptor.Options.NoOptions options = ApiDescriptor.Options.NONE;
 			ApiClient.Settings settings = ApiClient.Settings.DEFAULT;
 			ApiDescriptor api = FusedLocationClient.API;
@@ -1485,7 +1485,7 @@ public class MyLocationActivity extends AppCompatActivity {
 				ApiCall.Builder request = new ApiCall.Builder<>();
 				request.autoResolve = true;
 				request.features = LocationFeatures.REQUIRED;
-				request.methodKey = 2414;
+				request.methodKey = FusedLocationClient.METHOD_GET_LAST_LOCATION;
 				autodetector.execute(0, request.build())
 						.addOnSuccessListener(MyLocationActivity.this, new LocationResultListener(MyLocationActivity.this));
 			}
@@ -1751,7 +1751,7 @@ public class MyLocationActivity extends AppCompatActivity {
     	// In database mode the four text fields are disabled and cleared. CityTextWatcher fills
     	// them from the picked city, and the method returns before the manual-mode filling below.
     	if(addLocationMode == 2) {
-      	    searchDst = "";
+      	    searchCity = "";
       		searchText = "";
 
     		tV1.setVisibility(View.VISIBLE);

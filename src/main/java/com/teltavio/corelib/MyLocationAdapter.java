@@ -54,14 +54,14 @@ public final class MyLocationAdapter extends BaseAdapter {
      * Indexed by each item's dstIndex in getView, so every dstIndex must be a valid index into
      * this array.
      */
-    public String[] DSTindexArray = new String[0];
+    public String[] dstOptions = new String[0];
 
 
     public MyLocationAdapter(Context context, ArrayList<MyLocationUtils.LocationItem> items) {
         inflater = LayoutInflater.from(context);
         this.items = items;
         this.context = context;
-        DSTindexArray = context.getResources().getStringArray(R.array.pref_dst_opts_arr);
+        dstOptions = context.getResources().getStringArray(R.array.pref_dst_opts_arr);
 
         // The calendar package uses the plain lotus and every other package uses the circled one.
         // The loaded drawables share one state, so each icon is mutated to keep its own tint.
@@ -148,7 +148,7 @@ public final class MyLocationAdapter extends BaseAdapter {
 
         holder.locationView.setText(items.get(position).location);
         holder.timeZoneView.setText(res.getString(R.string.pref_title_tz_name) + " = " + items.get(position).timeZone);
-        holder.dstView.setText(res.getString(R.string.pref_title_dst_name) + " = " + DSTindexArray[idx_dst]);
+        holder.dstView.setText(res.getString(R.string.pref_title_dst_name) + " = " + dstOptions[idx_dst]);
 
 
         // Assumes the row layout's root is a RelativeLayout. Any other root type throws
