@@ -101,9 +101,9 @@ public final class AboutDialogs {
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     // NEW_TASK starts the handling activity outside this app's task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Every link sets Current.dontApplayMagicAction just before launching the
+                    // Every link sets Current.keepPagerOnPause just before launching the
                     // external activity; keep that order in any new link.
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     // A chooser titled with browserChooserMessage appears even when a default
                     // handler exists.
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
@@ -117,7 +117,7 @@ public final class AboutDialogs {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -129,7 +129,7 @@ public final class AboutDialogs {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -141,7 +141,7 @@ public final class AboutDialogs {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -219,7 +219,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -231,7 +231,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -243,7 +243,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -255,7 +255,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -267,7 +267,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -279,7 +279,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -291,7 +291,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -303,7 +303,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -315,7 +315,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -327,7 +327,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -339,7 +339,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });
@@ -351,7 +351,7 @@ public final class AboutDialogs {
                     String hello = getResources().getString(R.string.share_hello_text) + "\n";
                     intent.putExtra(Intent.EXTRA_TEXT, hello);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, browserChooserMessage));
                 }
             });

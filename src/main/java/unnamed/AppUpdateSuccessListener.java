@@ -28,7 +28,7 @@ public final class AppUpdateSuccessListener implements OnSuccessListener<AppUpda
         Log.e("MainActivity", "appUpdate: updateAvailability=" + availability);
         if ((availability == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
                 || availability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-            activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity.batteryOptimizationLauncher,
+            activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity.appUpdateLauncher,
                     AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
         }
     }

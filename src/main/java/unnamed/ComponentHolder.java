@@ -11,13 +11,13 @@ public final class ComponentHolder implements ComponentProvider {
     public static volatile ComponentRegistry instance;
     public final Cache primaryStore;
     public final Cache secondaryStore;
-    public final Clock2 clock;
+    public final Clock clock;
     public final Logger logger;
 
     public ComponentHolder(
             Cache primaryStore,
             Cache secondaryStore,
-            Clock2 clock,
+            Clock clock,
             Logger logger,
             TaskRunner taskRunner
     ) {

@@ -67,8 +67,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             this.activity.restartPagerForNow(null);
         }
         // Dismissed and cleared on every click, whether or not anything changed.
-        this.activity.actionBar.dismiss();
-        this.activity.actionBar = null;
+        this.activity.locationDialog.dismiss();
+        this.activity.locationDialog = null;
     }
 
 

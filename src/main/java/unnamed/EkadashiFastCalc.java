@@ -8,14 +8,14 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 /**
- * Places one Ekadashi fast on the Gregorian calendar for a year and a one-based month index, then
+ * Places one Ekadashi fast on the Gregorian calendar for a masa number and a one-based tithi number, then
  * works out the fast window times.
  */
 public final class EkadashiFastCalc {
 
     public final FastState state;
-    public int year = 0;
-    public int month = 0;
+    public int masaNumber = 0;
+    public int tithiNumber = 0;
     public boolean inFirstHalf = true;
 
     public LocalDate date = null;
@@ -31,15 +31,15 @@ public final class EkadashiFastCalc {
 
     public boolean useLocalTime = false;
 
-    public EkadashiFastCalc(int year, int month) {
+    public EkadashiFastCalc(int masaNumber, int tithiNumber) {
         LunarCalendar lc = Current.chandravarsha;
         // A prime location makes every tithi lookup below use local time.
         if (lc.primeLocation) {
             useLocalTime = true;
         }
 
-        this.year = year;
-        this.month = month;
+        this.masaNumber = masaNumber;
+        this.tithiNumber = tithiNumber;
 
         FastState newState = new FastState();
         newState.isFastDay = true;
@@ -50,26 +50,26 @@ public final class EkadashiFastCalc {
         this.state = newState;
 
         // The getters take a zero-based index, while computeTithi takes the one-based value, hence
-        // month here and dvadasiIndex + 1 below.
-        int ekadashiIndex = month - 1;
+        // tithiNumber here and dvadasiIndex + 1 below.
+        int ekadashiIndex = tithiNumber - 1;
 
-        lc.computeTithi(year, month);
-        Masa masa = Current.chandravarsha.getMonth(year);
+        lc.computeTithi(masaNumber, tithiNumber);
+        Masa masa = Current.chandravarsha.getMonth(masaNumber);
         double tithiSunrise = masa.getAppointedTithiSunriseLT(ekadashiIndex, useLocalTime);
         double tithiStart = masa.getStartTimeOfTithiLT(ekadashiIndex, useLocalTime);
 
         int dvadasiIndex = AstroUtils.addModulo30(ekadashiIndex, 1);
 
-        Current.chandravarsha.computeTithi(year, dvadasiIndex + 1);
+        Current.chandravarsha.computeTithi(masaNumber, dvadasiIndex + 1);
         double next_tithiSunrise = masa.getAppointedTithiSunriseLT(dvadasiIndex, useLocalTime);
 
         int trayodasiIndex = AstroUtils.addModulo30(dvadasiIndex, 1);
 
-        Current.chandravarsha.computeTithi(year, trayodasiIndex + 1);
+        Current.chandravarsha.computeTithi(masaNumber, trayodasiIndex + 1);
         // pakshaEndIndex lies four positions after ekadashiIndex: the last tithi of the paksha.
         int pakshaEndIndex = AstroUtils.addModulo30(trayodasiIndex, 2);
 
-        Current.chandravarsha.computeTithi(year, pakshaEndIndex + 1);
+        Current.chandravarsha.computeTithi(masaNumber, pakshaEndIndex + 1);
 
         // Only the first matching test applies, so reordering these branches changes which day is
         // chosen.
@@ -128,7 +128,7 @@ public final class EkadashiFastCalc {
         LocalDate triageDate = LocalDate.of(tempDate.c, tempDate.b, tempDate.a);
         date = triageDate;
         // True when the fast falls before the start of tithi 16.
-        inFirstHalf = this.state.value < Current.chandravarsha.getTithiStart(year, 15 + 1);
+        inFirstHalf = this.state.value < Current.chandravarsha.getTithiStart(masaNumber, 15 + 1);
 
     }
 
@@ -143,11 +143,11 @@ public final class EkadashiFastCalc {
 
         LunarCalendar lc = Current.chandravarsha;
 
-        Masa masa = lc.getMonth(year);
-        int i1_midnight = month;
+        Masa masa = lc.getMonth(masaNumber);
+        int i1_midnight = tithiNumber;
         int i2_after_midnight = i1_midnight + 1;
         int i3 = i1_midnight + 2;
-        Current.chandravarsha.computeTithi(year, i3);
+        Current.chandravarsha.computeTithi(masaNumber, i3);
         startTime =  masa.getStartTimeOfTithiLT(i2_after_midnight, false);
 
         // A negative span means the interval crosses midnight, so a day is added to end; e.g.
@@ -175,7 +175,7 @@ public final class EkadashiFastCalc {
 
         if (state.isFastDay) {
             if (state.isFastDay) {
-                Current.chandravarsha.computeTithi(year, i2_after_midnight);
+                Current.chandravarsha.computeTithi(masaNumber, i2_after_midnight);
                 double dvadasiStart =  masa.getStartTimeOfTithiLT(i1_midnight, false);
 
                 midpoint = dvadasiStart + (startTime - dvadasiStart) / 4;  // a quarter of the way from dvadasiStart to startTime

@@ -177,7 +177,7 @@ public final class EkadashiUtils {
      * The channel ID is fixed, so calling this again reuses the same channel instead of adding
      * another. NotificationChannel needs API 26 or later.
      */
-    public static void createNotificationChannel2(final Context context, int colorId) {
+    public static void createNotificationChannel(final Context context, int colorId) {
         final String CHANNEL_ID = "my_channel_01";
         final String CHANNEL_NAME = context.getResources().getString(R.string.title_holiday_type0);
 
@@ -340,7 +340,7 @@ public final class EkadashiUtils {
      * Only the two listed masa/paksha pairs change the year. 29/0 gives the next year, 0/29 the
      * previous one, and every other pair returns year unchanged.
      */
-    public static int adjustYear(final int year, final int masa, final int paksha) {
+    public static int adjustMasa(final int year, final int masa, final int paksha) {
         int y = year;
         if (masa == 29 && paksha == 0) {
             y++;
@@ -405,7 +405,7 @@ public final class EkadashiUtils {
             int nameEkadashiIndex = 2 * (Current.chandravarsha.leapMonthIndex + 1);
             if (index <= (nameEkadashiIndex - 1)) {
                 // before the adhik masa
-                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.year) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
+                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.masaNumber) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
             } else if ( index == nameEkadashiIndex) {
                 // first Ekadashi of the adhik masa
                 resourceId = RESOURCE_PREFIX + "13_11";
@@ -415,11 +415,11 @@ public final class EkadashiUtils {
             } else if ( index > (1+nameEkadashiIndex) ) {
                 // After the inserted month, the masa number (year) is one higher than the month's
                 // own resource number, so one is subtracted.
-                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.year - 1) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
+                resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.masaNumber - 1) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
             }
 
         } else {
-            resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.year) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
+            resourceId = RESOURCE_PREFIX + String.valueOf(nextEkadashi.masaNumber) + "_" + (nextEkadashi.inFirstHalf ? "11" : "26");
         }
 
 

@@ -533,7 +533,7 @@ public final class LunarCalendar {
         if (startJulianDay == 0.0) startJulianDay = getTithiStart(month, tithiNumber);
 
         int nextIndex = AstroUtils.addModulo30(tithiNumber - 1, 1);
-        int nextMonth = EkadashiUtils.adjustYear(month, tithiNumber - 1, nextIndex);
+        int nextMonth = EkadashiUtils.adjustMasa(month, tithiNumber - 1, nextIndex);
         // The tithi ends where the next one starts. When the next one falls beyond the last month,
         // it ends at the next year's start.
         double nextStart = nextMonth > monthCount ? nextYearStart : getTithiStart(nextMonth, nextIndex + 1);

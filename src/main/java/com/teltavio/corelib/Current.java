@@ -103,7 +103,7 @@ public class Current {
     static public int numPakshaForActionBar_ = -1;
     static public int numDaysBeforeFastForActionBar_ = -365;
 
-    static public boolean dontApplayMagicAction = false;
+    static public boolean keepPagerOnPause = false;
 
     static public int isDeepLinkAppRun;
 

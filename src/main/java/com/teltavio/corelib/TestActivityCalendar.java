@@ -388,10 +388,10 @@ public class TestActivityCalendar extends Activity {
                             if (tithiNumber == 16 || tithiNumber == 1) {
                                 krishnaPaksha = !krishnaPaksha;
                             }
-                            // adjustYear receives both the old and the new zero-based index, for
+                            // adjustMasa receives both the old and the new zero-based index, for
                             // example 29 and 0 after tithi 30. The masa number can then advance at
                             // the wrap.
-                            masaNumber = EkadashiUtils.adjustYear(masaNumber, tithiIndex, tithiNumber - 1);
+                            masaNumber = EkadashiUtils.adjustMasa(masaNumber, tithiIndex, tithiNumber - 1);
                             // The line index advances before the masa check. When a year ends
                             // here, its last line is consumed and the next year starts at the
                             // following line.
@@ -621,7 +621,7 @@ public class TestActivityCalendar extends Activity {
                             if (appointedTithiNumber == 16 || appointedTithiNumber == 1) {
                                 krishnaPakshaAppointed = !krishnaPakshaAppointed;
                             }
-                            appointedMasaNumber = EkadashiUtils.adjustYear(appointedMasaNumber, appointedTithiIndex, appointedTithiNumber - 1);
+                            appointedMasaNumber = EkadashiUtils.adjustMasa(appointedMasaNumber, appointedTithiIndex, appointedTithiNumber - 1);
                             appointedIndex++;
                             if (appointedMasaNumber > appointedMasaCount) break;
                             iMonthAppointed = Current.chandravarsha.getMonth(appointedMasaNumber);

@@ -26,9 +26,9 @@ import unnamed.SolarDayCalculator;
  */
 public final class BackgroundJobTask implements Runnable {
 
-	public final MainActivity.AsyncTask_RestartPager task;
+	public final MainActivity.RestartPagerTask task;
 
-	public BackgroundJobTask(MainActivity.AsyncTask_RestartPager task) {
+	public BackgroundJobTask(MainActivity.RestartPagerTask task) {
 		this.task = task;
 	}
 
@@ -68,20 +68,20 @@ public final class BackgroundJobTask implements Runnable {
 					task.mainActivity.finish();
 					System.exit(2);
 					break;
-				// Result 1 clears unusedFlag, which hides the button later. Any other non-zero
+				// Result 1 clears showLocationFab, which hides the button later. Any other non-zero
 				// result sets it, which shows the button with the location picker. The flag
 				// changes only while the button exists.
 				case 1:
-					if (task.mainActivity.unusedFlag) {
+					if (task.mainActivity.showLocationFab) {
 						if (MainActivity.fab != null) {
-							task.mainActivity.unusedFlag = false;
+							task.mainActivity.showLocationFab = false;
 						}
 					}
 					break;
 				default:
-					if (!task.mainActivity.unusedFlag) {
+					if (!task.mainActivity.showLocationFab) {
 						if (MainActivity.fab != null) {
-							task.mainActivity.unusedFlag = true;
+							task.mainActivity.showLocationFab = true;
 						}
 					}
 					break;
@@ -284,9 +284,9 @@ public final class BackgroundJobTask implements Runnable {
 				}
 				Log.e("MainActivity", ":::::::::::::::::::::::::::::::::::::::::::::::::: goUpdateUiJob() 2");
 
-				boolean showFab = activity.unusedFlag;
+				boolean showFab = activity.showLocationFab;
 				FloatingActionButton button;
-				// A cleared unusedFlag hides the button. A set flag shows it, and a click opens the
+				// A cleared showLocationFab hides the button. A set flag shows it, and a click opens the
 				// location picker.
 				if (!showFab && (button = MainActivity.fab) != null) {
 					button.hide();

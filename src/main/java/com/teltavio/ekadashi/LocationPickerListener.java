@@ -18,9 +18,9 @@ import unnamed.DialogConfirmListener;
  * Click handler for the floating button. It lists the saved locations in a single-choice dialog.
  */
 public final class LocationPickerListener implements View.OnClickListener {
-	public final MainActivity.AsyncTask_RestartPager task;
+	public final MainActivity.RestartPagerTask task;
 
-	public LocationPickerListener(MainActivity.AsyncTask_RestartPager task) {
+	public LocationPickerListener(MainActivity.RestartPagerTask task) {
 		this.task = task;
 	}
 
@@ -46,7 +46,7 @@ public final class LocationPickerListener implements View.OnClickListener {
 		DialogConfirmListener listener = new DialogConfirmListener(activity);
 		// Current.indexCurrentLocation is used as given, with no check against the list length.
 		builder.setSingleChoiceItems(locationsArray, checkedIndex, listener);
-		activity.actionBar = builder.create();
-		activity.actionBar.show();
+		activity.locationDialog = builder.create();
+		activity.locationDialog.show();
 	}
 }

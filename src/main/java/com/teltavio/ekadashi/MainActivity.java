@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static LinearLayout upperBarLayout = null;
     public DrawerLayout drawerLayout;
-    public boolean unusedFlag = false;
+    public boolean showLocationFab = false;
     public static BroadcastReceiver restartReceiver = null;
     public static ColorStateList themeColorStateList = null;
     public static ColorStateList themeTintStateList = null;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
     public static DatePickerFragment datePickerDialog = null;
     public static TimePickerFragment timePickerDialog = null;
 
-    public AlertDialog actionBar = null;
+    public AlertDialog locationDialog = null;
 
     public static ActionBarDrawerToggle drawerToggle = null;
     public static NavigationView navigationView = null;
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
                 else {
                     // Setting this flag makes the next onPause keep the pager adapter; onPause
                     // then resets it.
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     finish();
                 }
             }
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
                 if (intent.getAction().equals("com.teltavio.ekadashi.RESTART_PAGER")) {
                     // Each RESTART_PAGER broadcast queues another BackgroundJobTask, and several
                     // can run at once on the executor's four threads.
-                    executor.execute(new BackgroundJobTask(new AsyncTask_RestartPager(MainActivity.this)));
+                    executor.execute(new BackgroundJobTask(new RestartPagerTask(MainActivity.this)));
                 }
                 else
                 if (intent.getAction().equals("com.teltavio.ekadashi.SET_ALARM")) {
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity {
                 if (intent.getAction().equals("com.teltavio.ekadashi.ACTION_SHOW_HELP")){
                     // The flag keeps onPause from clearing the pager while HelpActivity is in
                     // front.
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     // Help
                     startActivity(new Intent(getApplicationContext(), HelpActivity.class));
                 }
@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
                 // A notification channel's settings cannot be changed once it exists, so the old
                 // channel is deleted and recreated with the new theme color.
                 notificationManager.deleteNotificationChannel("my_channel_01");// Remove old notification channel
-                EkadashiUtils.createNotificationChannel2(getApplicationContext(), Current.AppThemeColor);// Replacing with new
+                EkadashiUtils.createNotificationChannel(getApplicationContext(), Current.AppThemeColor);// Replacing with new
                 // setupContentView applies the new theme_index that setThemeIndex has already
                 // saved.
                 setupContentView();
@@ -1001,9 +1001,9 @@ public class MainActivity extends AppCompatActivity {
         if(datePickerDialog!=null) datePickerDialog.dismiss();
         if(timePickerDialog!=null) timePickerDialog.dismiss();
 
-        // dontApplayMagicAction is set before opening help or the mail chooser and before
+        // keepPagerOnPause is set before opening help or the mail chooser and before
         // finishing on back. It protects one pause and is then reset.
-        if(!Current.dontApplayMagicAction) {
+        if(!Current.keepPagerOnPause) {
             if (pager != null) {
                 Log.e("MainActivity", "==============================  onPause Magic #1.");
                 pager.setAdapter(null);
@@ -1011,7 +1011,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         else {
-            Current.dontApplayMagicAction = false;
+            Current.keepPagerOnPause = false;
         }
     }
 
@@ -1355,7 +1355,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
     // Registers a callback for the activity result.
-    public final ActivityResultLauncher<IntentSenderRequest> batteryOptimizationLauncher = registerForActivityResult(
+    public final ActivityResultLauncher<IntentSenderRequest> appUpdateLauncher = registerForActivityResult(
             new ActivityResultContracts.StartIntentSenderForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -1521,7 +1521,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the progress indicator and sets the selection to now before starting the restart. The
-     * AsyncTask_RestartPager constructor runs here on the calling thread; only BackgroundJobTask
+     * RestartPagerTask constructor runs here on the calling thread; only BackgroundJobTask
      * goes to the executor. setupContentView must have run first, because it sets
      * progressIndicator.
      */
@@ -1533,7 +1533,7 @@ public class MainActivity extends AppCompatActivity {
 
         selectedDate = AstroUtils.currentAstroDate();
         selectedCalendar = selectedDate.c();
-        executor.execute(new BackgroundJobTask(new AsyncTask_RestartPager(MainActivity.this)));
+        executor.execute(new BackgroundJobTask(new RestartPagerTask(MainActivity.this)));
     }
 
     public void showDatePickerDialog(View v) {
@@ -1640,7 +1640,7 @@ public class MainActivity extends AppCompatActivity {
      * caches, requests the help screen, migrates old notification preferences and fills in
      * defaults. The key includes versionName, so each new version runs this once.
      */
-    public final class AsyncTask_RestartPager{
+    public final class RestartPagerTask{
 
         public boolean firstLaunch;
         public EkadashiFastCalc fastResult;
@@ -1650,7 +1650,7 @@ public class MainActivity extends AppCompatActivity {
         // Set for a run whose startup pass only re-sends the reminder state (StartupCheckTask).
         public boolean alarmOnly;
 
-        public AsyncTask_RestartPager(MainActivity activity) {
+        public RestartPagerTask(MainActivity activity) {
             firstLaunch = false;
             fastResult = null;
             this.mainActivity = activity;
@@ -1777,7 +1777,7 @@ public class MainActivity extends AppCompatActivity {
                     // The channel is created only when it is missing, so this does not undo a
                     // channel recreated after a theme change.
                     if (notificationManager.getNotificationChannel("my_channel_01") == null) {
-                        EkadashiUtils.createNotificationChannel2(MainActivity.this.getApplicationContext(), Current.AppThemeColor);
+                        EkadashiUtils.createNotificationChannel(MainActivity.this.getApplicationContext(), Current.AppThemeColor);
                     }
                 }
                 mSharedPreferences.edit().putBoolean("firstLaunch" + Current.PACKAGE_VERSION_, false).apply();
@@ -1851,7 +1851,7 @@ public class MainActivity extends AppCompatActivity {
                     strDetail += "\n      Name : " + Current.nameEkadashiArray_[numOfPaksha - 1];
                     strDetail += "\n      Type : " + fastType;
                     strDetail += "\n  Gaurabda : " + Current.chandravarsha.eraYear;
-                    strDetail += "\n      Masa : " + fastResult.year;
+                    strDetail += "\n      Masa : " + fastResult.masaNumber;
                     strDetail += "\n    Paksha : " + numOfPaksha + " " + (fastResult.inFirstHalf ? "Krishna" : "Gaura");
 
                     strDetail += "\n\nCalculating the fast";
@@ -1930,7 +1930,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra(Intent.EXTRA_TEXT, text);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Keeps the pager when the chooser pauses the activity.
-                    Current.dontApplayMagicAction = true;
+                    Current.keepPagerOnPause = true;
                     startActivity(Intent.createChooser(intent, intentTitle));
                 }
             });

@@ -17,7 +17,7 @@ public final class RevokeLocationClickListener implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialog, int id) {
         try {
-            LocationPermissionRevoker.revoke(SettingsActivity.appContext);
+            LocationPermissionRevoker.revoke(SettingsActivity.permissionsContext);
             Intent resultIntent = new Intent();
             SettingsActivity.instance.setResult(Activity.RESULT_FIRST_USER, resultIntent);
             SettingsActivity.instance.finish();

@@ -17,7 +17,7 @@ public final class RevokeNotificationsClickListener implements DialogInterface.O
     @Override
     public void onClick(DialogInterface dialog, int id) {
         try {
-            NotificationPermissionRevoker.revoke(SettingsActivity.appContext);
+            NotificationPermissionRevoker.revoke(SettingsActivity.permissionsContext);
             Intent resultIntent = new Intent();
             SettingsActivity.instance.setResult(Activity.RESULT_FIRST_USER, resultIntent);
             SettingsActivity.instance.finish();

@@ -98,7 +98,7 @@ public class SettingsActivity extends AppCompatActivity
      */
     public static LanguageDialogFragment languageDialog;
     public static boolean startNotificationFragment;
-    public static Context appContext;
+    public static Context permissionsContext;
     public static ActionBar actionBar;
     public static Toolbar toolbar;
     public static PreferenceScreen notificationPreferenceScreen;
@@ -368,10 +368,10 @@ public class SettingsActivity extends AppCompatActivity
                         // buttons must be pressed.
                         if (oldNotifPrefValue && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
                             Log.e("SettingsActivity", "- revoke_notification_permissions_button");
-                            Resources res = appContext.getResources();
-                            // appContext is the permissions fragment's getContext(), which is the
+                            Resources res = permissionsContext.getResources();
+                            // permissionsContext is the permissions fragment's getContext(), which is the
                             // hosting activity, so the dialog has a window to attach to.
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(appContext, Current.AppThemeRoundedCornersDialog);
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(permissionsContext, Current.AppThemeRoundedCornersDialog);
                             String title = res.getString(R.string.disable_notification_permissions);
                             dialog.setTitle(title);
                             dialog.setIcon(R.drawable.notifications_active_48px);
@@ -405,8 +405,8 @@ public class SettingsActivity extends AppCompatActivity
                     if (!stringValue.equals(oldLocationPrefValue ? "true" : "false")) {
                         if (oldLocationPrefValue && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
                             Log.e("SettingsActivity", "- revoke_location_permissions_button");
-                            Resources res = appContext.getResources();
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(appContext, Current.AppThemeRoundedCornersDialog);
+                            Resources res = permissionsContext.getResources();
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(permissionsContext, Current.AppThemeRoundedCornersDialog);
                             String title = res.getString(R.string.disable_location_permissions);
                             dialog.setTitle(title);
                             dialog.setIcon(R.drawable.location_on_48px);
@@ -1144,9 +1144,9 @@ public class SettingsActivity extends AppCompatActivity
 
             updatePermissionSwitches(getContext());
 
-            // appContext is the fragment's context, the hosting activity. The listener's revoke
+            // permissionsContext is the fragment's context, the hosting activity. The listener's revoke
             // dialogs and the revoke buttons depend on it.
-            appContext = getContext();
+            permissionsContext = getContext();
             systemSettingsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

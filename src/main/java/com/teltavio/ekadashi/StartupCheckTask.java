@@ -38,9 +38,9 @@ import unnamed.ErrorLogUtil;
  */
 public final class StartupCheckTask implements Runnable {
 
-	public final MainActivity.AsyncTask_RestartPager task;
+	public final MainActivity.RestartPagerTask task;
 
-	public StartupCheckTask(MainActivity.AsyncTask_RestartPager task) {
+	public StartupCheckTask(MainActivity.RestartPagerTask task) {
 		this.task = task;
 	}
 

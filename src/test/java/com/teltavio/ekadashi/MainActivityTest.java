@@ -514,7 +514,7 @@ public class MainActivityTest {
         assertEquals(1, MyLocationUtils.readLocations(prefs).indexCurrentLocation);
         assertEquals("\uD83D\uDD14 Los Angeles CA US", text(R.id.mainInfoNowLocation));
         assertEquals(hours(R.string.pref_title_tz_name, "-8.0"), text(R.id.mainInfoNow));
-        assertNull(main.actionBar);
+        assertNull(main.locationDialog);
     }
 
     @Test

@@ -219,7 +219,7 @@ public class StartupChecksTest {
     @Test
     public void setAlarmBroadcastSetsAndUnsets() throws Exception {
         MainActivity activity = start();
-        MainActivity.AsyncTask_RestartPager task = activity.new AsyncTask_RestartPager(activity);
+        MainActivity.RestartPagerTask task = activity.new RestartPagerTask(activity);
         task.alarmOnly = true;
         Current.reminder_notifications_enable = false;
         new StartupCheckTask(task).run();

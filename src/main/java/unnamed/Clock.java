@@ -1,6 +1,6 @@
 package unnamed;
 
 /** A clock, in milliseconds. */
-public interface Clock2 {
+public interface Clock {
     long getTime();
 }
