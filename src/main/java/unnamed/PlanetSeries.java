@@ -9,14 +9,14 @@ public final class PlanetSeries {
 
     /** Series of each body (1 Mercury .. 8 Neptune) and coordinate (1 longitude, 2 latitude, 3 radius). */
     private static final TermSeries[][][] BODIES = {
-            {PlanetaryTermTables.bodyZeroLongitude, PlanetaryTermTables.bodyZeroLatitude, PlanetaryTermTables.bodyZeroRadius},
-            {PlanetaryTermTables.bodyOneLongitude, PlanetaryTermTables.bodyOneLatitude, PlanetaryTermTables.bodyOneRadius},
-            {PlanetaryTermTables.bodyTwoLongitude, PlanetaryTermTables.bodyTwoLatitude, PlanetaryTermTables.bodyTwoRadius},
-            {PlanetaryTermTables.bodyThreeLongitude, PlanetaryTermTables.bodyThreeLatitude, PlanetaryTermTables.bodyThreeRadius},
-            {PlanetaryTermTables.bodyFourLongitude, PlanetaryTermTables.bodyFourLatitude, PlanetaryTermTables.bodyFourRadius},
-            {PlanetaryTermTables.bodyFiveLongitude, PlanetaryTermTables.bodyFiveLatitude, PlanetaryTermTables.bodyFiveRadius},
-            {PlanetaryTermTables.bodySixLongitude, PlanetaryTermTables.bodySixLatitude, PlanetaryTermTables.bodySixRadius},
-            {PlanetaryTermTables.bodySevenLongitude, PlanetaryTermTables.bodySevenLatitude, PlanetaryTermTables.bodySevenRadius}};
+            {PlanetaryTermTables.mercuryLongitude, PlanetaryTermTables.mercuryLatitude, PlanetaryTermTables.mercuryRadius},
+            {PlanetaryTermTables.venusLongitude, PlanetaryTermTables.venusLatitude, PlanetaryTermTables.venusRadius},
+            {PlanetaryTermTables.earthLongitude, PlanetaryTermTables.earthLatitude, PlanetaryTermTables.earthRadius},
+            {PlanetaryTermTables.marsLongitude, PlanetaryTermTables.marsLatitude, PlanetaryTermTables.marsRadius},
+            {PlanetaryTermTables.jupiterLongitude, PlanetaryTermTables.jupiterLatitude, PlanetaryTermTables.jupiterRadius},
+            {PlanetaryTermTables.saturnLongitude, PlanetaryTermTables.saturnLatitude, PlanetaryTermTables.saturnRadius},
+            {PlanetaryTermTables.uranusLongitude, PlanetaryTermTables.uranusLatitude, PlanetaryTermTables.uranusRadius},
+            {PlanetaryTermTables.neptuneLongitude, PlanetaryTermTables.neptuneLatitude, PlanetaryTermTables.neptuneRadius}};
 
     /**
      * One coordinate of one body at a time given in Julian centuries from J2000 (JD 2451545.0).

@@ -7,93 +7,93 @@ import java.util.ArrayDeque;
  * into longitude, latitude and radius series of six powers.
  */
 public final class PlanetaryTermTables implements InstanceFactory {
-    public static final TermSeries[] bodyZeroLongitude;
+    public static final TermSeries[] mercuryLongitude;
     /**
      * In every body, the power-0 latitude series opens with a periodic term, never a
-     * zero-frequency one. The leading amplitudes run from 1.346278E06 (bodySix) to 1.1737529E07
-     * (bodyZero), with bodyTwoLatitude far below the rest at 280.0. Latitude constants, where a
+     * zero-frequency one. The leading amplitudes run from 1.346278E06 (uranus) to 1.1737529E07
+     * (mercury), with earthLatitude far below the rest at 280.0. Latitude constants, where a
      * series has one, sit at whatever position their amplitude gives them, so they cannot be found
      * by index.
      */
-    public static final TermSeries[] bodyZeroLatitude;
+    public static final TermSeries[] mercuryLatitude;
     /**
      * Every radius table opens power 0 with a zero-frequency term. These run from 3.9528272E07
-     * (bodyZeroRadius) to 3.007013206E09 (bodySevenRadius). Only bodyFourRadius (7 terms) and
-     * bodyFiveRadius (18 terms) have anything in power 5; the other six radius tables end with
+     * (mercuryRadius) to 3.007013206E09 (neptuneRadius). Only jupiterRadius (7 terms) and
+     * saturnRadius (18 terms) have anything in power 5; the other six radius tables end with
      * TermSeries(0, null) there.
      */
-    public static final TermSeries[] bodyZeroRadius;
+    public static final TermSeries[] mercuryRadius;
 
     /**
-     * The bodyOne tables are built on 10213.285546211. 20426.571092422 is exactly twice it and
-     * 30639.856638633 exactly three times. In every bodyOne series that has periodic terms, the
+     * The venus tables are built on 10213.285546211. 20426.571092422 is exactly twice it and
+     * 30639.856638633 exactly three times. In every venus series that has periodic terms, the
      * largest periodic amplitude is the one at 10213.285546211. The three tables hold 93 terms
      * together.
      */
-    public static final TermSeries[] bodyOneLongitude;
-    public static final TermSeries[] bodyOneLatitude;
-    public static final TermSeries[] bodyOneRadius;
+    public static final TermSeries[] venusLongitude;
+    public static final TermSeries[] venusLatitude;
+    public static final TermSeries[] venusRadius;
 
     /**
-     * The bodyTwo tables center on 6283.075849991. 12566.151699983 and 18849.227549974 are two and
+     * The earth tables center on 6283.075849991. 12566.151699983 and 18849.227549974 are two and
      * three times it, agreeing to the last digit. Longitude holds 129 terms and radius 59, but
      * latitude only 7, and none of those 7 uses the base frequency.
      */
-    public static final TermSeries[] bodyTwoLongitude;
-    public static final TermSeries[] bodyTwoLatitude;
-    public static final TermSeries[] bodyTwoRadius;
+    public static final TermSeries[] earthLongitude;
+    public static final TermSeries[] earthLatitude;
+    public static final TermSeries[] earthRadius;
 
     /**
-     * The bodyThree tables center on 3340.6124267. 6681.2248534 is exactly twice it, and
+     * The mars tables center on 3340.6124267. 6681.2248534 is exactly twice it, and
      * 10021.837280099, 13362.449706799 and 16703.062133499 are three, four and five times it to
      * within 1E-9. Several terms sit in pairs just either side of the base: at ±0.017253652
      * (3340.595173048 and 3340.629680352), at ±0.067310303 (3340.545116397 and 3340.679737003) and
      * at ±3.52311835 (3337.089308351 and 3344.135545049). Each of those three offsets also appears
-     * on its own as a frequency in bodyThreeLongitude power 0. The three tables hold 302 terms.
+     * on its own as a frequency in marsLongitude power 0. The three tables hold 302 terms.
      */
-    public static final TermSeries[] bodyThreeLongitude;
-    public static final TermSeries[] bodyThreeLatitude;
-    public static final TermSeries[] bodyThreeRadius;
+    public static final TermSeries[] marsLongitude;
+    public static final TermSeries[] marsLatitude;
+    public static final TermSeries[] marsRadius;
 
     /**
-     * The bodyFour tables center on 529.690965095, with multiples 1059.381930189 (×2),
+     * The jupiter tables center on 529.690965095, with multiples 1059.381930189 (×2),
      * 1589.072895284 (×3) and 2118.763860378 (×4). They also use the offset 7.113547.
      * 522.577418094 and 536.804512095 are the base minus and plus 7.113547. 515.463871093 and
      * 543.918059096 are the base minus and plus 14.227094002, which is twice 7.113547 to the last
      * digit. None of the three tables has an empty series, and together they hold 498 terms.
      */
-    public static final TermSeries[] bodyFourLongitude;
-    public static final TermSeries[] bodyFourLatitude;
-    public static final TermSeries[] bodyFourRadius;
+    public static final TermSeries[] jupiterLongitude;
+    public static final TermSeries[] jupiterLatitude;
+    public static final TermSeries[] jupiterRadius;
 
     /**
-     * The bodyFive tables center on 213.299095438. 426.598190876 and 639.897286314 are twice and
+     * The saturn tables center on 213.299095438. 426.598190876 and 639.897286314 are twice and
      * three times it. 206.185548437 and 220.412642439 sit at the base minus and plus 7.113547, the
-     * same offset used by bodyFour. With 632 terms this body has the most, and bodyFiveLongitude,
+     * same offset used by jupiter. With 632 terms this body has the most, and saturnLongitude,
      * at 319, is the largest single table.
      */
-    public static final TermSeries[] bodyFiveLongitude;
-    public static final TermSeries[] bodyFiveLatitude;
-    public static final TermSeries[] bodyFiveRadius;
+    public static final TermSeries[] saturnLongitude;
+    public static final TermSeries[] saturnLatitude;
+    public static final TermSeries[] saturnRadius;
 
     /**
-     * The bodySix tables center on 74.781598567, with 149.563197135 at twice it. 73.297125859 and
+     * The uranus tables center on 74.781598567, with 149.563197135 at twice it. 73.297125859 and
      * 76.266071276 sit at the base minus and plus 1.48447271, to the last digit. 76.266071276 is
-     * also exactly twice 38.133035638, the frequency the bodySeven tables are built on. The three
+     * also exactly twice 38.133035638, the frequency the neptune tables are built on. The three
      * tables hold 393 terms.
      */
-    public static final TermSeries[] bodySixLongitude;
-    public static final TermSeries[] bodySixLatitude;
-    public static final TermSeries[] bodySixRadius;
+    public static final TermSeries[] uranusLongitude;
+    public static final TermSeries[] uranusLatitude;
+    public static final TermSeries[] uranusRadius;
 
     /**
-     * The bodySeven tables center on 38.133035638, and 76.266071276 is exactly twice it.
+     * The neptune tables center on 38.133035638, and 76.266071276 is exactly twice it.
      * 36.64856293 and 39.617508346 sit at the base minus and plus 1.48447271, the same offset
-     * bodySix uses. The three tables hold 162 terms.
+     * uranus uses. The three tables hold 162 terms.
      */
-    public static final TermSeries[] bodySevenLongitude;
-    public static final TermSeries[] bodySevenLatitude;
-    public static final TermSeries[] bodySevenRadius;
+    public static final TermSeries[] neptuneLongitude;
+    public static final TermSeries[] neptuneLatitude;
+    public static final TermSeries[] neptuneRadius;
 
     static {
         // The series counts are 38, 16, 10, 8, 6 and 1, 79 terms in all, and no power is empty.
@@ -106,7 +106,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // 5 open with zero-frequency terms whose phase is 3.14159265, pi to eight places. Under a
         // cosine evaluation that phase makes the term negative, so these entries are not
         // interchangeable with phase 0.
-        bodyZeroLongitude = new TermSeries[] {
+        mercuryLongitude = new TermSeries[] {
             new TermSeries(38, new SeriesTerm[] {
                 new SeriesTerm(4.4025071E08, 0.0, 0.0),
                 new SeriesTerm(4.0989415E07, 1.48302034, 26087.903141574),
@@ -208,7 +208,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // runs in non-increasing amplitude order, which is why the constant lands wherever its
         // size places it. The frequencies belong to the same 26087.903141574 family as the
         // longitude table, reaching 234791.128274168 (×9) in powers 0 and 1.
-        bodyZeroLatitude = new TermSeries[] {
+        mercuryLatitude = new TermSeries[] {
             new TermSeries(14, new SeriesTerm[] {
                 new SeriesTerm(1.1737529E07, 1.98357499, 26087.903141574),
                 new SeriesTerm(2.388077E06, 5.0373896, 52175.806283148),
@@ -271,7 +271,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // here may hold one constant term or none. Power 0 also carries frequencies off the base
         // family. 25028.521211385 lies 1059.381930189 below 26087.903141574, and 27197.281693668
         // lies 1109.378552093 above it, both within a unit in the last digit.
-        bodyZeroRadius = new TermSeries[] {
+        mercuryRadius = new TermSeries[] {
             new TermSeries(13, new SeriesTerm[] {
                 new SeriesTerm(3.9528272E07, 0.0, 0.0),
                 new SeriesTerm(7.834132E06, 6.19233723, 26087.903141574),
@@ -324,7 +324,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // has 3930.20969622, 7860.419392439 and 11790.629088659, which are one, two and three
         // times the same value to the last digit. Power 4 opens with (114.0, pi, 0.0) and power 5
         // is that same phase with amplitude 1.0.
-        bodyOneLongitude = new TermSeries[] {
+        venusLongitude = new TermSeries[] {
             new TermSeries(24, new SeriesTerm[] {
                 new SeriesTerm(3.17614667E08, 0.0, 0.0),
                 new SeriesTerm(1.353968E06, 5.5931332, 10213.285546211),
@@ -395,7 +395,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // follows), and second in powers 2 (282.0, phase 0) and 3 (20.0, phase pi). Power 4 is a
         // single periodic term, 14.0 at 10213.285546211, with no constant. Power 0 also contains
         // 18073.70493865 and 22003.91463487, which are not multiples of the base.
-        bodyOneLatitude = new TermSeries[] {
+        venusLatitude = new TermSeries[] {
             new TermSeries(9, new SeriesTerm[] {
                 new SeriesTerm(5.923638E06, 0.267027758, 10213.285546211),
                 new SeriesTerm(40108.0, 1.14737178, 20426.571092422),
@@ -437,7 +437,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // (13.0, phase 0) comes last. Powers 3 and 4 are each one periodic term at
         // 10213.285546211, with amplitudes 50.0 and 1.0, so the table narrows to a single term two
         // powers before it empties.
-        bodyOneRadius = new TermSeries[] {
+        venusRadius = new TermSeries[] {
             new TermSeries(12, new SeriesTerm[] {
                 new SeriesTerm(7.2334821E07, 0.0, 0.0),
                 new SeriesTerm(489824.0, 4.02151832, 10213.285546211),
@@ -478,7 +478,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // minus and plus 3.52311835; both offsets also appear on their own as frequencies. The
         // constant in power 3 (35.0, phase 0) is second. Power 4 opens with (114.0, pi, 0.0), and
         // power 5 is (1.0, pi, 0.0) alone.
-        bodyTwoLongitude = new TermSeries[] {
+        earthLongitude = new TermSeries[] {
             new TermSeries(64, new SeriesTerm[] {
                 new SeriesTerm(1.75347046E08, 0.0, 0.0),
                 new SeriesTerm(3.341656E06, 4.6692568, 6283.075849991),
@@ -627,7 +627,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // smallest leading power-0 latitude amplitude of any other body (1.346278E06). Neither
         // series has a zero-frequency term, so code that expects every latitude series to contain
         // a constant would find none here.
-        bodyTwoLatitude = new TermSeries[] {
+        earthLatitude = new TermSeries[] {
             new TermSeries(5, new SeriesTerm[] {
                 new SeriesTerm(280.0, 3.19870156, 84334.661581308),
                 new SeriesTerm(102.0, 5.42248619, 5507.553238667),
@@ -650,7 +650,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // constant (702.0, phase pi) is third; power 2 likewise has its constant (12.0, phase pi)
         // third. Powers 3 and 4 use only the base and twice the base: 145.0 and 7.0 in power 3,
         // and a single 4.0 in power 4.
-        bodyTwoRadius = new TermSeries[] {
+        earthRadius = new TermSeries[] {
             new TermSeries(40, new SeriesTerm[] {
                 new SeriesTerm(1.00013989E08, 0.0, 0.0),
                 new SeriesTerm(1.6707E06, 3.09846351, 6283.075849991),
@@ -730,7 +730,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // periodic 58016.0, and the constant 54188.0 is second. In power 3 the constant (26.0) is
         // fifth, and in power 4 (114.0, phase pi) it is first. Power 5 has two entries of
         // amplitude 1.0: the constant with phase pi, and one at 6681.2248534.
-        bodyThreeLongitude = new TermSeries[] {
+        marsLongitude = new TermSeries[] {
             new TermSeries(69, new SeriesTerm[] {
                 new SeriesTerm(6.20347712E08, 0.0, 0.0),
                 new SeriesTerm(1.8656368E07, 5.050371, 3340.6124267),
@@ -921,7 +921,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // the 11.0 base term, which shows that placement follows amplitude alone. Paired side
         // terms carry equal amplitudes here: 443.0 at 3337.089308351 and 3344.135545049, and 143.0
         // at 3340.595173048 and 3340.629680352.
-        bodyThreeLatitude = new TermSeries[] {
+        marsLatitude = new TermSeries[] {
             new TermSeries(16, new SeriesTerm[] {
                 new SeriesTerm(3.197135E06, 3.76832042, 3340.6124267),
                 new SeriesTerm(298033.0, 4.10616996, 6681.2248534),
@@ -980,7 +980,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // frequency times 1 through 4. Paired side terms are not always equal. 633.0 sits at both
         // ±0.017253652 and 208.0 at both ±0.067310303, but at ±3.52311835 the pair is 1999.0 and
         // 1960.0, so one member of a pair cannot be derived from the other.
-        bodyThreeRadius = new TermSeries[] {
+        marsRadius = new TermSeries[] {
             new TermSeries(45, new SeriesTerm[] {
                 new SeriesTerm(1.53033488E08, 0.0, 0.0),
                 new SeriesTerm(1.4184953E07, 3.47971283, 3340.6124267),
@@ -1094,7 +1094,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // 4 (114.0, phase pi) and last in power 5 (1.0, phase pi). Power 0 holds near-zero
         // frequencies such as 0.04818411, 0.521264862 and 0.963207847. These are periodic terms,
         // not constants.
-        bodyFourLongitude = new TermSeries[] {
+        jupiterLongitude = new TermSeries[] {
             new TermSeries(64, new SeriesTerm[] {
                 new SeriesTerm(5.9954691E07, 0.0, 0.0),
                 new SeriesTerm(9.695899E06, 5.06191793, 529.690965095),
@@ -1360,7 +1360,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // (1694.0, pi), second in power 2 (813.0, pi), last in power 3 (3.0, pi) and fourth in
         // power 4 (3.0, phase 0). Power 5 is one periodic term, 1.0 at 522.577418094, not a
         // constant.
-        bodyFourLatitude = new TermSeries[] {
+        jupiterLatitude = new TermSeries[] {
             new TermSeries(26, new SeriesTerm[] {
                 new SeriesTerm(2.268616E06, 3.55852607, 529.690965095),
                 new SeriesTerm(110090.0, 0.0, 0.0),
@@ -1457,7 +1457,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // 5.20887429E08. The constants sit fourth in power 1 (41390.0, phase 0), eighth in power 2
         // (498.0, pi) and seventh in power 3 (90.0, pi). Powers 4 and 5 have none. Power 5 keeps
         // seven periodic terms, all of amplitude 11.0 or less.
-        bodyFourRadius = new TermSeries[] {
+        jupiterRadius = new TermSeries[] {
             new TermSeries(46, new SeriesTerm[] {
                 new SeriesTerm(5.20887429E08, 0.0, 0.0),
                 new SeriesTerm(2.5209327E07, 3.4910864, 529.690965095),
@@ -1653,7 +1653,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // the base, with 90592.0 third. In power 3 the constant (4.0, pi) sits deep in the tail at
         // index 35. It is fifth in power 4 (114.0, pi) and last in power 5 (1.0, pi). From power 3
         // on, the leading term is at 7.113547 (16039.0, 1662.0, 124.0), not at the base.
-        bodyFiveLongitude = new TermSeries[] {
+        saturnLongitude = new TermSeries[] {
             new TermSeries(90, new SeriesTerm[] {
                 new SeriesTerm(8.7401354E07, 0.0, 0.0),
                 new SeriesTerm(1.110766E07, 3.9620509, 213.299095438),
@@ -1992,7 +1992,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // 0), third in power 3 (398.0, phase 0) and fourth in power 4 (12.0, pi). Power 5 has
         // none: it is 8.0 at 206.185548437 and 1.0 at 220.412642439. The leading term is at the
         // base 213.299095438 through power 3, then moves to 206.185548437 in powers 4 and 5.
-        bodyFiveLatitude = new TermSeries[] {
+        saturnLatitude = new TermSeries[] {
             new TermSeries(34, new SeriesTerm[] {
                 new SeriesTerm(4.330678E06, 3.60284428, 213.299095438),
                 new SeriesTerm(240348.0, 2.85238489, 426.598190876),
@@ -2143,7 +2143,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // powers 2 (2327.0) and 3 (393.0), both with phase 0, and nineteenth in power 4 (10.0,
         // pi). Power 5 has none. In powers 4 and 5 the leading term is at 220.412642439 (1202.0,
         // 129.0).
-        bodyFiveRadius = new TermSeries[] {
+        saturnRadius = new TermSeries[] {
             new TermSeries(44, new SeriesTerm[] {
                 new SeriesTerm(9.55758136E08, 0.0, 0.0),
                 new SeriesTerm(5.2921382E07, 2.3922622, 213.299095438),
@@ -2346,7 +2346,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // normalized to 3.14159265. Power 0 reaches very low frequencies: 0.04818411, 0.111874585,
         // 0.160058694 and 0.260632431. The constants sit first in power 2 (53033.0, phase 0),
         // fourth in power 3 (46.0, phase 0) and first in power 4 (114.0, pi). Power 5 is empty.
-        bodySixLongitude = new TermSeries[] {
+        uranusLongitude = new TermSeries[] {
             new TermSeries(91, new SeriesTerm[] {
                 new SeriesTerm(5.48129294E08, 0.0, 0.0),
                 new SeriesTerm(9.260408E06, 0.891064215, 74.781598567),
@@ -2570,7 +2570,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // 6.0. The constants sit third in power 0 (61601.0, pi), fourth in power 1 (1374.0, phase
         // 0, only 5 above the 1369.0 that follows), second in power 2 (557.0, phase 0) and second
         // in power 3 (11.0, pi). Power 4 is a single periodic term.
-        bodySixLatitude = new TermSeries[] {
+        uranusLatitude = new TermSeries[] {
             new TermSeries(28, new SeriesTerm[] {
                 new SeriesTerm(1.346278E06, 2.61877811, 74.781598567),
                 new SeriesTerm(62341.0, 5.08111176, 149.563197135),
@@ -2653,7 +2653,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // (24060.0, pi) is fourth; the power-2 constant (770.0, phase 0) is sixth. Powers 3 and 4
         // have none. Power 0 also uses frequencies far above the base, such as 454.909366527 and
         // 984.600331622.
-        bodySixRadius = new TermSeries[] {
+        uranusRadius = new TermSeries[] {
             new TermSeries(59, new SeriesTerm[] {
                 new SeriesTerm(1.921264848E09, 0.0, 0.0),
                 new SeriesTerm(8.8784984E07, 5.60377527, 74.781598567),
@@ -2796,7 +2796,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // and must not be rounded to 0.0. Powers 1, 2 and 3 all lead with their constant
         // (3.837687717E09, 53893.0, 31.0). Power 4 is the single entry (114.0, pi, 0.0), and power
         // 5 is empty.
-        bodySevenLongitude = new TermSeries[] {
+        neptuneLongitude = new TermSeries[] {
             new TermSeries(38, new SeriesTerm[] {
                 new SeriesTerm(5.31188633E08, 0.0, 0.0),
                 new SeriesTerm(1.798476E06, 2.90101273, 38.133035638),
@@ -2884,7 +2884,7 @@ public final class PlanetaryTermTables implements InstanceFactory {
         // second in power 3 (2.0, phase 0). In power 3 the constant is one of three entries tied
         // at 2.0, so among equal amplitudes the order carries no meaning to rely on. Power 4 is a
         // single periodic term, 6.0 at the base.
-        bodySevenLatitude = new TermSeries[] {
+        neptuneLatitude = new TermSeries[] {
             new TermSeries(17, new SeriesTerm[] {
                 new SeriesTerm(3.088623E06, 1.44104373, 38.133035638),
                 new SeriesTerm(27780.0, 5.91271883, 76.266071276),
@@ -2939,14 +2939,14 @@ public final class PlanetaryTermTables implements InstanceFactory {
             new TermSeries(0, null)
         };
 
-        // The counts are 32, 15, 5, 1, 0 and 0, 53 terms. Like bodyZeroRadius, both of the last
+        // The counts are 32, 15, 5, 1, 0 and 0, 53 terms. Like mercuryRadius, both of the last
         // two powers are empty. Power 0 opens with 3.007013206E09, the largest power-0 radius
         // constant of the eight bodies. The power-1 constant (1603.0, phase 0) is seventh, powers
         // 2 and 3 have none, and power 3 is the single term 166.0 at the base. Side terms cluster
         // around other frequencies too. 490.073456749 and 493.042402165 are 491.557929457 minus
         // and plus 1.48447271. 168.052512799 and 182.279606801 are 175.1660598 minus and plus
         // 7.113547.
-        bodySevenRadius = new TermSeries[] {
+        neptuneRadius = new TermSeries[] {
             new TermSeries(32, new SeriesTerm[] {
                 new SeriesTerm(3.007013206E09, 0.0, 0.0),
                 new SeriesTerm(2.7062259E07, 1.32999459, 38.133035638),
