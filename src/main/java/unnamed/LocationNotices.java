@@ -25,7 +25,7 @@ public final class LocationNotices {
         Snackbar snackbar = Snackbar.make(anchor,
                 activity.getResources().getString(R.string.location_autodetection_unavailable),
                 Snackbar.LENGTH_LONG);
-        snackbar.setBackgroundTint(ContextCompat.getColor(activity, Current.AppThemeColor));
+        snackbar.setBackgroundTint(ContextCompat.getColor(activity, Current.AppThemeColorRes));
         snackbar.setTextColor(ContextCompat.getColor(activity, R.color.mywhite));
         snackbar.show();
     }

@@ -134,6 +134,6 @@ public class Current {
     static public int AppTheme = -1;
     static public int AppThemeBase = -1;
     static public int AppThemeRoundedCornersDialog = -1;
-    static public int AppThemeColor = R.color.theme0;
-    static public int AppThemeColorRes = -1;
+    static public int AppThemeColorRes = R.color.theme0;
+    static public int AppThemeColor = -1;
 }

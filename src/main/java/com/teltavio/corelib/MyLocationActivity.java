@@ -415,7 +415,7 @@ public class MyLocationActivity extends AppCompatActivity {
             if (this.addLocationMode == 5) {
                 this.fusedLocationName = Current.nameFusedLocation;
             }
-            EkadashiUtils.setSystemBarColors(this, this.getWindow(), Current.AppThemeColor);
+            EkadashiUtils.setSystemBarColors(this, this.getWindow(), Current.AppThemeColorRes);
             this.addManually();
             Log.e(TAG, "continueLocationAutodetection ......... 9");
         } else {
@@ -679,7 +679,7 @@ public class MyLocationActivity extends AppCompatActivity {
 		EkadashiUtils.createLocaleContext(this, Current.language);
 		setTheme(Current.AppTheme);
 		setContentView(R.layout.activity_my_locations);
-		EkadashiUtils.setSystemBarColors(this, this.getWindow(), Current.AppThemeColor);
+		EkadashiUtils.setSystemBarColors(this, this.getWindow(), Current.AppThemeColorRes);
 		Toolbar toolbarView = findViewById(R.id.toolbar);
 		setToolbarTitle(this.getResources().getString(R.string.my_locations_list));
 		setSupportActionBar(toolbarView);
@@ -696,7 +696,7 @@ public class MyLocationActivity extends AppCompatActivity {
 		getSupportActionBar().setSubtitle(this.getResources().getString(R.string.my_locations_) + ": " + locationAdapter.items.size());
 		locationListView = findViewById(R.id.listLocationView);
     	locationListView.setAdapter(locationAdapter);
-		ColorDrawable divider = new ColorDrawable(ContextCompat.getColor(this.getApplicationContext(), Current.AppThemeColor));
+		ColorDrawable divider = new ColorDrawable(ContextCompat.getColor(this.getApplicationContext(), Current.AppThemeColorRes));
     	locationListView.setDivider(divider);
     	locationListView.setDividerHeight(2);
 

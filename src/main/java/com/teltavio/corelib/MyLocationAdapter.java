@@ -69,14 +69,14 @@ public final class MyLocationAdapter extends BaseAdapter {
             this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme()).mutate();
             unselectedIcon.setTint(ContextCompat.getColor(context, R.color.black_overlay));
             this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90, context.getTheme()).mutate();
-            selectedIcon.setTint(Current.AppThemeColorRes);
+            selectedIcon.setTint(Current.AppThemeColor);
         }
         else
         {
             this.unselectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme()).mutate();
             unselectedIcon.setTint(ContextCompat.getColor(context,R.color.black_overlay));
             this.selectedIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lotus_90_circle, context.getTheme()).mutate();
-            selectedIcon.setTint(Current.AppThemeColorRes);
+            selectedIcon.setTint(Current.AppThemeColor);
         }
 
     }
@@ -97,7 +97,7 @@ public final class MyLocationAdapter extends BaseAdapter {
 
         if(isHighlighted)
         {
-            view.setTextColor(Current.AppThemeColorRes);
+            view.setTextColor(Current.AppThemeColor);
         }
         else
         {

@@ -97,7 +97,7 @@ public class AlarmService extends JobIntentService {
 
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (manager.getNotificationChannel(CHANNEL_ID) == null) {
-            EkadashiUtils.createNotificationChannel(context, Current.AppThemeColor);
+            EkadashiUtils.createNotificationChannel(context, Current.AppThemeColorRes);
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -174,12 +174,12 @@ public final class BackgroundJobTask implements Runnable {
 								+ resources.getString(R.string.left)
 								: String.valueOf((int) (hoursLeft * 60.0)) + " " + resources.getString(R.string.minutes) + "  "
 								+ resources.getString(R.string.left);
-						MainActivity.toolbarTitle.setTextColor(Current.AppThemeColorRes);
-						MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.toolbarTitle.setTextColor(Current.AppThemeColor);
+						MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColor);
 						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_today));
-						MainActivity.statusbarTitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarTitle.setTextColor(Current.AppThemeColor);
 						MainActivity.statusbarSubtitle.setText(timeLeft);
-						MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColor);
 						MainActivity.fastProgressBar.setProgress(0);
 						MainActivity.paranaProgressBar.setProgress(0);
 					} else {
@@ -242,12 +242,12 @@ public final class BackgroundJobTask implements Runnable {
 					} else {
 						// After paranaEnd all progress views are hidden and a finished message is
 						// shown.
-						MainActivity.toolbarTitle.setTextColor(Current.AppThemeColorRes);
-						MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.toolbarTitle.setTextColor(Current.AppThemeColor);
+						MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColor);
 						MainActivity.statusbarTitle.setText(resources.getString(R.string.statusbar_title_fast_finished));
-						MainActivity.statusbarTitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarTitle.setTextColor(Current.AppThemeColor);
 						MainActivity.statusbarSubtitle.setText(resources.getString(R.string.statusbar_subtitle_congrats));
-						MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
+						MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColor);
 						MainActivity.fastProgressBar.setVisibility(View.GONE);
 						MainActivity.paranaProgressBar.setVisibility(View.GONE);
 						MainActivity.fastProgressTitle.setVisibility(View.GONE);
@@ -256,8 +256,8 @@ public final class BackgroundJobTask implements Runnable {
 				} else {
 					// On any other day the fast views are hidden and the subtitle shows how many
 					// days remain.
-					MainActivity.toolbarTitle.setTextColor(Current.AppThemeColorRes);
-					MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
+					MainActivity.toolbarTitle.setTextColor(Current.AppThemeColor);
+					MainActivity.toolbarSubtitle.setTextColor(Current.AppThemeColor);
 					MainActivity.statusbarTitle.setVisibility(View.GONE);
 					MainActivity.progressBarLeft.setVisibility(View.GONE);
 					MainActivity.progressBarRight.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public final class BackgroundJobTask implements Runnable {
 					MainActivity.fastProgressTitle.setVisibility(View.GONE);
 					MainActivity.paranaProgressTitle.setVisibility(View.GONE);
 					MainActivity.statusbarSubtitle.setText(MainActivity.buildNotificationText(Current.numDaysBeforeFastForActionBar_, resources, false));
-					MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
+					MainActivity.statusbarSubtitle.setTextColor(Current.AppThemeColor);
 					MainActivity.statusbarSubtitle.setBackgroundResource(R.drawable.border_toolbar);
 				}
 

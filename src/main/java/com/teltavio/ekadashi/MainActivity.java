@@ -354,82 +354,82 @@ public class MainActivity extends AppCompatActivity {
                 Current.AppTheme = R.style.AppTheme1;
                 Current.AppThemeBase = R.style.AppBaseTheme1;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog1;
-                Current.AppThemeColor = R.color.theme1;
+                Current.AppThemeColorRes = R.color.theme1;
                 break;
             case 2:
                 Current.AppTheme = R.style.AppTheme2;
                 Current.AppThemeBase = R.style.AppBaseTheme2;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog2;
-                Current.AppThemeColor = R.color.theme2;
+                Current.AppThemeColorRes = R.color.theme2;
                 break;
             case 3:
                 Current.AppTheme = R.style.AppTheme3;
                 Current.AppThemeBase = R.style.AppBaseTheme3;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog3;
-                Current.AppThemeColor = R.color.theme3;
+                Current.AppThemeColorRes = R.color.theme3;
                 break;
             case 4:
                 Current.AppTheme = R.style.AppTheme4;
                 Current.AppThemeBase = R.style.AppBaseTheme4;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog4;
-                Current.AppThemeColor = R.color.theme4;
+                Current.AppThemeColorRes = R.color.theme4;
                 break;
             case 5:
                 Current.AppTheme = R.style.AppTheme5;
                 Current.AppThemeBase = R.style.AppBaseTheme5;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog5;
-                Current.AppThemeColor = R.color.theme5;
+                Current.AppThemeColorRes = R.color.theme5;
                 break;
             case 6:
                 Current.AppTheme = R.style.AppTheme6;
                 Current.AppThemeBase = R.style.AppBaseTheme6;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog6;
-                Current.AppThemeColor = R.color.theme6;
+                Current.AppThemeColorRes = R.color.theme6;
                 break;
             case 7:
                 Current.AppTheme = R.style.AppTheme7;
                 Current.AppThemeBase = R.style.AppBaseTheme7;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog7;
-                Current.AppThemeColor = R.color.theme7;
+                Current.AppThemeColorRes = R.color.theme7;
                 break;
             case 8:
                 Current.AppTheme = R.style.AppTheme8;
                 Current.AppThemeBase = R.style.AppBaseTheme8;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog8;
-                Current.AppThemeColor = R.color.theme8;
+                Current.AppThemeColorRes = R.color.theme8;
                 break;
             case 9:
                 Current.AppTheme = R.style.AppTheme9;
                 Current.AppThemeBase = R.style.AppBaseTheme9;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog9;
-                Current.AppThemeColor = R.color.theme9;
+                Current.AppThemeColorRes = R.color.theme9;
                 break;
             case 10:
                 Current.AppTheme = R.style.AppTheme10;
                 Current.AppThemeBase = R.style.AppBaseTheme10;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog10;
-                Current.AppThemeColor = R.color.theme10;
+                Current.AppThemeColorRes = R.color.theme10;
                 break;
             case 11:
                 Current.AppTheme = R.style.AppTheme11;
                 Current.AppThemeBase = R.style.AppBaseTheme11;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog11;
-                Current.AppThemeColor = R.color.theme11;
+                Current.AppThemeColorRes = R.color.theme11;
                 break;
             case 0:
             default:
                 Current.AppTheme = R.style.AppTheme0;
                 Current.AppThemeBase = R.style.AppBaseTheme0;
                 Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog0;
-                Current.AppThemeColor = R.color.theme0;
+                Current.AppThemeColorRes = R.color.theme0;
                 break;
         }
         // The color state lists are rebuilt from the resolved color on every call, so views styled
         // after a theme change must read them after this runs.
-        Current.AppThemeColorRes =  ContextCompat.getColor(context, Current.AppThemeColor);
-        themeColorStateList = ColorStateList.valueOf(Current.AppThemeColorRes);
+        Current.AppThemeColor =  ContextCompat.getColor(context, Current.AppThemeColorRes);
+        themeColorStateList = ColorStateList.valueOf(Current.AppThemeColor);
         // 128 out of 255 is about half opacity.
-        themeTintStateList = ColorStateList.valueOf(ColorUtils.setAlphaComponent(Current.AppThemeColorRes, 128)); // 50% alpha
+        themeTintStateList = ColorStateList.valueOf(ColorUtils.setAlphaComponent(Current.AppThemeColor, 128)); // 50% alpha
     }
 
     /**
@@ -530,8 +530,8 @@ public class MainActivity extends AppCompatActivity {
         // Override tabs color for pager_title_strip
         pagerTitleStrip = findViewById(R.id.pager_title_strip);
         pagerTitleStrip.getLayoutParams().height = statusBarHeight;
-        pagerTitleStrip.setTabTextColors(ContextCompat.getColor(this, R.color.darker_gray), Current.AppThemeColorRes);
-        pagerTitleStrip.setSelectedTabIndicatorColor(Current.AppThemeColorRes);
+        pagerTitleStrip.setTabTextColors(ContextCompat.getColor(this, R.color.darker_gray), Current.AppThemeColor);
+        pagerTitleStrip.setSelectedTabIndicatorColor(Current.AppThemeColor);
 
         upperBarLayout = findViewById(R.id.upperBarLinearLayout);
         // restartPagerForNow shows this indicator, so this method must have run before it.
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Override the arrow color with the theme color
         DrawerArrowDrawable arrowDrawable = drawerToggle.getDrawerArrowDrawable();
-        arrowDrawable.setColorFilter(Current.AppThemeColorRes, PorterDuff.Mode.SRC_ATOP);
+        arrowDrawable.setColorFilter(Current.AppThemeColor, PorterDuff.Mode.SRC_ATOP);
         drawerToggle.setDrawerArrowDrawable(arrowDrawable);
         drawerToggle.syncState();
         // Add the toggle
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
 
         ((AppCompatImageView) navHeaderView.findViewById(R.id.imageNow)).setImageTintList(themeColorStateList);
         navHeaderView.findViewById(R.id.separator).setBackgroundTintList(themeColorStateList);
-        ((AppCompatTextView) navHeaderView.findViewById(R.id.infoHeader)).setTextColor(Current.AppThemeColorRes);
+        ((AppCompatTextView) navHeaderView.findViewById(R.id.infoHeader)).setTextColor(Current.AppThemeColor);
         navHeaderView.findViewById(R.id.LayoutHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -603,11 +603,11 @@ public class MainActivity extends AppCompatActivity {
         toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(Current.appTitle);
         toolbarTitle.setTypeface(DateFormats.robotoLight);
-        toolbarTitle.setTextColor(Current.AppThemeColorRes);
+        toolbarTitle.setTextColor(Current.AppThemeColor);
 
         toolbarSubtitle = findViewById(R.id.toolbar_subtitle);
         toolbarSubtitle.setTypeface(DateFormats.robotoBold);
-        toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
+        toolbarSubtitle.setTextColor(Current.AppThemeColor);
 
         statusbarTitle = findViewById(R.id.statusbar_title);
         statusbarTitle.setVisibility(View.GONE);
@@ -646,23 +646,23 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (upperBarLayout != null) {
-            ((TextView) upperBarLayout.findViewById(R.id.nowDayOfMonth)).setTextColor(Current.AppThemeColorRes);
-            ((TextView) upperBarLayout.findViewById(R.id.nowYear)).setTextColor(Current.AppThemeColorRes);
-            ((TextView) upperBarLayout.findViewById(R.id.nowMonth)).setTextColor(Current.AppThemeColorRes);
-            ((TextView) upperBarLayout.findViewById(R.id.nowDayWeek)).setTextColor(Current.AppThemeColorRes);
-            ((TextView) upperBarLayout.findViewById(R.id.nowHourMin)).setTextColor(Current.AppThemeColorRes);
-            ((TextView) upperBarLayout.findViewById(R.id.mainInfoNow)).setTextColor(Current.AppThemeColorRes);
-            ((TextView) upperBarLayout.findViewById(R.id.mainInfoNowLocation)).setTextColor(Current.AppThemeColorRes);
+            ((TextView) upperBarLayout.findViewById(R.id.nowDayOfMonth)).setTextColor(Current.AppThemeColor);
+            ((TextView) upperBarLayout.findViewById(R.id.nowYear)).setTextColor(Current.AppThemeColor);
+            ((TextView) upperBarLayout.findViewById(R.id.nowMonth)).setTextColor(Current.AppThemeColor);
+            ((TextView) upperBarLayout.findViewById(R.id.nowDayWeek)).setTextColor(Current.AppThemeColor);
+            ((TextView) upperBarLayout.findViewById(R.id.nowHourMin)).setTextColor(Current.AppThemeColor);
+            ((TextView) upperBarLayout.findViewById(R.id.mainInfoNow)).setTextColor(Current.AppThemeColor);
+            ((TextView) upperBarLayout.findViewById(R.id.mainInfoNowLocation)).setTextColor(Current.AppThemeColor);
         }
 
         // TextView
-        toolbarTitle.setTextColor(Current.AppThemeColorRes);
-        toolbarSubtitle.setTextColor(Current.AppThemeColorRes);
-        statusbarTitle.setTextColor(Current.AppThemeColorRes);
-        statusbarSubtitle.setTextColor(Current.AppThemeColorRes);
+        toolbarTitle.setTextColor(Current.AppThemeColor);
+        toolbarSubtitle.setTextColor(Current.AppThemeColor);
+        statusbarTitle.setTextColor(Current.AppThemeColor);
+        statusbarSubtitle.setTextColor(Current.AppThemeColor);
 
         // Style the system bars
-        EkadashiUtils.setSystemBarColors(context, getWindow(), Current.AppThemeColor);
+        EkadashiUtils.setSystemBarColors(context, getWindow(), Current.AppThemeColorRes);
 
         pager = findViewById(R.id.pager);
         // Set the number of pages that should be retained to either side of the
@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
                 // A notification channel's settings cannot be changed once it exists, so the old
                 // channel is deleted and recreated with the new theme color.
                 notificationManager.deleteNotificationChannel("my_channel_01");// Remove old notification channel
-                EkadashiUtils.createNotificationChannel(getApplicationContext(), Current.AppThemeColor);// Replacing with new
+                EkadashiUtils.createNotificationChannel(getApplicationContext(), Current.AppThemeColorRes);// Replacing with new
                 // setupContentView applies the new theme_index that setThemeIndex has already
                 // saved.
                 setupContentView();
@@ -1288,7 +1288,7 @@ public class MainActivity extends AppCompatActivity {
                         startNotificationPreference(view);
                     }
                 });
-        snackbar.setBackgroundTint(Current.AppThemeColorRes);
+        snackbar.setBackgroundTint(Current.AppThemeColor);
         snackbar.setTextColor(ContextCompat.getColor(this, R.color.mywhite));
         // Change the color of the action text...
         int actionTextColor = ContextCompat.getColor(this, R.color.mywhite);
@@ -1777,7 +1777,7 @@ public class MainActivity extends AppCompatActivity {
                     // The channel is created only when it is missing, so this does not undo a
                     // channel recreated after a theme change.
                     if (notificationManager.getNotificationChannel("my_channel_01") == null) {
-                        EkadashiUtils.createNotificationChannel(MainActivity.this.getApplicationContext(), Current.AppThemeColor);
+                        EkadashiUtils.createNotificationChannel(MainActivity.this.getApplicationContext(), Current.AppThemeColorRes);
                     }
                 }
                 mSharedPreferences.edit().putBoolean("firstLaunch" + Current.PACKAGE_VERSION_, false).apply();
@@ -1973,7 +1973,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
             TextView textViewCurrentTheme = view.findViewById(R.id.textViewCurrent);
-            textViewCurrentTheme.setTextColor(Current.AppThemeColorRes);
+            textViewCurrentTheme.setTextColor(Current.AppThemeColor);
 
             // Item N sets theme index N, so the layout ids here and the indices in applyTheme must
             // stay aligned.
@@ -2207,12 +2207,12 @@ public class MainActivity extends AppCompatActivity {
                 ((TextView) rootView.findViewById(R.id.fastHourMin)).setTypeface(DateFormats.robotoLight);
                 ((TextView) rootView.findViewById(R.id.fastInfo)).setTypeface(DateFormats.robotoLight);
 
-                ((TextView) rootView.findViewById(R.id.fastDayOfMonth)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.fastYear)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.fastMonth)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.fastDayWeek)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.fastHourMin)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.fastInfo)).setTextColor(Current.AppThemeColorRes);
+                ((TextView) rootView.findViewById(R.id.fastDayOfMonth)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.fastYear)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.fastMonth)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.fastDayWeek)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.fastHourMin)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.fastInfo)).setTextColor(Current.AppThemeColor);
 
                 ((TextView) rootView.findViewById(R.id.fastInfo)).setText(resources.getString(R.string.title_activity_fast_begin_time));
 
@@ -2234,12 +2234,12 @@ public class MainActivity extends AppCompatActivity {
                 ((TextView) rootView.findViewById(R.id.paranaHourMin)).setTypeface(DateFormats.robotoLight);
                 ((TextView) rootView.findViewById(R.id.paranaInfo)).setTypeface(DateFormats.robotoLight);
 
-                ((TextView) rootView.findViewById(R.id.paranaDayOfMonth)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.paranaYear)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.paranaMonth)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.paranaDayWeek)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.paranaHourMin)).setTextColor(Current.AppThemeColorRes);
-                ((TextView) rootView.findViewById(R.id.paranaInfo)).setTextColor(Current.AppThemeColorRes);
+                ((TextView) rootView.findViewById(R.id.paranaDayOfMonth)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.paranaYear)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.paranaMonth)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.paranaDayWeek)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.paranaHourMin)).setTextColor(Current.AppThemeColor);
+                ((TextView) rootView.findViewById(R.id.paranaInfo)).setTextColor(Current.AppThemeColor);
 
                 ((TextView) rootView.findViewById(R.id.paranaInfo)).setText(resources.getString(R.string.title_activity_fast_break_time));
 
@@ -2274,7 +2274,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             if( DateFormats.themeColors != null && !(Current.theme_index<0 || Current.theme_index>11)){
-                rootView.findViewById(R.id.paksha).setBackgroundColor(Current.AppThemeColorRes);
+                rootView.findViewById(R.id.paksha).setBackgroundColor(Current.AppThemeColor);
                 // Uses the static fab, so setupContentView must have run first.
                 fab.setBackgroundTintList(themeTintStateList);
             }

@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity
                                         Snackbar snackbaralert = Snackbar.make(toolbar, preferenceContext.getResources().getString(R.string.battery_optimization_active), Snackbar.LENGTH_INDEFINITE);
                                         snackbaralert.setAction(preferenceContext.getResources().getString(R.string.dict_fix),
                                                 new BatteryOptimizationClickListener(preferenceContext));
-                                        snackbaralert.setBackgroundTint(ContextCompat.getColor(preferenceContext, Current.AppThemeColor));
+                                        snackbaralert.setBackgroundTint(ContextCompat.getColor(preferenceContext, Current.AppThemeColorRes));
                                         snackbaralert.setActionTextColor(ContextCompat.getColor(preferenceContext, R.color.mywhite));
                                         int color = ContextCompat.getColor(preferenceContext, R.color.mywhite);
                                         Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbaralert.getView();
@@ -592,7 +592,7 @@ public class SettingsActivity extends AppCompatActivity
     public static void showNotificationsBlockedSnackbar(Context context, Toolbar toolbar) {
         Snackbar snackbaralert = Snackbar.make(toolbar, context.getResources().getString(R.string.notifications_blocked), Snackbar.LENGTH_INDEFINITE);
         snackbaralert.setAction(context.getResources().getString(R.string.dict_fix), new PermissionsClickListener());
-        snackbaralert.setBackgroundTint(ContextCompat.getColor(context, Current.AppThemeColor));
+        snackbaralert.setBackgroundTint(ContextCompat.getColor(context, Current.AppThemeColorRes));
         snackbaralert.setActionTextColor(ContextCompat.getColor(context, R.color.mywhite));
         int color = ContextCompat.getColor(context, R.color.mywhite);
         Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbaralert.getView();
@@ -668,7 +668,7 @@ public class SettingsActivity extends AppCompatActivity
         setTheme(Current.AppThemeBase);
         setContentView(R.layout.activity_settings);
 
-        EkadashiUtils.setSystemBarColors(this, getWindow(), Current.AppThemeColor);
+        EkadashiUtils.setSystemBarColors(this, getWindow(), Current.AppThemeColorRes);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -780,7 +780,7 @@ public class SettingsActivity extends AppCompatActivity
         Log.e("SettingsActivity", "==============================  onPostCreate");
         Context context = getApplicationContext();
         if (actionBar != null) {
-            int color = context.getResources().getColor(Current.AppThemeColor);
+            int color = context.getResources().getColor(Current.AppThemeColorRes);
             float transparency = 0.85f; // 85%
             int transparent_color = Color.argb(Math.round(Color.alpha(color)*transparency), Color.red(color) , Color.green(color), Color.blue(color));
             ColorDrawable colorDrawable = new ColorDrawable(transparent_color);

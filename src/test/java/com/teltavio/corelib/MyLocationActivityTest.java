@@ -66,8 +66,8 @@ public class MyLocationActivityTest {
         Current.packageName = app.getPackageName();
         Current.AppTheme = R.style.AppTheme0;
         Current.AppThemeRoundedCornersDialog = R.style.RoundedCornersDialog0;
-        Current.AppThemeColor = R.color.theme0;
-        Current.AppThemeColorRes = ContextCompat.getColor(app, R.color.theme0);
+        Current.AppThemeColorRes = R.color.theme0;
+        Current.AppThemeColor = ContextCompat.getColor(app, R.color.theme0);
         MyLocationActivity.pendingLocation = null;
         MyLocationActivity.internetLocation = null;
         ShadowToast.reset();
@@ -161,7 +161,7 @@ public class MyLocationActivityTest {
         assertEquals("Los Angeles CA US", ((TextView) row.findViewById(R.id.location)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.timeZone)).getText().toString().endsWith("= -8.0"));
         // The current location's icon has the theme colour, the other one stays dark
-        assertEquals(Current.AppThemeColorRes, iconTint(list.getAdapter().getView(0, null, list)));
+        assertEquals(Current.AppThemeColor, iconTint(list.getAdapter().getView(0, null, list)));
         assertEquals(ContextCompat.getColor(app, R.color.black_overlay), iconTint(row));
 
         // Tapping the row shows its details.

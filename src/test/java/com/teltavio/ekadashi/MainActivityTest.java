@@ -373,8 +373,8 @@ public class MainActivityTest {
         settle(before);
         // On a day that is neither a fast nor its parana the title is back in the theme colour
         if (Current.numDaysBeforeFastForActionBar_ >= 0) {
-            assertEquals(Current.AppThemeColorRes, MainActivity.toolbarTitle.getCurrentTextColor());
-            assertEquals(Current.AppThemeColorRes, MainActivity.toolbarSubtitle.getCurrentTextColor());
+            assertEquals(Current.AppThemeColor, MainActivity.toolbarTitle.getCurrentTextColor());
+            assertEquals(Current.AppThemeColor, MainActivity.toolbarSubtitle.getCurrentTextColor());
         }
         // Today, or a few days on where the lunar year's last fast is over
         long days = daysFrom(LocalDate.now(), Current.chandravarsha.gregorianDate);
