@@ -476,12 +476,12 @@ public class MyLocationActivity extends AppCompatActivity {
 			corrHrs = 1.0;
 		}
 
-		double d = Double.parseDouble(item.timeZone);
+		double zoneHours = Double.parseDouble(item.timeZone);
 		// Local time is UTC now plus (DST hours + zone hours) in minutes. For example, zone "5.5"
 		// with no DST adds 330 minutes, and zone "-3.5" with DST adds -150 minutes. The fractional
 		// part below a minute is truncated by the long cast.
 		sDate = LocalDateTime.now(ZoneId.of("UTC"))
-		.plusMinutes((long)(corrHrs*60 + d*60))
+		.plusMinutes((long)(corrHrs*60 + zoneHours*60))
 		.format(DateFormats.dateTimeFormatter);
 
 		if(dstIdx > 0) {
@@ -626,7 +626,7 @@ public class MyLocationActivity extends AppCompatActivity {
 
 			// Offset minutes become hours rounded to three decimals. For example, 330 gives 5.5
 			// and 345 gives 5.75.
-			double d = AstroUtils.round3Decimals(place.getUtcOffsetMinutes().intValue() / 60.0); // time zone in hours
+			double zoneHours = AstroUtils.round3Decimals(place.getUtcOffsetMinutes().intValue() / 60.0); // time zone in hours
 			actionMode.setTitle(place.getName());
 			tV = showLayout.findViewById(R.id.idViewLatitude);
 			tV.setText(String.valueOf(lat));
@@ -635,7 +635,7 @@ public class MyLocationActivity extends AppCompatActivity {
 			tV.setText(String.valueOf(lng));
 			applyTextColor(tV);
 			tV = showLayout.findViewById(R.id.idViewTimeZone);
-			tV.setText(String.valueOf(d));
+			tV.setText(String.valueOf(zoneHours));
 			applyTextColor(tV);
 
 			Log.e(TAG, "onActivityResult ================ fill myLocationFromAutocompleteModeForInternet." );
@@ -760,7 +760,7 @@ public class MyLocationActivity extends AppCompatActivity {
 	        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 	        	Log.e(TAG, "onActionItemClicked ================ myLocationFromAutocompleteModeForInternet = " + internetLocation);
 	        	MyLocationActivity activity = MyLocationActivity.this;
-            	MyLocationUtils.LocationItem item2;
+            	MyLocationUtils.LocationItem newItem;
             	int itemId = item.getItemId();
 	            if (itemId == R.id.delete) {
 		            	// Walks the selected keys from the last to the first, so that removing one
@@ -851,10 +851,10 @@ public class MyLocationActivity extends AppCompatActivity {
 	            } else if (itemId == R.id.addNew) {
 		            	// Invalid input returns false and leaves the action mode open with focus
 		            	// on the bad field.
-		            	item2 = addLocationFromInputs(MyLocationActivity.this.getApplicationContext());
-						if(item2 == null)
+		            	newItem = addLocationFromInputs(MyLocationActivity.this.getApplicationContext());
+						if(newItem == null)
 							return false;
-		            	pendingLocation = item2;
+		            	pendingLocation = newItem;
 	                	Log.e(TAG, "acd ================ mode.finish() 2");
 	                    mode.finish();
 	                	Log.e(TAG, "acd ================ mode.finish() 21");
@@ -868,9 +868,9 @@ public class MyLocationActivity extends AppCompatActivity {
 					mode.finish();
 					return true;
 	            } else if (itemId == R.id.addNewFromMonthView) {
-		            	item2 = addLocationFromInputs(MyLocationActivity.this.getApplicationContext());
+		            	newItem = addLocationFromInputs(MyLocationActivity.this.getApplicationContext());
 						// A failed add from the month view still leaves, with RESULT_CANCELED.
-						if(item2 == null) {
+						if(newItem == null) {
 							Intent data = new Intent();
 							setResult(RESULT_CANCELED, data);
 							MyLocationActivity.this.getOnBackPressedDispatcher().onBackPressed();
@@ -884,7 +884,7 @@ public class MyLocationActivity extends AppCompatActivity {
 						MyLocationActivity.this.getOnBackPressedDispatcher().onBackPressed();
 	                    return true;
 	            } else if (itemId == R.id.save) {
-	                	item2 = null;
+	                	newItem = null;
 	                	{
 			                Context context = MyLocationActivity.this.getApplicationContext();
 							MyLocationUtils.LocationItem selectedItem = pendingLocation;
@@ -979,7 +979,7 @@ public class MyLocationActivity extends AppCompatActivity {
 									else
 										geoFreeIdx = MyLocationUtils.findFreeGeoIndex(context); // replace this GEO index with a free one
 								} else geoFreeIdx = MyLocationUtils.findFreeGeoIndex(context);
-								item2 = new MyLocationUtils.LocationItem(newIdxDST, geoFreeIdx, newName, newLatitude, newLongitude, newTimeZone);
+								newItem = new MyLocationUtils.LocationItem(newIdxDST, geoFreeIdx, newName, newLatitude, newLongitude, newTimeZone);
 
 			   					// change data in the current selectedPosition
 			    				MyLocations2 listFromSharedPref;
@@ -1008,15 +1008,15 @@ public class MyLocationActivity extends AppCompatActivity {
 						    				list.dst[i]      = listFromSharedPref.dst[i];
 						    				list.geo_idx[i]  = listFromSharedPref.geo_idx[i];
 				    					} else { // insert new data
-				    						list.location[i] = item2.location;
-						    				list.latitude[i] = item2.latitude;
-						    				list.longitude[i] = item2.longitude;
-						    				list.timeZone[i] = item2.timeZone;
-						    				list.dst[i]      = item2.dstIndex;
-						    				if(item2.geoIndex > 0) {
+				    						list.location[i] = newItem.location;
+						    				list.latitude[i] = newItem.latitude;
+						    				list.longitude[i] = newItem.longitude;
+						    				list.timeZone[i] = newItem.timeZone;
+						    				list.dst[i]      = newItem.dstIndex;
+						    				if(newItem.geoIndex > 0) {
 												list.geo_idx[i] = MyLocationUtils.findFreeGeoIndex(context);
 						    				} else
-						    					list.geo_idx[i] = item2.geoIndex;
+						    					list.geo_idx[i] = newItem.geoIndex;
 				    					}
 				    				}
 
@@ -1030,7 +1030,7 @@ public class MyLocationActivity extends AppCompatActivity {
 			    			}
 
 	                	}
-	                	pendingLocation = item2;
+	                	pendingLocation = newItem;
 	                	Log.e(TAG, "================ mode.finish() 4");
 	                    mode.finish();
 	                    showLocation(pendingLocation);
@@ -1182,7 +1182,7 @@ public class MyLocationActivity extends AppCompatActivity {
 						// DST
 						int dstIdx = internetLocation.dstIndex;
 						// the stored offset is in minutes
-						double d = AstroUtils.round3Decimals(Integer.parseInt(internetLocation.timeZone) / 60.0);
+						double zoneHours = AstroUtils.round3Decimals(Integer.parseInt(internetLocation.timeZone) / 60.0);
 						double tz; // offset without the DST hour
 
 						// get and show dst start / end dates
@@ -1213,12 +1213,12 @@ public class MyLocationActivity extends AppCompatActivity {
 							// minutes with DST active stores "1.0". Outside the period it stores
 							// "2.0".
 							if ((jdDsD <= jd && jd <= jdDeD) || jdDsDNextYear <= jd) {
-								tz = d - 1.0;
+								tz = zoneHours - 1.0;
 							} else {
-								tz = d;
+								tz = zoneHours;
 							}
 						} else {
-							tz = d;
+							tz = zoneHours;
 						}
 
 						double roundedTz = AstroUtils.round3Decimals(tz);
@@ -1235,7 +1235,7 @@ public class MyLocationActivity extends AppCompatActivity {
 						// corrHrs is 1 only when the DST hour was removed above. The shown local
 						// time adds it back: with tz 1.0 and corrHrs 1, that is 60 + 60 = 120
 						// minutes after UTC.
-						corrHrs = (tz == d) ? 0.0 : 1.0;
+						corrHrs = (tz == zoneHours) ? 0.0 : 1.0;
 						sDate = LocalDateTime.now(ZoneId.of("UTC"))
 								.plusMinutes((long)(corrHrs*60 + roundedTz*60))
 								.format(DateFormats.dateTimeFormatter);
@@ -1282,7 +1282,7 @@ public class MyLocationActivity extends AppCompatActivity {
 						applyTextColor(tV);
 
 						tV = showLayout.findViewById(R.id.idViewDstCorrectionHours);
-						tV.setText((tz == d) ? "0" : "1");
+						tV.setText((tz == zoneHours) ? "0" : "1");
 						applyTextColor(tV);
 						tV = showLayout.findViewById(R.id.idViewLocalTime);
 						tV.setText(sDate);
@@ -1735,12 +1735,12 @@ public class MyLocationActivity extends AppCompatActivity {
 		AppCompatEditText latitudeField = layoutParent.findViewById(R.id.idViewLatitude2);
 		AppCompatEditText longitudeField = layoutParent.findViewById(R.id.idViewLongitude2);
 		AppCompatEditText timeZoneField = layoutParent.findViewById(R.id.idViewTimeZone2);
-		TextView tV1 = layoutParent.findViewById(R.id.textViewAutoComplete);
+		TextView autoCompleteLabel = layoutParent.findViewById(R.id.textViewAutoComplete);
     	AutoCompleteTextView autoComplete = layoutParent.findViewById(R.id.idViewAutoComplete);
-    	LinearLayout lL1 = layoutParent.findViewById(R.id.idLinearLayoutDstAutoComplete);
-    	LinearLayout lL2 = layoutParent.findViewById(R.id.idLinearLayoutDst2);
-    	Spinner sp1 = layoutParent.findViewById(R.id.idViewDstAutoComplete);
-    	Spinner sp2 = layoutParent.findViewById(R.id.idViewDst2);
+    	LinearLayout autoCompleteDstLayout = layoutParent.findViewById(R.id.idLinearLayoutDstAutoComplete);
+    	LinearLayout manualDstLayout = layoutParent.findViewById(R.id.idLinearLayoutDst2);
+    	Spinner autoCompleteDstSpinner = layoutParent.findViewById(R.id.idViewDstAutoComplete);
+    	Spinner manualDstSpinner = layoutParent.findViewById(R.id.idViewDst2);
 
 		List<String> spinnerValues = Arrays.asList(this.getResources().getStringArray(R.array.pref_dst_opts_arr));
 		MyLocationUtils.LocationSpinnerAdapter spinnerArrayAdapter = new MyLocationUtils.LocationSpinnerAdapter(
@@ -1754,16 +1754,16 @@ public class MyLocationActivity extends AppCompatActivity {
       	    searchCity = "";
       		searchText = "";
 
-    		tV1.setVisibility(View.VISIBLE);
+    		autoCompleteLabel.setVisibility(View.VISIBLE);
     		autoComplete.setVisibility(View.VISIBLE);
-    		lL1.setVisibility(View.VISIBLE);
-    		lL2.setVisibility(View.GONE);
-    		sp1.setVisibility(View.VISIBLE);
-    		sp2.setVisibility(View.GONE);
-    		sp1.setFocusable(true);
-    		sp1.setFocusableInTouchMode(true);
-    		sp1.setAdapter(spinnerArrayAdapter);
-    		sp1.setSelection(dst, true);
+    		autoCompleteDstLayout.setVisibility(View.VISIBLE);
+    		manualDstLayout.setVisibility(View.GONE);
+    		autoCompleteDstSpinner.setVisibility(View.VISIBLE);
+    		manualDstSpinner.setVisibility(View.GONE);
+    		autoCompleteDstSpinner.setFocusable(true);
+    		autoCompleteDstSpinner.setFocusableInTouchMode(true);
+    		autoCompleteDstSpinner.setAdapter(spinnerArrayAdapter);
+    		autoCompleteDstSpinner.setSelection(dst, true);
 
 			autoComplete.setText("");
 			locationField.setText("");
@@ -1799,7 +1799,7 @@ public class MyLocationActivity extends AppCompatActivity {
 					latitudeField,
 					longitudeField,
 					timeZoneField,
-					sp1));
+					autoCompleteDstSpinner));
 
 			autoComplete.setSelectAllOnFocus(true);
 			autoComplete.requestFocus();
@@ -1812,17 +1812,17 @@ public class MyLocationActivity extends AppCompatActivity {
 
 	        return;
     	} else {
-    		tV1.setVisibility(View.GONE);
+    		autoCompleteLabel.setVisibility(View.GONE);
     		autoComplete.setVisibility(View.GONE);
-    		lL1.setVisibility(View.GONE);
-    		lL2.setVisibility(View.VISIBLE);
-    		sp1.setVisibility(View.GONE);
-    		sp2.setVisibility(View.VISIBLE);
-    		sp2.setFocusable(true);
-    		sp2.setFocusableInTouchMode(true);
-    		sp2.setAdapter(spinnerArrayAdapter);
+    		autoCompleteDstLayout.setVisibility(View.GONE);
+    		manualDstLayout.setVisibility(View.VISIBLE);
+    		autoCompleteDstSpinner.setVisibility(View.GONE);
+    		manualDstSpinner.setVisibility(View.VISIBLE);
+    		manualDstSpinner.setFocusable(true);
+    		manualDstSpinner.setFocusableInTouchMode(true);
+    		manualDstSpinner.setAdapter(spinnerArrayAdapter);
 
-    		sp2.setSelection(dst);
+    		manualDstSpinner.setSelection(dst);
     	}
 
 		locationField.setText(location);
@@ -1853,7 +1853,7 @@ public class MyLocationActivity extends AppCompatActivity {
 		} else { // the place name is known, continue with the time zone
 			timeZoneField.setSelectAllOnFocus(true);
 			timeZoneField.requestFocus();
-			timeZoneField.setOnFocusChangeListener(new SpinnerFocusListener(sp2));
+			timeZoneField.setOnFocusChangeListener(new SpinnerFocusListener(manualDstSpinner));
 
 			if(keyboardForced)
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

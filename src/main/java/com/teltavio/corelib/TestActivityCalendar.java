@@ -379,11 +379,11 @@ public class TestActivityCalendar extends Activity {
                             }
 
                             // Next day - next tithiNumber and masaNumber - this is hard logic part
-                            int tithiNumber2 = tithiNumberCurrent + 1;
-                            if (tithiNumber2 > 30) {
-                                tithiNumber2 = tithiNumberCurrent - 29;
+                            int nextTithiNumber = tithiNumberCurrent + 1;
+                            if (nextTithiNumber > 30) {
+                                nextTithiNumber = tithiNumberCurrent - 29;
                             }
-                            tithiNumber = tithiNumber2;
+                            tithiNumber = nextTithiNumber;
                             if (tithiNumber < 1) tithiNumber += 30;
                             if (tithiNumber == 16 || tithiNumber == 1) {
                                 krishnaPaksha = !krishnaPaksha;
@@ -411,9 +411,9 @@ public class TestActivityCalendar extends Activity {
                         DateTimeFormatter appointedFormatter = DateTimeFormatter.ofPattern("d MMM uuuu HH:mm", Locale.ENGLISH);
                         Pattern appointedPattern = Pattern.compile("^(\\d+ \\w+ \\d+)\\s+(\\w+)");
 
-                        LunarCalendar chandravarsha1 = Current.chandravarsha;
-                        int appointedMasaCount = chandravarsha1.monthCount;
-                        Masa iMonthAppointed = chandravarsha1.getMonth(1);
+                        LunarCalendar lunarCalendar = Current.chandravarsha;
+                        int appointedMasaCount = lunarCalendar.monthCount;
+                        Masa iMonthAppointed = lunarCalendar.getMonth(1);
                         boolean krishnaPakshaAppointed = true;
                         int appointedMasaNumber = 1;
                         int appointedTithiNumber = 1;
@@ -542,9 +542,9 @@ public class TestActivityCalendar extends Activity {
                                 AstroUtils.printJulianDate("          jdGcalMidnightLT", jdGcalMidnight);
                                 AstroUtils.printJulianDate("jdMidnightAppointedTithiLT", jdMidnightAppointedTithi);
                                 Log.e("TestActivityCalendar", ".");
-                                StringBuilder builder1 = new StringBuilder();
-                                StringAppendUtil.appendAll(builder1, appointedErrors, "    - error for '", appointedLine, "', jdDiff in seconds = ");
-                                appointedErrors = builder1.append(jdDiffSeconds).append("\n").toString();
+                                StringBuilder errorsBuilder = new StringBuilder();
+                                StringAppendUtil.appendAll(errorsBuilder, appointedErrors, "    - error for '", appointedLine, "', jdDiff in seconds = ");
+                                appointedErrors = errorsBuilder.append(jdDiffSeconds).append("\n").toString();
                             }
 
                             if (appointedIndex >= 994736 && appointedIndex <= 4738) {
@@ -612,12 +612,12 @@ public class TestActivityCalendar extends Activity {
                             }
 
                             // Next day - next tithiNumber and masaNumber - this is hard logic part
-                            int tithiNumber2 = appointedTithiNumber + 1;
-                            if (tithiNumber2 > 30) {
-                                tithiNumber2 = appointedTithiNumber - 29;
+                            int nextTithiNumber = appointedTithiNumber + 1;
+                            if (nextTithiNumber > 30) {
+                                nextTithiNumber = appointedTithiNumber - 29;
                             }
-                            if (tithiNumber2 < 1) tithiNumber2 += 30;
-                            appointedTithiNumber = tithiNumber2;
+                            if (nextTithiNumber < 1) nextTithiNumber += 30;
+                            appointedTithiNumber = nextTithiNumber;
                             if (appointedTithiNumber == 16 || appointedTithiNumber == 1) {
                                 krishnaPakshaAppointed = !krishnaPakshaAppointed;
                             }

@@ -1458,12 +1458,12 @@ public class SettingsActivity extends AppCompatActivity
                     PreferenceManager
                             .getDefaultSharedPreferences(reminder_notifications_enable.getContext())
                             .getBoolean(reminder_notifications_enable.getKey(), true));
-            Preference prefNotificationTest = (SwitchPreferenceCompat) findPreference("reminder_notifications_enable");
-            if (prefNotificationTest != null) {
-                String pref_title = prefNotificationTest.getTitle().toString();
+            Preference remindersSwitch = (SwitchPreferenceCompat) findPreference("reminder_notifications_enable");
+            if (remindersSwitch != null) {
+                String pref_title = remindersSwitch.getTitle().toString();
                 String s;
                 s = (pref_title.length() <= 1) ? pref_title.toLowerCase() : (pref_title.substring(0, 1) + pref_title.substring(1).toLowerCase());
-                prefNotificationTest.setTitle(s);
+                remindersSwitch.setTitle(s);
             }
             notificationSettingsButton = findPreference("notification_settings_button");
             notificationChannelSettingsButton = findPreference("notification_channel_settings_button");
