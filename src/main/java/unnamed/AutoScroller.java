@@ -231,7 +231,6 @@ public abstract class AutoScroller implements View.OnTouchListener {
     // Only the sign of targetY counts. A targetY of 0 gives NaN, which casts to 0 and returns
     // false.
     int direction = (int) (animationState.targetY / Math.abs(animationState.targetY));
-    Math.abs(animationState.targetX);
     if (direction == 0) {
       return false;
     }

@@ -73,7 +73,6 @@ public final class ColorAppearance {
         float hRad = h * (float) Math.PI / 180f;
 
         float j = 100f * (float) Math.pow(p2 * vc.nbb / vc.aw, vc.surround * vc.z);
-        Math.sqrt(j / 100f);
 
         float huePrime = (h < 20.14) ? h + 360f : h;
         float eHue = 0.25f * (float) (Math.cos(huePrime * Math.PI / 180d + 2d) + 3.8d);
@@ -81,7 +80,6 @@ public final class ColorAppearance {
         float alpha = (float) Math.pow(1.64 - Math.pow(0.29, vc.n), 0.73) * (float) Math.pow(t, 0.9);
         float c = alpha * (float) Math.sqrt(j / 100d);
         float m = c * vc.flRoot;
-        Math.sqrt(alpha * vc.surround / (vc.aw + 4f));
         // Log-compressed colorfulness used for the opponent coordinates
         float mStar = (float) Math.log(m * 0.0228f + 1f) * 43.85965f;
         float redGreen = mStar * (float) Math.cos(hRad);
@@ -98,10 +96,7 @@ public final class ColorAppearance {
      */
     public static ColorAppearance fromJch(float j, float c, float h) {
         ViewingConditions vc = ViewingConditions.DEFAULT;
-        double jRatio = j / 100.0;
-        Math.sqrt(jRatio);
         float m = vc.flRoot * c;
-        Math.sqrt(c / (float) Math.sqrt(jRatio) * vc.surround / (vc.aw + 4f));
         float mStar = (float) Math.log(m * 0.0228 + 1.0) * 43.85965f;
         float hRad = (float) Math.PI * h / 180f;
         float redGreen = mStar * (float) Math.cos(hRad);

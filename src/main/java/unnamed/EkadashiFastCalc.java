@@ -125,8 +125,7 @@ public final class EkadashiFastCalc {
 
         // Julian days begin at noon, so adding 0.5 gives the civil date of that instant.
         AstroDate tempDate = new AstroDate(this.state.value + 0.5);
-        LocalDate triageDate = LocalDate.of(tempDate.c, tempDate.b, tempDate.a);
-        date = triageDate;
+        date = LocalDate.of(tempDate.c, tempDate.b, tempDate.a);
         // True when the fast falls before the start of tithi 16.
         inFirstHalf = this.state.value < Current.chandravarsha.getTithiStart(masaNumber, 15 + 1);
 
@@ -136,7 +135,8 @@ public final class EkadashiFastCalc {
 
     /**
      * Needs jd and sunriseB from the constructor and fills startTime, tithiFraction, lastSunrise,
-     * midpoint and tithiEnd. The indices here are one above the constructor's ekadashiIndex.
+     * midpoint and tithiEnd. dvadasiIndex and trayodasiIndex are zero-based, as in the
+     * constructor, so trayodasiIndex is also the Dvadasi's one-based number for computeTithi.
      */
     public final void updateFastWindow() {
         double jd_next_sunrise = jd + 1.0;
@@ -144,11 +144,11 @@ public final class EkadashiFastCalc {
         LunarCalendar lc = Current.chandravarsha;
 
         Masa masa = lc.getMonth(masaNumber);
-        int i1_midnight = tithiNumber;
-        int i2_after_midnight = i1_midnight + 1;
-        int i3 = i1_midnight + 2;
-        Current.chandravarsha.computeTithi(masaNumber, i3);
-        startTime =  masa.getStartTimeOfTithiLT(i2_after_midnight, false);
+        int dvadasiIndex = tithiNumber;
+        int trayodasiIndex = dvadasiIndex + 1;
+        int trayodasiNumber = dvadasiIndex + 2;
+        Current.chandravarsha.computeTithi(masaNumber, trayodasiNumber);
+        startTime =  masa.getStartTimeOfTithiLT(trayodasiIndex, false);
 
         // A negative span means the interval crosses midnight, so a day is added to end; e.g.
         // start 0.9 and end 0.1 give end 1.1 and a span of 0.2.
@@ -162,8 +162,7 @@ public final class EkadashiFastCalc {
         tithiDivide /= 3;
         // A third of the span is added to sunrise and folded back once into (0, 1]; e.g. 0.9 + 0.2
         // = 1.1 becomes 0.1.
-        double val2 = sunriseB.getSunriseLocalTime();
-        tithiFraction = val2 + tithiDivide;
+        tithiFraction = sunriseB.getSunriseLocalTime() + tithiDivide;
         if (tithiFraction >= 1.0) {
             tithiFraction = tithiFraction - 1.0;
         }
@@ -175,8 +174,8 @@ public final class EkadashiFastCalc {
 
         if (state.isFastDay) {
             if (state.isFastDay) {
-                Current.chandravarsha.computeTithi(masaNumber, i2_after_midnight);
-                double dvadasiStart =  masa.getStartTimeOfTithiLT(i1_midnight, false);
+                Current.chandravarsha.computeTithi(masaNumber, trayodasiIndex);
+                double dvadasiStart =  masa.getStartTimeOfTithiLT(dvadasiIndex, false);
 
                 midpoint = dvadasiStart + (startTime - dvadasiStart) / 4;  // a quarter of the way from dvadasiStart to startTime
 

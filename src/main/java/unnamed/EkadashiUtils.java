@@ -184,9 +184,8 @@ public final class EkadashiUtils {
         // Create a notification manager with which to post later
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
-        final int mPriority = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel notificationChannel =
-                new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, mPriority);
+                new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 
         // Customize notification channel colour
         notificationChannel.setLightColor(ContextCompat.getColor(context, colorId));
@@ -242,10 +241,10 @@ public final class EkadashiUtils {
         Current.nameMasaArray_ = new String[Current.chandravarsha.monthCount] ;
         Current.namePresidingDeityMasaArray_ =  new String[Current.chandravarsha.monthCount];
         String[] masa_array = resources.getStringArray(R.array.masa_name_array);
-        String[] _masa_array = resources.getStringArray(R.array.masa_presiding_deity_array);
+        String[] deity_array = resources.getStringArray(R.array.masa_presiding_deity_array);
         for (int i = 0; i < Current.nameMasaArray_.length; i++) {
             Current.nameMasaArray_[i] = masa_array[i];
-            Current.namePresidingDeityMasaArray_[i] = _masa_array[i];
+            Current.namePresidingDeityMasaArray_[i] = deity_array[i];
         }
 
         /* Names of Ekadashi */
@@ -461,7 +460,7 @@ public final class EkadashiUtils {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         String language = sp.getString("ui_lang", "");
-        String phoneLang = Locale.getDefault().getLanguage().toString();
+        String phoneLang = Locale.getDefault().getLanguage();
         boolean langPrefIsEmpty = language.isEmpty();
         if (langPrefIsEmpty) {
             language = phoneLang;
@@ -482,9 +481,7 @@ public final class EkadashiUtils {
         }
         Current.language = language;
 
-        Context returnContext = createLocaleContext(context, language);
-
-        return returnContext;
+        return createLocaleContext(context, language);
     }
 
     /**

@@ -607,9 +607,9 @@ public final class LunarCalendar {
             // From here on, jdSunNoon holds that day's midnight plus the sunrise fraction, and
             // this is what solarNoonJd receives.
             jdSunNoon=jdMidnightLT_trialEstimate+jdSunR;
-            double durationOfDay = applyDaylightShiftAt(jdUTCCorrection_trialEstimate, jdSunNoon);
+            double sunriseTzCorrection = applyDaylightShiftAt(jdUTCCorrection_trialEstimate, jdSunNoon);
             result.sunrise = jdSunNoon;
-            result.sunriseTzCorrection = durationOfDay;
+            result.sunriseTzCorrection = sunriseTzCorrection;
 
         } else {
             result.sunrise = nextSunTimes[0];

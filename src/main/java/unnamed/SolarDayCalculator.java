@@ -98,12 +98,12 @@ public class SolarDayCalculator {
    * Wraps one day at most. For example, 0.9 + 0.2 = 1.1 gives 0.1, and -0.05 gives 0.95.
    */
   public final double getSunriseLocalTime() {
-    double _sunriseLT = riseSun + jdCorrectionSunrize_;
-    if (_sunriseLT > 1)
-      _sunriseLT = _sunriseLT - 1;
-    if (_sunriseLT < 0)
-      _sunriseLT = _sunriseLT + 1;
-    return _sunriseLT;
+    double sunriseLocalTime = riseSun + jdCorrectionSunrize_;
+    if (sunriseLocalTime > 1)
+      sunriseLocalTime = sunriseLocalTime - 1;
+    if (sunriseLocalTime < 0)
+      sunriseLocalTime = sunriseLocalTime + 1;
+    return sunriseLocalTime;
   }
 
   public final void print() {

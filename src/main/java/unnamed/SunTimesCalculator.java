@@ -16,9 +16,9 @@ public final class SunTimesCalculator {
   public double borderInterval;
 
   // Returns the sunrise JD of the solar day containing jd and the daylight correction for it.
-  public static double[] calculateRiseSetJd(double jd, double bi, int solar_day_type) {
-    // bi shifts jd before it is rounded to the day's midnight JD.
-    double midnightJd = AstroUtils.roundToHalfDay(jd + bi);
+  public static double[] calculateRiseSetJd(double jd, double tzCorrection, int solar_day_type) {
+    // tzCorrection shifts jd before it is rounded to the day's midnight JD.
+    double midnightJd = AstroUtils.roundToHalfDay(jd + tzCorrection);
 
     double latitude;
     double longitude;
