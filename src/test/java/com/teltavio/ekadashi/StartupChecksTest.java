@@ -170,8 +170,12 @@ public class StartupChecksTest {
         assertNull(nextBatteryPrompt(activity));
         assertFalse(prefs.getBoolean("reminder_notifications_enable", true));
         assertFalse(alarmScheduled());
-        // The notifications-disabled snackbar, whose action opens the settings
-        SnackbarContentLayout snackbar = find(activity.getWindow().getDecorView());
+        // The notifications-disabled snackbar, whose action opens the settings. SnackbarManager,
+        // shared by all tests, shows it only after dismissing the one it still holds as current.
+        SnackbarContentLayout snackbar = null;
+        for (int i = 0; i < 20 && (snackbar = find(activity.getWindow().getDecorView())) == null; i++) {
+            idle();
+        }
         assertEquals(activity.getString(R.string.notifications_are_not_available), snackbar.getMessageView().getText().toString());
         snackbar.getActionView().performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
