@@ -20,8 +20,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,12 +43,10 @@ public class TestActivityCalendar extends Activity {
     private static final long MILLIS_IN_DAY = Duration.ofDays(1).toMillis();
     private final long NANOS_IN_DAY = Duration.ofDays(1).toNanos();
     /**
-     * The Runnable posted here hands the run to worker; it is removed again when the screen
-     * pauses.
+     * The Runnable posted here reads views and calls setText. The looper this handler was bound to
+     * when the class loaded must therefore be the UI thread's.
      */
     public static final Handler handler = new Handler();
-    /** Runs the checks of both test screens one at a time, off the UI thread. */
-    public static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Runnable pendingRun;
     public static int locationIndex;
     public int sunriseIndex = 0;
@@ -94,9 +90,9 @@ public class TestActivityCalendar extends Activity {
 
 
         // Every onResume posts a fresh run after 500 ms, so coming back to the activity repeats
-        // the whole test. The full run executes on worker, and the report is shown from the UI
-        // thread.
-        final Runnable testRun = new Runnable() {
+        // the whole test. The full run executes on the handler's thread and blocks it until the
+        // report is shown; a run still pending is removed when the screen pauses.
+        pendingRun = new Runnable() {
             @Override
             public void run() {
 
@@ -639,12 +635,10 @@ public class TestActivityCalendar extends Activity {
                         .getBoolean("calculations_algorithm_horizon_celestial", false);
 
                 // Shows the final report only, replacing the start message.
-                final String report = uberReport;
-                runOnUiThread(() -> resultsView.setText(report));
+                resultsView.setText(uberReport);
 
             }
         };
-        pendingRun = () -> worker.execute(testRun);
         handler.postDelayed(pendingRun, 500);
 
 

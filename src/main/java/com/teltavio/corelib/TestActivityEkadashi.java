@@ -348,9 +348,9 @@ public class TestActivityEkadashi extends Activity
         super.onResume ();
         Log.e ("TestActivityEkadashi", "onResume ++++++++");
 
-        // Every location and year runs inside this one Runnable on TestActivityCalendar.worker, so
-        // the text view is filled from the UI thread only once at the end.
-        final Runnable testRun = new Runnable()
+        // Every location and year runs inside this one posted Runnable, so the text view is filled
+        // only once at the end. A run still pending is removed when the screen pauses.
+        pendingRun = new Runnable()
         {
             @Override
             public final void run ()
@@ -360,7 +360,7 @@ public class TestActivityEkadashi extends Activity
 
                 String report = "";
                 TextView resultsTV = findViewById(R.id.test_results);
-                runOnUiThread (() -> resultsTV.setText (""));
+                resultsTV.setText ("");
 
                 String[]  selectedLocations = {"Mayapur IN", "Los Angeles CA US", "Dnepropetrovsk UK"};
 
@@ -419,15 +419,13 @@ public class TestActivityEkadashi extends Activity
                     }
                 }
 
-                final String finalReport = report;
-                runOnUiThread (() -> resultsTV.setText (finalReport));
+                resultsTV.setText (report);
 
                 // Restores the user's stored choice after the forced false used by the tests.
                 Current.CalculationsAlgorithmCelestial =
                         PreferenceManager.getDefaultSharedPreferences (ctx).getBoolean("calculations_algorithm_horizon_celestial", false);
             }
         };
-        pendingRun = () -> TestActivityCalendar.worker.execute (testRun);
         handler.postDelayed (pendingRun, 500);
     }
 

@@ -57,20 +57,11 @@ public class TestActivityCalendarTest {
         }
     }
 
-    private static String run(Class<? extends TestActivityCalendar> screen) throws Exception {
+    private static String run(Class<? extends TestActivityCalendar> screen) {
         TestActivityCalendar activity = Robolectric.buildActivity(screen).setup().get();
         TextView results = activity.findViewById(R.id.test_results);
         assertEquals("Tests started...", results.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // The run goes on off the UI thread, which stays free meanwhile
-        assertEquals("Tests started...", results.getText().toString());
-        return finish(results);
-    }
-
-    /** Waits for the test screens' worker, then shows what it handed back to the UI thread. */
-    static String finish(TextView results) throws Exception {
-        TestActivityCalendar.worker.submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idle();
         return results.getText().toString();
     }
 
@@ -80,7 +71,7 @@ public class TestActivityCalendarTest {
     }
 
     @Test
-    public void shippedBaselineGivesAReportWithoutMismatches() throws Exception {
+    public void shippedBaselineGivesAReportWithoutMismatches() {
         String report = run(TestActivityCalendar.class);
 
         assertTrue(report.contains("======== Mayapur IN,  2010,  Gaurabda=524"));
@@ -90,7 +81,7 @@ public class TestActivityCalendarTest {
     }
 
     @Test
-    public void alteredTithiStartIsReportedUnderItsCase() throws Exception {
+    public void alteredTithiStartIsReportedUnderItsCase() {
         String report = run(AlteredReference.class);
 
         // the year's errors follow its header on the same line

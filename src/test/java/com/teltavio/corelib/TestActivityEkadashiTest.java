@@ -53,12 +53,12 @@ public class TestActivityEkadashiTest {
         }
     }
 
-    private static String run(Class<? extends TestActivityEkadashi> screen) throws Exception {
+    private static String run(Class<? extends TestActivityEkadashi> screen) {
         TestActivityEkadashi activity = Robolectric.buildActivity(screen).setup().get();
         TextView results = activity.findViewById(R.id.test_results);
         assertEquals("Tests started...", results.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return TestActivityCalendarTest.finish(results);
+        return results.getText().toString();
     }
 
     /** The report without its case headers: what is left are the mismatches. */
@@ -68,7 +68,7 @@ public class TestActivityEkadashiTest {
     }
 
     @Test
-    public void shippedBaselineGivesAReportWithoutMismatches() throws Exception {
+    public void shippedBaselineGivesAReportWithoutMismatches() {
         String report = run(TestActivityEkadashi.class);
 
         assertTrue(report.contains("============================= 2010\nMayapur IN (follow_gurudev=TRUE)\n"));
@@ -78,7 +78,7 @@ public class TestActivityEkadashiTest {
     }
 
     @Test
-    public void alteredFastDateIsReportedUnderItsCase() throws Exception {
+    public void alteredFastDateIsReportedUnderItsCase() {
         String report = run(AlteredReference.class);
 
         assertTrue(report, report.contains("============================= 2015\nLos Angeles CA US (follow_gurudev=TRUE)\n"
